@@ -303,9 +303,8 @@ public class ProfileFillerActivity extends FragmentActivity {
 							.contains("noface"))) {
 						ImageUploadService.uploadContactProfilePhoto(ProfileFillerActivity.this, mUser.getId()+ "", imageUrl);
 					}
-					
-					initUI();
 				}
+				initUI();
 
 			}
 		});
@@ -425,8 +424,8 @@ public class ProfileFillerActivity extends FragmentActivity {
 				if (mGuestModeEnabled) { StateManager.keepUsername(getApplicationContext(), email); }
 				
 				HashMap<String,String> metadaMap = new HashMap<String,String>();
-				if(wasProfileAlreadySetup) metadaMap.put("newprofile", "true");
-				else metadaMap.put("newprofile", "false");
+				if(wasProfileAlreadySetup) metadaMap.put("newprofile", "false");
+				else metadaMap.put("newprofile", "true");
 				
 				DDTracker.getInstance().trackCheckpoint("profilecomplete", metadaMap);
 				

@@ -33,6 +33,7 @@ import me.welretor.api.model.v2.Showup;
 import me.welretor.api.model.v2.SinglePollResponse;
 import me.welretor.api.model.v2.User;
 import me.welretor.api.model.v2.UserDump;
+import me.welretor.api.model.v2.UserGroup;
 import me.welretor.api.model.v2.requests.CheckinPost;
 import me.welretor.api.model.v2.requests.OAuthTokenRequest;
 import me.welretor.api.model.v2.requests.SurveyQuestionRequest;
@@ -330,6 +331,14 @@ public class ServerApi {
 	 */
 	public static List<User> getUsersInUserGroup(String userGroupId) throws ResponseException{
 		return provider.getUserV2Service().getUsersInUserGroup(userGroupId);
+	}
+
+	public static List<User> getUserInGroups(int userGroupId) throws ResponseException{
+		return getUsersInUserGroup(String.valueOf(userGroupId));
+	}
+
+	public static List<UserGroup> getUserGroups() throws ResponseException{
+		return provider.getUserV2Service().getUserGroups();
 	}
 	
 	/**

@@ -40,7 +40,7 @@ public class BeaconService extends Service implements BeaconConsumer {
     private static final String TAG = "WelreTorBeacon";
 
     private SeenBeaconManager mSeenBeaconManager;
-    private BeaconManager iBeaconManager = BeaconManager.getInstanceForApplication(this);
+    private BeaconManager iBeaconManager;
 
     /**
      * Only beacons whose first identifier equals UUID match. The null major and minor accept any
@@ -56,6 +56,12 @@ public class BeaconService extends Service implements BeaconConsumer {
     private Runnable mStopRunnable;
     private Handler mStartHandler;
     private Runnable mStartRunnable;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        iBeaconManager = BeaconManager.getInstanceForApplication(this);
+    }
 
     public void onDestroy(){
         super.onDestroy();

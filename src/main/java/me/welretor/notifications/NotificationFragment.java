@@ -194,7 +194,10 @@ public class NotificationFragment extends BaseFragment implements LoaderManager.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putIntArray(LIST_SCROLL_POSITION, new int[]{});
+        if (notificationsView != null) {
+            View firstRow = notificationsView.getChildAt(0);
+            outState.putIntArray(LIST_SCROLL_POSITION, new int[]{notificationsView.getFirstVisiblePosition(), firstRow == null ? 0 : firstRow.getTop()});
+        }
     }
 
     @Override

@@ -1624,8 +1624,8 @@ public class DDProvider extends ContentProvider
 			{
 				String typeId = uri.getLastPathSegment();
 				columns = getColumsfromProj(projection);
-				query = HashtagTable.createHashtagFilterQuery(columns, typeId);
-				c = db.rawQuery(query, null);
+				query = HashtagTable.createHashtagFilterQuery(columns);
+				c = db.rawQuery(query, new String[] { typeId });
 				c.setNotificationUri(getContext().getContentResolver(), uri);
 				break;
 			}
@@ -2278,7 +2278,7 @@ public class DDProvider extends ContentProvider
 
 			case LEADS_FOR_TEMP_ID:
 			{
-				rowsUpdated = db.update("lead", values, selection, null);
+				rowsUpdated = db.update("lead", values, selection, selArgs);
 				getContext().getContentResolver().notifyChange(LeadsTable.CONTENT_URI, null);
 				break;
 			}

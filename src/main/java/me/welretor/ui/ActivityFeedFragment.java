@@ -128,6 +128,9 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         informActionBarModeChange(0);
         setFlockActionBarTitle(getActionBarTitle());
 
+        // Needed for onEvent(PhotoUploadedEvent). Unregistration happens in onDestroy.
+        EventBus.getDefault().register(this);
+
         // URI precedence: activity intent data first, then a non-blank "ARGS" argument, else the
         // global group table.
         mLoaderUri = getActivity().getIntent().getData();
@@ -200,8 +203,6 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
                                                                                         .interpolator(new AccelerateDecelerateInterpolator()).build();
         progressBar.setIndeterminateDrawable(progressBarDrawable);
 
-        // Needed for onEvent(PhotoUploadedEvent). Unregistration happens in onDestroy.
-        EventBus.getDefault().register(this);
         return v;
     }
 

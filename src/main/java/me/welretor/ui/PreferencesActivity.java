@@ -154,6 +154,9 @@ public class PreferencesActivity extends PreferenceActivity {
 		// readConfig must run before synchronizeUI, because the flags decide which preferences and
 		// categories get removed.
 		readConfig();
+		if (!CloudConfigFileManager.isSettingEnabled(this, CloudConfigSetting.ENABLE_PEOPLE_MATCHING)) {
+			((PreferenceCategory) findPreference("event_category")).removePreference(findPreference("people_matching"));
+		}
 		// Listeners are attached to every preference held in a field, including ones synchronizeUI
 		// may remove, so they still work when a preference is added back later.
 		initClickListeners();
@@ -549,7 +552,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent websiteIntent = 
 						WebsiteFragmentActivity.createIntent(PreferencesActivity.this, getString(R.string.about_this_app_url));
-				websiteIntent.putExtra("TITLE", R.string.about_this_app);
+				websiteIntent.putExtra("TITLE", getString(R.string.about_this_app));
 				startActivity(websiteIntent);
 				return true;
 			}

@@ -86,6 +86,7 @@ public class RatingListFragment extends AbstractListView {
   @Override
   public void addHeader(ListView listView) {
     View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.rating_list_fragment_header, null);
+    headerView.findViewById(R.id.rating_card_all_reviews_button).setVisibility(View.GONE);
     // The header card is a fragment found through the activity's fragment manager. It must exist
     // before onLoadFinished, which writes the rating summary into it.
     mRatingCardHeader = (RatingCardFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.rating_list_fragment_header);

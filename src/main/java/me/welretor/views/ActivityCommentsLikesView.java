@@ -203,7 +203,8 @@ public class ActivityCommentsLikesView extends LinearLayout {
 		likeImageContainer.setVisibility(View.VISIBLE);
 		int i=0;
 		for (final LikeCheckIn like : activity.getLikes()) {
-
+			if(i++>=4)
+				break;
 			mLikerImage=(ImageView)layoutInflater.inflate(R.layout.like_panel_image, likeImageContainer, false);
 			
 			// Each listener captures its own like, so a tap opens that liker's profile and a long
@@ -222,8 +223,6 @@ public class ActivityCommentsLikesView extends LinearLayout {
 				}
 			});
 			likeImageContainer.addView(mLikerImage);
-			if(i>=3)
-				break;
 			Picasso.with(mContext)
 			.load(like.getUser().getImageUrl())
 			.placeholder(R.drawable.no_user_image).error(R.drawable.no_user_image).fit()
@@ -248,7 +247,7 @@ public class ActivityCommentsLikesView extends LinearLayout {
 	private void setCommentDesc(final CheckinComment comment,TextView activityItemTitle) {
 		SpannableString strBy = new SpannableString(
 				" " + getContext().getString(R.string.by) + " ");
-		strBy.setSpan(new ForegroundColorSpan(R.color.dark_text_color), 0, strBy.length(),
+		strBy.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dark_text_color)), 0, strBy.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		SpannableString userName = new SpannableString(comment.getUser().createUserViewName());
 		// The name is drawn bold in the primary color; clicks reach this span only because of the

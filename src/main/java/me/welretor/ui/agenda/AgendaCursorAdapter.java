@@ -146,6 +146,7 @@ public class AgendaCursorAdapter extends CursorAdapter {
 		Date endDate = item.getEndDate();
 		Date startDate = item.getStartDate();
 		titleTextView.setText(item.getName());
+		timeTextView.setVisibility(View.VISIBLE);
 
 		// Adjust start/end time text and color
 		if (endDate != null && startDate != null) {

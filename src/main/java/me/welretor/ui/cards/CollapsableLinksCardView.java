@@ -153,7 +153,7 @@ public class CollapsableLinksCardView extends RelativeLayout{
 		// With the default cutoff of 3, items 1–3 fill six children, and item 4 onward goes to the
 		// collapsible container and shows the button. A cutoff of 0 sends every item there. The
 		// button is never hidden again.
-		if (mLinksContainer.getChildCount()>=mCollapseCutoff*2){
+		if (mCollapsable && mLinksContainer.getChildCount()>=mCollapseCutoff*2){
 			mCollapseButton.setVisibility(View.VISIBLE);
 			// A divider is placed before every item, including the first one in each container.
 			LayoutInflater.from(mContext).inflate(R.layout.card_divider, mCollapsableLinksContainer);

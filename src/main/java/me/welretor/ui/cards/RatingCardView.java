@@ -16,6 +16,7 @@ import me.welretor.action.Reviewer;
 import me.welretor.api.model.activityfeed.Rating;
 import me.welretor.api.model.v2.Item;
 import me.welretor.api.model.v2.ItemRating;
+import me.welretor.ui.RatingListFragmentActivity;
 import me.welretor.ui.dialog.RatingDialogFragment;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.DDRatingBar;
@@ -127,6 +128,16 @@ public class RatingCardView extends LinearLayout {
                     }
                 });
                 ratingDialog.show(activity.getSupportFragmentManager(), "RatingDialogFragment");
+            }
+        });
+
+        findViewById(R.id.rating_card_all_reviews_button).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Item item = new Item();
+                item.setName(itemName);
+                item.setId(itemId);
+                mContext.startActivity(RatingListFragmentActivity.createIntent(mContext, item));
             }
         });
     }

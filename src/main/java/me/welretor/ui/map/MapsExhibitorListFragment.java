@@ -188,6 +188,11 @@ public class MapsExhibitorListFragment extends BaseFragment implements
     @Override
     public void onSearchClose() {
         mFilter = null;
+        // The picker goes back to the level's booths without the excluded one.
+        if (isInFilteredMode()) {
+            searchBooths("");
+            return;
+        }
         // Ending a search hands the list back to the main loader id.
         getLoaderManager().destroyLoader(SEARCH_BOOTH_LIST_FRAGMENT_IDENTIFIER);
         getLoaderManager().restartLoader(MAPS_EXHIBITOR_LIST_FRAGMENT_IDENTIFIER, mPreSearchBundle, this);

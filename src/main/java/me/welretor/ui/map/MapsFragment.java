@@ -627,6 +627,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
                 mExhibitorBoothMap.put(exhibitorBooth.getItemId(), exhibitorBooth);
                 mClusterManager.addItem(exhibitorBooth);
             }
+            mClusterManager.cluster();
 
             // Focuses the linked item only when it belongs to the level just loaded.
             if (isLinked && mExhibitorBoothMap.get(mItemToFocus) != null && isAdded()) {
@@ -738,7 +739,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
 
         LinearLayout mainDropdownView = (LinearLayout) v.findViewById(R.id.dropdown_linearLayout);
 
-        int primaryColor = StateManager.getPrimaryColor(mContext);
+        String primaryColor = StateManager.getPrimaryColor(mContext);
 
         int dropDownSelectorColor = UIUtils.getCustomColor(primaryColor, R.color.action_bar_background, mContext);
         int mediumOpacityPrimaryColor = UIUtils.getMediumOpacityPrimaryColor(getActivity());

@@ -67,24 +67,31 @@ public class WayfinderDijkstraImpl implements Wayfinder {
 		// Stepping along +x ends the search once an open square is found there.
 		int radius = 1;
 		// The directions are checked in the order +x, -x, +y, -y at each radius. +x is returned
-		// when it is the first to open.
-		while (this.navGrid[boothX+radius][boothY]) {
+		// when it is the first to open. Squares outside the grid count as blocked.
+		while (isBlocked(boothX+radius, boothY)) {
 			
-			if (this.navGrid[boothX-radius][boothY] == false) {
+			if (isBlocked(boothX-radius, boothY) == false) {
 				return new Coordinate(boothX-radius, boothY);
 			}
 			
-			if (this.navGrid[boothX][boothY+radius] == false) {
+			if (isBlocked(boothX, boothY+radius) == false) {
 				return new Coordinate(boothX, boothY+radius);
 			}
 			
-			if (this.navGrid[boothX][boothY-radius] == false) {
+			if (isBlocked(boothX, boothY-radius) == false) {
 				return new Coordinate(boothX, boothY-radius);
 			}
 			
+			if (radius > 1000/opt) {
+				return null;
+			}
 			radius += 1;
 		}
 		return new Coordinate(boothX+radius, boothY);
+	}
+
+	private boolean isBlocked(int x, int y) {
+		return x < 0 || y < 0 || x >= 1000/opt || y >= 1000/opt || this.navGrid[x][y];
 	}
 		
 	@Override
@@ -96,6 +103,9 @@ public class WayfinderDijkstraImpl implements Wayfinder {
 		// Dijkstra's
 		Coordinate startLoc = findClosestOpenSquare(startBooth);
 		Coordinate endLoc = findClosestOpenSquare(endBooth);
+		if (startLoc == null || endLoc == null) {
+			return null;
+		}
 		Queue<Coordinate> queue = new LinkedList<Coordinate>();
 		queue.add(startLoc);
 		

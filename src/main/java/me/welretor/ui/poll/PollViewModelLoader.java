@@ -130,6 +130,7 @@ public class PollViewModelLoader
 
         if (mObserver == null) {
             mObserver = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(PollTable.CONTENT_URI, true, mObserver);
         }
 
         // A new query runs only when content changed or nothing is cached yet.
@@ -142,6 +143,15 @@ public class PollViewModelLoader
     protected void onStopLoading() {
         // Cancels the running load but keeps the cached result.
         cancelLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        onStopLoading();
+        if (mObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(mObserver);
+            mObserver = null;
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -64,7 +65,7 @@ public class CacheBoundService extends IntentService  implements  TaskCallback
 							isSleeping = true;
 							// Waits until the lead's scheduled retry time; an interrupt ends the
 							// wait early and the lead is synced straight away.
-							Thread.sleep(lead.getTryNextStamp() - System.currentTimeMillis());
+							Thread.sleep(Math.max(0, lead.getTryNextStamp() - System.currentTimeMillis()));
 							syncLead(lead);
 						} catch (InterruptedException e) {
 							isSleeping = false;
@@ -124,11 +125,9 @@ public class CacheBoundService extends IntentService  implements  TaskCallback
 	public void onTaskFailed(Exception e, Object task) {
 
 		Lead lead=(Lead)task;
-		if(e instanceof ResponseException)
-		{
 			// Error 1000 is handled as no network: isRuning stays true to halt the drain,
 			// connectivity is watched, and the status is posted sticky for screens opened later.
-			if(((ResponseException)e).getErrorCode() == 1000)
+			if(e instanceof ResponseException && ((ResponseException)e).getErrorCode() == 1000)
 			{
 				isRuning = true;
 				startMonitoringNetwork();
@@ -149,8 +148,6 @@ public class CacheBoundService extends IntentService  implements  TaskCallback
 				lead.setSyncing(false);
 				updateLeadInDb(lead);
 			}
-
-		}
 	}
 
 	/**
@@ -171,7 +168,7 @@ public class CacheBoundService extends IntentService  implements  TaskCallback
 		// The handler is created once so unregisterHandler gets the same instance that was
 		// registered.
 		if(handler == null)
-		 handler = new Handler(new Handler.Callback() {
+		 handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -182,6 +179,7 @@ public class CacheBoundService extends IntentService  implements  TaskCallback
 					{
 						connectivityManager.unregisterHandler(handler);	
 						Log.i("Offline","network connected");
+						WelreTorApplication.getInstance().startService(new Intent(WelreTorApplication.getInstance(), CacheBoundService.class));
 					}
 			        return true;
 			      }

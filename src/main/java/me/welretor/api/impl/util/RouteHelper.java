@@ -7,6 +7,7 @@ import java.util.Locale;
 
 import me.welretor.StateManager;
 import me.welretor.api.model.Route;
+import me.welretor.api.model.activityfeed.ActivityFeedItem;
 import me.welretor.api.model.v2.ListConfig;
 import me.welretor.ibeacon.ShowupAndShowItemActionActivity;
 import me.welretor.ui.AboutConfirmationFragmentActivity;
@@ -135,8 +136,8 @@ public class RouteHelper {
 			intent = ItemDetailsFragmentActivity.createItemDetailsIntent(route.getItemId(), context, activityId);
 			break;
 		case CHECKIN:
-			// CHECKIN and ACTIVITY open the same screen with identical arguments.
-			intent = CheckinCommentsFragmentActivity.createIntent(context, null, route.getItemId(), null, false);
+			// CHECKIN opens the ACTIVITY screen with the activity id made from the check-in id.
+			intent = CheckinCommentsFragmentActivity.createIntent(context, null, ActivityFeedItem.createActivityIdFromCheckinId(route.getItemId()), null, false);
 			break;
 		case SHOWUP:
 			intent = ShowupAndShowItemActionActivity.createIntent(context,route.getItemId());

@@ -83,6 +83,11 @@ public class SessionActivityFragment extends ActivityFeedFragment implements Sti
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                int lastInScreen = firstVisibleItem + visibleItemCount;
+                if (lastInScreen == totalItemCount && !isSyncing() && hasMore() && lastInScreen != 0 && visibleItemCount < totalItemCount) {
+                    setIsSyncing(true);
+                    triggerDataSync();
+                }
                 // Only the page at index 1 reports scrolling, so hidden pages cannot move the
                 // shared tabs. The offset is reported only while row 0 is on screen; its negated
                 // top is the distance scrolled, e.g. a top of -40 reports 40.

@@ -118,6 +118,7 @@ public class SpeakerViewModelLoader extends AsyncTaskLoader<SpeakerViewModel> {
 
         if (mObserver == null) {
             mObserver = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(ItemTable.buildItemUri(mItemId), true, mObserver);
         }
 
         if (takeContentChanged() || mSpeakerViewModel == null) {
@@ -129,5 +130,14 @@ public class SpeakerViewModelLoader extends AsyncTaskLoader<SpeakerViewModel> {
     protected void onStopLoading() {
         // Stopping cancels an in-flight load. The cached result is kept.
         cancelLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        onStopLoading();
+        if (mObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(mObserver);
+            mObserver = null;
+        }
     }
 }

@@ -213,7 +213,7 @@ public class HorizontalPersonListView extends LinearLayout {
 		String slabText = mContext.getString(R.string.plus_x, numberOfSpeakersLeft);
 		personView.setDataSpecificString(slabText);
 		personView.updateTextColor(mContext.getResources().getColor(R.color.white_text_color));
-		personView.updateTextCircleBackgroundColor(UIUtils.getActionBarHeight(mContext));
+		personView.updateTextCircleBackgroundColor(UIUtils.getPrimaryColor(mContext));
 		
 		final PeopleListDialog dialog = new PeopleListDialog();
 		dialog.setDataList(peopleList);

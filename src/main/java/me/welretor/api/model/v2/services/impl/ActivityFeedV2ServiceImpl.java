@@ -58,7 +58,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements
 			Date modifiedBefore) throws ResponseException {
 		String url = createApiV2Url(ACTIVITY_GROUPS_URL, hashtag);
 		// The hashtag goes in as a query parameter after the URL that createApiV2Url builds.
-		url = String.format(Locale.US, "%s&hashtag=%s", url, hashtag);
+		url = String.format(Locale.US, "%s&hashtag=%s", url, encode(hashtag));
 		url = appendCountAndModifiedBefore(url, 20, modifiedBefore);
 		BaseJsonParser<List<ActivityFeedGroup>> parser = createActivityFeedGroupParser();
 		Response<List<ActivityFeedGroup>> response = doGet(parser, url);

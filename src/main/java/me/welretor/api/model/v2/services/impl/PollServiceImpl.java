@@ -17,7 +17,7 @@ import me.welretor.api.services.ResponseException;
 public class PollServiceImpl extends BaseService implements PollService {
 
 	private static final String BASE_POLL_URL = "polls/";
-	private static final String POLL_BY_ITEM_ID_URL = "/items/%s/polls/";
+	private static final String POLL_BY_ITEM_ID_URL = "items/%s/polls";
 	private static final String POLL_RESPONSES_URL = "polls/%s/responses";
 	public static final String POLL_BY_ID = "polls/%s";
 
@@ -39,7 +39,8 @@ public class PollServiceImpl extends BaseService implements PollService {
 
 	@Override
 	public List<Poll> getPollsForItem(String itemId) throws ResponseException {
-		return null;
+		Response<List<Poll>> response = doGet(createParser(new TypeToken<Response<List<Poll>>>() {}.getType()), createApiV2Url(POLL_BY_ITEM_ID_URL, itemId));
+		return response.getValue();
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package me.welretor.api.impl.util;
+
+/**
+ * A route url that cannot be read.
+ */
+public class MalformedDDUrlException extends Exception {
+}

@@ -1,0 +1,11 @@
+package me.welretor.api.model.v2;
+
+public class MapLevel extends BaseModel {
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+}

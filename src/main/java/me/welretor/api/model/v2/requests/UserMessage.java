@@ -1,0 +1,8 @@
+package me.welretor.api.model.v2.requests;
+
+/**
+ * A private message to another attendee.
+ */
+public class UserMessage {
+	private String body;
+}

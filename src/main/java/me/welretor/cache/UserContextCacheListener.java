@@ -1,0 +1,9 @@
+package me.welretor.cache;
+
+/**
+ * Told when the user context cache has been reloaded.
+ */
+public interface UserContextCacheListener {
+
+	void userContextCacheUpdated();
+}

@@ -1,0 +1,424 @@
+package runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the device's and the system's part for the app, and no more: an activity stack that starts
+ * what the app starts and hands results back, the services the app starts, the alarms that fall due.
+ * Steps, one a line: tap &lt;id-name|text&gt; · type &lt;id-name&gt; &lt;text&gt; · back ·
+ * menu &lt;id-name|title|home&gt; · wait [seconds]. After each step it prints the current activity
+ * and the texts on its screen, and saves a PNG of the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Session {
+
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final List<Entry> mStack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+	private Application mApp;
+	private String mLastToast;
+	private int mScreen;
+
+	@Test
+	public void run() throws Exception {
+		mApp = RuntimeEnvironment.getApplication();
+		Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+		launch(launch, -1);
+		settle(2);
+		show("start");
+		String steps = System.getProperty("start.steps", "-");
+		BufferedReader in = new BufferedReader("-".equals(steps)
+				? new InputStreamReader(System.in) : new FileReader(steps));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			try {
+				step(line);
+			} catch (RuntimeException e) {
+				System.out.println("! " + e);
+			}
+			show(line);
+			if (mStack.isEmpty()) {
+				System.out.println("the app has closed");
+				break;
+			}
+		}
+	}
+
+	private void step(String line) throws Exception {
+		String[] words = line.split("\\s+", 2);
+		String arg = words.length > 1 ? words[1] : "";
+		switch (words[0]) {
+			case "tap":
+				View view = find(arg);
+				while (!view.hasOnClickListeners() && view.getParent() instanceof View
+						&& !(view.getParent() instanceof AdapterView)) {
+					view = (View) view.getParent();
+				}
+				if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) view.getParent();
+					int position = list.getPositionForView(view);
+					list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				} else {
+					view.performClick();
+				}
+				break;
+			case "type":
+				String[] parts = arg.split("\\s+", 2);
+				((EditText) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
+				break;
+			case "back":
+				Dialog dialog = dialog();
+				if (dialog != null) {
+					dialog.cancel();
+				} else {
+					top().onBackPressed();
+				}
+				break;
+			case "menu":
+				menu(arg);
+				break;
+			case "wait":
+				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));
+				return;
+			default:
+				throw new IllegalArgumentException("unknown step: " + words[0]);
+		}
+		settle(2);
+	}
+
+	/** Runs the main looper, background work, started services and due alarms for about the given time. */
+	private void settle(double seconds) throws Exception {
+		long end = System.nanoTime() + (long) (seconds * 1e9);
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+			manageActivities();
+			runServices();
+			fireAlarms();
+		} while (System.nanoTime() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		manageActivities();
+	}
+
+	private void manageActivities() {
+		boolean changed = true;
+		while (changed && !mStack.isEmpty()) {
+			changed = false;
+			ShadowActivity shadow = shadowOf(top());
+			ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+			if (started == null) {
+				Intent intent = shadowOf(mApp).getNextStartedActivity();
+				if (intent != null) {
+					started = new ShadowActivity.IntentForResult(intent, -1, null);
+				}
+			} else {
+				shadowOf(mApp).getNextStartedActivity();
+			}
+			if (started != null) {
+				launch(started.intent, started.requestCode);
+				changed = true;
+			}
+			Activity top = top();
+			if (top.isFinishing() || top.isDestroyed()) {
+				Entry done = mStack.remove(mStack.size() - 1);
+				int resultCode = shadowOf(top).getResultCode();
+				Intent data = shadowOf(top).getResultIntent();
+				if (!top.isDestroyed()) {
+					done.controller.pause().stop().destroy();
+				}
+				if (!mStack.isEmpty()) {
+					Entry below = mStack.get(mStack.size() - 1);
+					if (done.requestCode >= 0) {
+						shadowOf(below.controller.get()).callOnActivityResult(done.requestCode, resultCode, data);
+					}
+					below.controller.restart().start().resume().visible();
+				}
+				changed = true;
+			}
+		}
+	}
+
+	private void launch(Intent intent, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
+			if (info == null || !mApp.getPackageName().equals(info.activityInfo.packageName)) {
+				System.out.println("(leaves the app: " + intent + ")");
+				return;
+			}
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			System.out.println("(no such activity: " + component.getClassName() + ")");
+			return;
+		}
+		int flags = intent.getFlags();
+		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			while (!mStack.isEmpty()) {
+				mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
+			}
+		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = mStack.size() - 1; i >= 0; i--) {
+				if (mStack.get(i).controller.get().getClass() == type) {
+					while (mStack.size() > i) {
+						mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
+					}
+					break;
+				}
+			}
+		}
+		if (!mStack.isEmpty()) {
+			mStack.get(mStack.size() - 1).controller.pause();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		if (!mStack.isEmpty()) {
+			mStack.get(mStack.size() - 1).controller.stop();
+		}
+		mStack.add(new Entry(controller, requestCode));
+	}
+
+	private void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+			ServiceController<? extends Service> controller = service(intent.getComponent());
+			if (controller != null) {
+				controller.withIntent(intent).startCommand(0, 1);
+			}
+		}
+		while ((intent = shadowOf(mApp).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> controller = mServices.remove(intent.getComponent().getClassName());
+			if (controller != null) {
+				controller.destroy();
+			}
+		}
+	}
+
+	private ServiceController<? extends Service> service(ComponentName component) {
+		if (component == null) {
+			return null;
+		}
+		ServiceController<? extends Service> controller = mServices.get(component.getClassName());
+		if (controller == null) {
+			try {
+				Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+				controller = Robolectric.buildService(type).create();
+			} catch (ClassNotFoundException e) {
+				return null;
+			}
+			if (!IntentService.class.isAssignableFrom(controller.get().getClass())) {
+				mServices.put(component.getClassName(), controller);
+			}
+		}
+		return controller;
+	}
+
+	private void fireAlarms() throws Exception {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+	}
+
+	private void menu(String name) {
+		Activity activity = top();
+		MenuItem item = null;
+		if ("home".equals(name)) {
+			item = new RoboMenuItem(android.R.id.home);
+		} else {
+			RoboMenu menu = new RoboMenu(activity);
+			activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+			int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+			for (int i = 0; i < menu.size() && item == null; i++) {
+				MenuItem candidate = menu.getItem(i);
+				if (candidate.getItemId() == id || name.equalsIgnoreCase(String.valueOf(candidate.getTitle()))) {
+					item = candidate;
+				}
+			}
+			if (item == null) {
+				throw new IllegalArgumentException("no menu item " + name);
+			}
+		}
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+	}
+
+	/** A view on the showing dialog or the current screen, by id name or by its text. */
+	private View find(String name) {
+		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+		for (View root : roots()) {
+			View view = id != 0 ? root.findViewById(id) : null;
+			if (view == null) {
+				view = findByText(root, name);
+			}
+			if (view != null) {
+				return view;
+			}
+		}
+		throw new IllegalArgumentException("no view " + name);
+	}
+
+	private View findByText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findByText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		if (!mStack.isEmpty()) {
+			roots.add(top().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private Activity top() {
+		return mStack.get(mStack.size() - 1).controller.get();
+	}
+
+	private void show(String step) {
+		System.out.println("> " + step);
+		if (mStack.isEmpty()) {
+			return;
+		}
+		Activity activity = top();
+		StringBuilder texts = new StringBuilder();
+		for (View root : roots()) {
+			collect(root, texts);
+		}
+		System.out.println("[" + activity.getClass().getName() + "] " + activity.getTitle());
+		System.out.print(texts);
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(mLastToast)) {
+			System.out.println("  toast: " + toast);
+		}
+		mLastToast = toast;
+		save(activity);
+	}
+
+	private void collect(View view, StringBuilder texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				String mark = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
+				texts.append("  ").append(mark).append(text.toString().trim().replace('\n', ' ')).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	private void save(Activity activity) {
+		File folder = new File(System.getProperty("start.screens", "target/screens"));
+		folder.mkdirs();
+		View decor = activity.getWindow().getDecorView();
+		if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+			return;
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(folder, String.format("%03d.png", ++mScreen)))) {
+			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bitmap));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception | LinkageError e) {
+			System.out.println("(no screen image: " + e + ")");
+		}
+	}
+}

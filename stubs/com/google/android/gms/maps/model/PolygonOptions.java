@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Google Maps Android API v2's PolygonOptions (play-services-maps).
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class PolygonOptions {
+	private final List<LatLng> mPoints = new ArrayList<LatLng>();
+	private int mFillColor;
+	private int mStrokeColor = 0xff000000;
+
+	public PolygonOptions add(LatLng... points) {
+		mPoints.addAll(Arrays.asList(points));
+		return this;
+	}
+
+	public PolygonOptions fillColor(int color) {
+		mFillColor = color;
+		return this;
+	}
+
+	public PolygonOptions strokeColor(int color) {
+		mStrokeColor = color;
+		return this;
+	}
+
+	public List<LatLng> getPoints() {
+		return mPoints;
+	}
+
+	public int getFillColor() {
+		return mFillColor;
+	}
+
+	public int getStrokeColor() {
+		return mStrokeColor;
+	}
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for Google Maps Android API v2's Polyline (play-services-maps): a line the map keeps until
+ * it is removed.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+	private final List<Polyline> mOwner;
+	private final List<LatLng> mPoints;
+	private final float mWidth;
+	private final int mColor;
+	private final float mZIndex;
+
+	public Polyline(List<Polyline> owner, PolylineOptions options) {
+		mOwner = owner;
+		mPoints = new ArrayList<LatLng>(options.getPoints());
+		mWidth = options.getWidth();
+		mColor = options.getColor();
+		mZIndex = options.getZIndex();
+	}
+
+	public List<LatLng> getPoints() {
+		return mPoints;
+	}
+
+	public float getWidth() {
+		return mWidth;
+	}
+
+	public int getColor() {
+		return mColor;
+	}
+
+	public float getZIndex() {
+		return mZIndex;
+	}
+
+	public void remove() {
+		mOwner.remove(this);
+	}
+}
