@@ -123,6 +123,8 @@ public class Session {
 					AdapterView<?> list = (AdapterView<?>) view.getParent();
 					int position = list.getPositionForView(view);
 					list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				} else if (!view.isEnabled()) {
+					System.out.println("(" + arg + " is disabled)");
 				} else {
 					view.performClick();
 				}

@@ -1,0 +1,140 @@
+package me.welretor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import eventserver.EventServer;
+import me.welretor.api.ServerApi;
+import me.welretor.api.model.Admin;
+import me.welretor.api.model.v2.User;
+import me.welretor.api.model.v2.services.DataDumpFetcher;
+import me.welretor.api.model.v2.services.UserDumpFetcher;
+import me.welretor.ui.SyncStatusUpdaterFragment;
+
+/**
+ * Runs the app under Robolectric against a fresh stand-in event server for each test class, and
+ * plays the system's part: the services the app starts, its background work and the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static EventServer sServer;
+
+	@BeforeClass
+	public static void startServer() {
+		sServer = EventServer.start(0);
+		System.setProperty("api_base_url", "http://127.0.0.1:" + sServer.getPort() + "/");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		sServer.stop();
+	}
+
+	protected WelreTorApplication app() {
+		return (WelreTorApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Signs in and links to the event as the event picker does, then syncs the event's data and the user's. */
+	protected User signIn(String email, String password, String eventId) throws Exception {
+		WelreTorApplication app = app();
+		StateManager.keepInstallId(app, "test-install");
+		StateManager.setGlobalUser(app, ServerApi.authenticateV2(email, password, "test-install").get(0));
+		Admin event = null;
+		for (Admin candidate : ServerApi.listApplicationsV2()) {
+			if (candidate.getId().equals(eventId)) {
+				event = candidate;
+			}
+		}
+		List<User> users = ServerApi.linkUser(eventId);
+		User user = users.get(0);
+		StateManager.clearSharedPref(app, true);
+		StateManager.setCurrentEvent(app, event);
+		StateManager.keepPasswordToken(app, user.getPasswordToken());
+		app.setLoggedIn(app, user, user.getPasswordToken());
+		app.setEventChnaged(true);
+		app.initialize();
+		app.setEventChnaged(false);
+		sync(true);
+		return user;
+	}
+
+	/** Runs the data dump (when asked) and the user dump through DDService, as the app starts them. */
+	protected void sync(boolean dataDump) throws Exception {
+		final boolean[] done = new boolean[1];
+		SyncStatusUpdaterFragment.OnFinishedCallback callback = new SyncStatusUpdaterFragment.OnFinishedCallback() {
+			@Override
+			public void onSuccess(Bundle resultData) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onRunning() {
+			}
+
+			@Override
+			public void onError(Bundle resultData) {
+				throw new AssertionError("sync failed: " + resultData);
+			}
+		};
+		if (dataDump) {
+			DataDumpFetcher.fetchDump(callback);
+			waitFor(() -> done[0]);
+			done[0] = false;
+		}
+		UserDumpFetcher.fetchDump(callback);
+		waitFor(() -> done[0]);
+	}
+
+	/** Runs the started services, background work and main looper until the condition holds. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			settle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** One turn of the system: the main looper (with its clock) and the services started so far. */
+	protected void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			startService(intent);
+		}
+	}
+
+	/** Runs one started service: an IntentService handles the intent at once, on this thread. */
+	protected Service startService(Intent intent) {
+		try {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			if (IntentService.class.isAssignableFrom(type)) {
+				return Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().get();
+			}
+			ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+			return controller.startCommand(0, 1).get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
