@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -55,12 +57,13 @@ import java.util.Map;
 /**
  * Plays the device's and the system's part for the app, and no more: an activity stack that starts
  * what the app starts and hands results back, the services the app starts, the alarms that fall due.
- * Steps, one a line: tap &lt;id-name|text&gt; · type &lt;id-name&gt; &lt;text&gt; · back ·
+ * Steps, one a line: tap &lt;id-name|text|content description&gt; · type &lt;id-name&gt; &lt;text&gt; · back ·
  * menu &lt;id-name|title|home&gt; · wait [seconds]. After each step it prints the current activity
  * and the texts on its screen, and saves a PNG of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = { HostShadows.ShadowPostingResultReceiver.class,
+		HostShadows.ShadowDescendantNotifyingContentResolver.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Session {
 
@@ -115,11 +118,11 @@ public class Session {
 		switch (words[0]) {
 			case "tap":
 				View view = find(arg);
-				while (!view.hasOnClickListeners() && view.getParent() instanceof View
+				while (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View
 						&& !(view.getParent() instanceof AdapterView)) {
 					view = (View) view.getParent();
 				}
-				if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+				if (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) view.getParent();
 					int position = list.getPositionForView(view);
 					list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -326,14 +329,48 @@ public class Session {
 				return view;
 			}
 		}
+		for (View root : roots()) {
+			View view = scrollTo(root, name);
+			if (view != null) {
+				return view;
+			}
+		}
 		throw new IllegalArgumentException("no view " + name);
+	}
+
+	/** Scrolls each list on the screen, as a user would, until a row shows the text. */
+	private View scrollTo(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof AbsListView) {
+			AbsListView list = (AbsListView) view;
+			for (int position = 0; position < list.getCount(); position += Math.max(1, list.getChildCount() - 1)) {
+				list.setSelection(position);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				View found = findByText(list, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = scrollTo(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private View findByText(View view, String text) {
 		if (!view.isShown()) {
 			return null;
 		}
-		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
+				|| text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -390,7 +427,7 @@ public class Session {
 	}
 
 	private void collect(View view, StringBuilder texts) {
-		if (!view.isShown()) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView) {

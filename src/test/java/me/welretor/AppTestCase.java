@@ -7,25 +7,35 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import eventserver.EventServer;
+import runner.HostShadows;
+import me.welretor.analytics.DDTracker;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.v2.User;
 import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.api.model.v2.services.UserDumpFetcher;
+import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.ui.SyncStatusUpdaterFragment;
 
 /**
@@ -33,6 +43,8 @@ import me.welretor.ui.SyncStatusUpdaterFragment;
  * plays the system's part: the services the app starts, its background work and the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostShadows.ShadowPostingResultReceiver.class,
+		HostShadows.ShadowDescendantNotifyingContentResolver.class })
 public abstract class AppTestCase {
 
 	protected static EventServer sServer;
@@ -46,6 +58,20 @@ public abstract class AppTestCase {
 	@AfterClass
 	public static void stopServer() {
 		sServer.stop();
+	}
+
+	/** Forgets the static state an earlier test left: its server's credentials and singletons bound to its application. */
+	@Before
+	public void forgetEarlierTests() throws Exception {
+		ServerApi.resetUserCredentials();
+		for (Class<?> type : new Class<?>[] {UserContextCacheImpl.class, EventConfigManager.class, DDTracker.class}) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType().isAssignableFrom(type)) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
 	}
 
 	protected WelreTorApplication app() {
@@ -135,6 +161,40 @@ public abstract class AppTestCase {
 			return controller.startCommand(0, 1).get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The shown TextView at or under the view whose text is the given text, or null. */
+	protected static TextView findText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown text under root as a finger would: the nearest view that handles clicks gets it. */
+	protected static void tap(View root, String text) {
+		View view = findText(root, text);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	/** Taps the preference with the key in a settings screen, as a tap on its row does (also when it is scrolled out of sight). */
+	protected void clickPreference(android.preference.PreferenceActivity activity, String key) {
+		settle();
+		android.widget.ListAdapter rows = activity.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) == activity.findPreference(key)) {
+				activity.getPreferenceScreen().onItemClick(null, null, i, 0);
+			}
 		}
 	}
 }

@@ -307,21 +307,21 @@ public class ServerApi {
 	}
 
 	/**
-	 * Get followers of a user by userId.
-	 * @param userId
-	 * @throws ResponseException 
-	 */
-	public static List<User> getUserFollowedBy(String userId) throws ResponseException{
-		return provider.getUserV2Service().getFollowers(userId);
-	}
-
-	/**
 	 * Get the list of users that the user by userId is following.
 	 * @param userId
 	 * @throws ResponseException 
 	 */
-	public static List<User> getUserFollowing(String userId) throws ResponseException{
+	public static List<User> getUserFollowedBy(String userId) throws ResponseException{
 		return provider.getUserV2Service().getFollowing(userId);
+	}
+
+	/**
+	 * Get followers of a user by userId.
+	 * @param userId
+	 * @throws ResponseException 
+	 */
+	public static List<User> getUserFollowing(String userId) throws ResponseException{
+		return provider.getUserV2Service().getFollowers(userId);
 	}
 
 	/**

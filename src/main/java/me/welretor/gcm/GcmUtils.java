@@ -2,6 +2,8 @@ package me.welretor.gcm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -33,11 +35,13 @@ public class GcmUtils {
 
 	/**
 	 * Registers for push off the main thread, tells the server the registration id and keeps it.
+	 * It starts once the main thread's current work is done, so a user signed in there is the one
+	 * registered.
 	 */
 	public static void registerInBackground(final GoogleCloudMessaging gcm) {
 		final WelreTorApplication app = WelreTorApplication.getInstance();
 		final String senderId = app.getString(R.string.gcm_sender_id);
-		new Thread("GcmRegistration") {
+		final Thread registration = new Thread("GcmRegistration") {
 			@Override
 			public void run() {
 				try {
@@ -50,6 +54,12 @@ public class GcmUtils {
 					Log.e(TAG, "Push registration not accepted", e);
 				}
 			}
-		}.start();
+		};
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				registration.start();
+			}
+		});
 	}
 }

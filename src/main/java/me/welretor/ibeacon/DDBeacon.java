@@ -34,10 +34,14 @@ public class DDBeacon {
         Cursor cursor =
                 context.getContentResolver().query(searchForBeaconMessageUri, UtilCursor.IBeaconMessagesQuery.PROJECTION, null, null, null);
         // Only the first matching row is used. No row, or a null cursor, means no message.
+        BeaconMessage message = null;
         if (cursor != null && cursor.moveToFirst()) {
-            return new BeaconMessage(cursor);
+            message = new BeaconMessage(cursor);
         }
-        return null;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return message;
     }
 
     public Beacon getBeacon() {

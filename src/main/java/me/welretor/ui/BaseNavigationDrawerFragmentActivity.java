@@ -182,7 +182,8 @@ public abstract class BaseNavigationDrawerFragmentActivity extends BaseFragmentA
 		sections.add(new Section(getString(R.string.nav_search), null, new Intent(this, GlobalSearchFragmentActivity.class)));
 		if (mListsCursor != null && !mListsCursor.isClosed() && mListsCursor.moveToFirst()) {
 			do {
-				String type = mListsCursor.getInt(2) == ListType.AGENDA.ordinal() ? "agenda" : "topic";
+				int listType = mListsCursor.getInt(2);
+				String type = listType == ListType.AGENDA.ordinal() ? "agenda" : listType == ListType.FILES.ordinal() ? "topicinfo" : "topic";
 				sections.add(new Section(mListsCursor.getString(1), "dd://" + type + "/" + mListsCursor.getString(0), null));
 			} while (mListsCursor.moveToNext());
 		}

@@ -58,7 +58,11 @@ public class ItemRouterFragment extends BaseFragment {
 		} else if (listType == ListType.SPEAKER) {
 			itemFragment = SpeakerDetailsFragment.createInstance(itemId, activityId);
 		} else {
-			itemFragment = BoothInfoFragment.createInstance(itemId, queryItemName(itemId));
+			String itemName = queryItemName(itemId);
+			if (itemName != null) {
+				setFlockActionBarTitle(itemName);
+			}
+			itemFragment = BoothInfoFragment.createInstance(itemId, itemName);
 		}
 		getFragmentManager().beginTransaction().replace(getId(), itemFragment).commit();
 	}

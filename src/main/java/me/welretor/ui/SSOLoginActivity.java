@@ -79,7 +79,7 @@ public class SSOLoginActivity extends FragmentActivity {
       });
     }
 
-    mSSOButton.setData(getString(R.string.continue_text), R.color.grey_color, new View.OnClickListener() {
+    mSSOButton.setData(getString(R.string.continue_text), getResources().getColor(R.color.grey_color), new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {

@@ -27,13 +27,15 @@ import me.welretor.views.CircularPersonView;
  * A list of attendees. Without arguments: every attendee by last name, searchable. With
  * ARG_LEADERBOARD: the top attendees by points. With ARG_CONNECTIONS_OF: the users that user
  * follows, or (ARG_FOLLOWERS) the users following them. With a data uri ("_uri", e.g.
- * UserTable.buildUserListApi): just those users. A tap opens the profile.
+ * UserTable.buildUserListApi): just those users, synced by the DDService call ARG_SYNC_METHOD names
+ * if any. A tap opens the profile.
  */
 public class CUsersListFragment extends AbstractListView {
 
 	public static final String ARG_LEADERBOARD = "leaderboard";
 	public static final String ARG_CONNECTIONS_OF = "connections_of";
 	public static final String ARG_FOLLOWERS = "followers";
+	public static final String ARG_SYNC_METHOD = "sync_method";
 	private static final int USERS_LOADER_ID = 300;
 	public static final String[] PROJECTION = { "user._id", "user.user_id", "user.first_name", "user.last_name",
 			"user.title", "user.company", "user.image_url", "user.points" };
@@ -69,6 +71,7 @@ public class CUsersListFragment extends AbstractListView {
 			mTitle = R.string.nav_connections;
 		} else if (data != null) {
 			mUri = data;
+			mSyncMethod = args.getString(ARG_SYNC_METHOD);
 			mTitle = R.string.people;
 		} else {
 			mUri = UserTable.CONTENT_URI;

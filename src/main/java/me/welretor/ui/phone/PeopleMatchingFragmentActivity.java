@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import me.welretor.db.tables.UserTable;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
-import me.welretor.ui.PeopleMatchesFragment;
 import me.welretor.ui.PeopleMatchingFragment;
+import me.welretor.ui.itemlists.CUsersListFragment;
 
 /**
- * People matching: the user picks interest groups, then sees their matches. In the onboarding
- * flow (drawer locked) it finishes with RESULT_OK once the groups are saved.
+ * People matching: the user picks interest groups, then sees their matches (the users of group 0).
+ * In the onboarding flow (drawer locked) it finishes with RESULT_OK once the groups are saved.
  */
 public class PeopleMatchingFragmentActivity extends BaseNavigationDrawerFragmentActivity {
 
@@ -31,8 +32,13 @@ public class PeopleMatchingFragmentActivity extends BaseNavigationDrawerFragment
 
 	@Override
 	protected Fragment onCreatePane() {
+		Bundle args = new Bundle();
+		args.putParcelable("_uri", UserTable.CONTENT_URI.buildUpon().appendPath("group").appendPath("0").build());
+		args.putString(CUsersListFragment.ARG_SYNC_METHOD, "getUserMatches");
+		CUsersListFragment matches = new CUsersListFragment();
+		matches.setArguments(args);
 		PeopleMatchingFragment fragment = PeopleMatchingFragment.createFragment(isOnboarding());
-		fragment.setContinueToFragment(PeopleMatchesFragment.createInstance());
+		fragment.setContinueToFragment(matches);
 		return fragment;
 	}
 

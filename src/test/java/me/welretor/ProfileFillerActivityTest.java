@@ -1,0 +1,88 @@
+package me.welretor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import me.welretor.api.ServerApi;
+import me.welretor.api.model.v2.User;
+
+public class ProfileFillerActivityTest extends AppTestCase {
+
+	private ProfileFillerActivity mProfile;
+
+	@Before
+	public void openProfile() throws Exception {
+		signIn("ben@example.com", null, "1");
+		mProfile = Robolectric.buildActivity(ProfileFillerActivity.class).setup().get();
+		waitFor(() -> "Product Manager".equals(field(R.id.profile_title_editText).getText().toString()));
+	}
+
+	@Test
+	public void savesNamesTitleAndCompany() throws Exception {
+		field(R.id.profile_first_name_editText).setText("Benjamin");
+		field(R.id.profile_last_name_editText).setText("Carter-Lee");
+		field(R.id.profile_title_editText).setText("Head of Product");
+		field(R.id.profile_company_editText).setText("Northwind");
+		mProfile.findViewById(R.id.profile_continueButton).performClick();
+		waitFor(() -> mProfile.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(mProfile).getResultCode());
+		User saved = ServerApi.getUserById("202");
+		assertEquals("Benjamin Carter-Lee, Head of Product, Northwind",
+				saved.getFirstName() + " " + saved.getLastName() + ", " + saved.getTitle() + ", " + saved.getCompany());
+		assertEquals("Benjamin", StateManager.getUser(app()).getFirstName());
+		String metrics = "";
+		for (File metric : new File(app().getCacheDir(), "Welretor").listFiles()) {
+			metrics += new String(Files.readAllBytes(metric.toPath()), "UTF-8");
+		}
+		assertTrue(metrics.contains("{\\\"newprofile\\\":\\\"false\\\"}"));
+	}
+
+	@Test
+	public void continueNeedsTheNamesAndTheRequiredTitle() {
+		field(R.id.profile_first_name_editText).setText(" ");
+		assertFalse(mProfile.findViewById(R.id.profile_continueButton).isEnabled());
+		field(R.id.profile_first_name_editText).setText("Ben");
+		field(R.id.profile_company_editText).setText("");
+		assertTrue(mProfile.findViewById(R.id.profile_continueButton).isEnabled());
+		field(R.id.profile_title_editText).setText("");
+		assertFalse(mProfile.findViewById(R.id.profile_continueButton).isEnabled());
+		assertEquals("Company (optional)", field(R.id.profile_company_editText).getHint().toString());
+	}
+
+	@Test
+	public void uploadsAPhotoFromTheGallery() throws Exception {
+		File photo = new File(app().getCacheDir(), "ben.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		mProfile.findViewById(R.id.profile_image_imageView).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult gallery = shadowOf(mProfile).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(mProfile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitFor(() -> StateManager.getUser(app()).getImageUrl() != null);
+		assertEquals(ServerApi.getUserById("202").getImageUrl(), StateManager.getUser(app()).getImageUrl());
+	}
+
+	private EditText field(int id) {
+		return (EditText) mProfile.findViewById(id);
+	}
+}

@@ -1,0 +1,83 @@
+package me.welretor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import me.welretor.AppTestCase;
+import me.welretor.R;
+import me.welretor.StateManager;
+import me.welretor.api.ServerApi;
+import me.welretor.db.tables.UserTable;
+import me.welretor.ui.phone.PeopleMatchingFragmentActivity;
+
+public class PeopleMatchingFragmentTest extends AppTestCase {
+
+	@Test
+	public void fromSettingsTheChosenGroupsAreSavedAndTheMatchesShown() throws Exception {
+		signIn("anna@example.com", "welcome1", "1");
+		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		clickPreference(settings, "people_matching");
+		PeopleMatchingFragmentActivity host = Robolectric.buildActivity(PeopleMatchingFragmentActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		ListView groups = choose(host, "Designers", "Managers");
+		assertFalse(host.isFinishing());
+		assertEquals(new HashSet<>(Arrays.asList(3, 4)), new HashSet<>(StateManager.getUserSelectedGroups(app())));
+		assertEquals(new HashSet<>(Arrays.asList(3, 4)), new HashSet<>(ServerApi.getUserById("201").getUserGroups()));
+		View screen = host.getWindow().getDecorView();
+		waitFor(() -> {
+			// Android passes a change of the user table on to observers of its children; Robolectric does not.
+			app().getContentResolver().notifyChange(UserTable.CONTENT_URI.buildUpon().appendPath("group").appendPath("0").build(), null);
+			return findText(screen, "David Evans") != null;
+		});
+		assertFalse(groups.isShown());
+		assertNull(findText(screen, "Farid Ghani"));
+	}
+
+	@Test
+	public void duringOnboardingSavingTheGroupsEndsTheStep() throws Exception {
+		signIn("ben@example.com", null, "1");
+		PeopleMatchingFragmentActivity host = Robolectric.buildActivity(PeopleMatchingFragmentActivity.class,
+				PeopleMatchingFragmentActivity.createIntent(app(), true)).setup().get();
+		choose(host, "Developers", "Designers");
+		waitFor(() -> host.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+		assertEquals(new HashSet<>(Arrays.asList(2, 3)), new HashSet<>(ServerApi.getUserById("202").getUserGroups()));
+	}
+
+	/** Checks the groups in the list (only the limit's worth brings Continue), then taps Continue. */
+	private ListView choose(PeopleMatchingFragmentActivity host, String first, String second) throws Exception {
+		ListView list = (ListView) host.findViewById(android.R.id.list);
+		waitFor(() -> list.getChildCount() == 4);
+		View button = host.findViewById(R.id.people_matching_continue_button);
+		tapRow(list, first);
+		assertFalse(button.isShown());
+		tapRow(list, second);
+		assertTrue(button.isShown());
+		tap(button, "Continue");
+		waitFor(() -> StateManager.hasUserSelectedGroup(app()));
+		return list;
+	}
+
+	private static void tapRow(ListView list, String text) {
+		View row = findText(list, text);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+}
