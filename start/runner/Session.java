@@ -320,6 +320,9 @@ public class Session {
 	/** A view on the showing dialog or the current screen, by id name or by its text. */
 	private View find(String name) {
 		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+		if (id == 0) {
+			id = mApp.getResources().getIdentifier(name, "id", "android");
+		}
 		for (View root : roots()) {
 			View view = id != 0 ? root.findViewById(id) : null;
 			if (view == null) {

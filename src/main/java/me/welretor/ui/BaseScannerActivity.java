@@ -9,19 +9,17 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import java.util.Collections;
 
 import me.dm7.barcodescanner.zbar.BarcodeFormat;
-import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import me.welretor.R;
 import me.welretor.util.LogUtils;
 
 /**
  * Full-screen QR code scanner; each code read reaches handleResult. Without a camera, its
- * permission or the native decoder the screen says so and takes the code as typed text instead.
+ * permission or the native decoder the screen says so.
  */
 public abstract class BaseScannerActivity extends Activity implements ZBarScannerView.ResultHandler {
 	private static final String TAG = LogUtils.getTag(BaseScannerActivity.class);
@@ -33,14 +31,6 @@ public abstract class BaseScannerActivity extends Activity implements ZBarScanne
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scanner_activity);
-		findViewById(R.id.scanner_manual_enter).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Result result = new Result();
-				result.setContents(((EditText) findViewById(R.id.scanner_manual_code)).getText().toString());
-				handleResult(result);
-			}
-		});
 		try {
 			mScannerView = new ZBarScannerView(this);
 			mScannerView.setFormats(Collections.singletonList(BarcodeFormat.QRCODE));

@@ -16,17 +16,10 @@ import me.welretor.WelreTorApplication;
 public class HelpShiftHelper {
 	public static final String ORIGIN = "helpshift";
 
-	private static boolean sInstalled;
-
 	public HelpShiftHelper() {
-		synchronized (HelpShiftHelper.class) {
-			if (!sInstalled) {
-				WelreTorApplication app = WelreTorApplication.getInstance();
-				Helpshift.install(app, app.getString(R.string.helpshift_api_key), app.getString(R.string.helpshift_domain),
-						app.getString(R.string.helpshift_app_id));
-				sInstalled = true;
-			}
-		}
+		WelreTorApplication app = WelreTorApplication.getInstance();
+		Helpshift.install(app, app.getString(R.string.helpshift_api_key), app.getString(R.string.helpshift_domain),
+				app.getString(R.string.helpshift_app_id));
 	}
 
 	public void showSupport(Activity activity) {
