@@ -39,13 +39,13 @@ import me.welretor.util.LogUtils;
 public class AgendaAlarmService extends IntentService {
 
 	private static final String TAG = LogUtils.getTag(AgendaAlarmService.class);
-	public static final String ACTION_CREATE = "CREATE";
-	public static final String ACTION_CANCEL = "CANCEL";
+	private static final String ACTION_CREATE = "CREATE";
+	private static final String ACTION_CANCEL = "CANCEL";
 	public static final String ACTION_CREATE_SINGLE = "CREATESINGLE";
 	public static final String ACTION_CANCEL_SINGLE = "CANCELSINGLE";
-	public static final String ACTION_REMIND = "REMIND";
+	private static final String ACTION_REMIND = "REMIND";
 	public static final String EXTRA_BUSINESS = "BUSINESS";
-	public static final long REMINDER_LEAD_TIME = 10 * 60 * 1000L;
+	private static final long REMINDER_LEAD_TIME = 10 * 60 * 1000L;
 	private static final String ALARMS_PREFS = "agenda_alarms";
 	private static final String CHANNEL_ID = "agenda_reminders";
 

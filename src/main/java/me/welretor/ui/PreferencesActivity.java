@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -552,8 +551,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent websiteIntent = 
-						WebsiteFragmentActivity.createIntent(PreferencesActivity.this, Uri.parse(System.getProperty("api_base_url",
-								getString(R.string.api_base_url))).buildUpon().appendEncodedPath(getString(R.string.about_this_app_url)).toString());
+						WebsiteFragmentActivity.createIntent(PreferencesActivity.this, getString(R.string.about_this_app_url));
 				websiteIntent.putExtra("TITLE", getString(R.string.about_this_app));
 				startActivity(websiteIntent);
 				return true;

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import me.welretor.AppTestCase;
+import me.welretor.ui.ActivityFeedFragmentActivity;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
 public class GcmIntentServiceTest extends AppTestCase {
@@ -30,6 +31,15 @@ public class GcmIntentServiceTest extends AppTestCase {
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(ItemDetailsFragmentActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals("301", opens.getStringExtra(ItemDetailsFragmentActivity.ITEM_ID));
+	}
+
+	@Test
+	public void aPushWithNothingToOpenOpensTheNotifications() throws Exception {
+		signIn("anna@example.com", "welcome1", "1");
+		ShadowNotificationManager shown = push(MESSAGE.replace("dd://item/301", ""));
+		waitFor(() -> shown.size() == 1);
+		Intent opens = shadowOf(shown.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(ActivityFeedFragmentActivity.createNotificationsIntent(app()).toUri(0), opens.toUri(0));
 	}
 
 	@Test

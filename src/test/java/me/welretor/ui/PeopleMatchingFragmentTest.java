@@ -21,7 +21,6 @@ import me.welretor.AppTestCase;
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.api.ServerApi;
-import me.welretor.db.tables.UserTable;
 import me.welretor.ui.phone.PeopleMatchingFragmentActivity;
 
 public class PeopleMatchingFragmentTest extends AppTestCase {
@@ -38,11 +37,7 @@ public class PeopleMatchingFragmentTest extends AppTestCase {
 		assertEquals(new HashSet<>(Arrays.asList(3, 4)), new HashSet<>(StateManager.getUserSelectedGroups(app())));
 		assertEquals(new HashSet<>(Arrays.asList(3, 4)), new HashSet<>(ServerApi.getUserById("201").getUserGroups()));
 		View screen = host.getWindow().getDecorView();
-		waitFor(() -> {
-			// Android passes a change of the user table on to observers of its children; Robolectric does not.
-			app().getContentResolver().notifyChange(UserTable.CONTENT_URI.buildUpon().appendPath("group").appendPath("0").build(), null);
-			return findText(screen, "David Evans") != null;
-		});
+		waitFor(() -> findText(screen, "David Evans") != null);
 		assertFalse(groups.isShown());
 		assertNull(findText(screen, "Farid Ghani"));
 	}
@@ -56,6 +51,12 @@ public class PeopleMatchingFragmentTest extends AppTestCase {
 		waitFor(() -> host.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
 		assertEquals(new HashSet<>(Arrays.asList(2, 3)), new HashSet<>(ServerApi.getUserById("202").getUserGroups()));
+	}
+
+	@Test
+	public void theSettingsOfferNoPeopleMatchingWhenTheEventHasItOff() throws Exception {
+		signIn("anna@example.com", "welcome1", "2");
+		assertNull(Robolectric.buildActivity(PreferencesActivity.class).setup().get().findPreference("people_matching"));
 	}
 
 	/** Checks the groups in the list (only the limit's worth brings Continue), then taps Continue. */

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import me.welretor.AppTestCase;
+import me.welretor.R;
 import me.welretor.SignInEventPickerActivity;
 import me.welretor.StateManager;
 import me.welretor.api.ServerApi;
@@ -59,7 +60,7 @@ public class PreferencesActivityTest extends AppTestCase {
 		click("about_this_app");
 		Intent about = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(WebsiteFragmentActivity.class.getName(), about.getComponent().getClassName());
-		assertEquals(System.getProperty("api_base_url") + "about", about.getStringExtra("ARGS"));
+		assertEquals(mActivity.getString(R.string.about_this_app_url), about.getStringExtra("ARGS"));
 		assertEquals("About this app", about.getStringExtra("TITLE"));
 
 		click("privacy_policy");
