@@ -27,6 +27,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +61,7 @@ import java.util.Map;
  * Plays the device's and the system's part for the app, and no more: an activity stack that starts
  * what the app starts and hands results back, the services the app starts, the alarms that fall due.
  * Steps, one a line: tap &lt;id-name|text|content description&gt; · type &lt;id-name&gt; &lt;text&gt; · back ·
- * menu &lt;id-name|title|home&gt; · wait [seconds]. After each step it prints the current activity
+ * menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera reads) · wait [seconds]. After each step it prints the current activity
  * and the texts on its screen, and saves a PNG of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,11 @@ public class Session {
 				break;
 			case "menu":
 				menu(arg);
+				break;
+			case "scan":
+				Result code = new Result();
+				code.setContents(arg);
+				((ZBarScannerView.ResultHandler) top()).handleResult(code);
 				break;
 			case "wait":
 				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));

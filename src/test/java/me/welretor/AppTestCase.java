@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,6 +74,12 @@ public abstract class AppTestCase {
 				}
 			}
 		}
+	}
+
+	/** As on a phone, the screen is in touch mode, so a list selects no row of its own. */
+	@Before
+	public void touchMode() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
 
 	protected WelreTorApplication app() {

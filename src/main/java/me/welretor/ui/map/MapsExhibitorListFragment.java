@@ -188,7 +188,6 @@ public class MapsExhibitorListFragment extends BaseFragment implements
     @Override
     public void onSearchClose() {
         mFilter = null;
-        // The picker goes back to the level's booths without the excluded one.
         if (isInFilteredMode()) {
             searchBooths("");
             return;

@@ -179,7 +179,7 @@ public class CacheBoundService extends IntentService  implements  TaskCallback
 					{
 						connectivityManager.unregisterHandler(handler);	
 						Log.i("Offline","network connected");
-//						WelreTorApplication.getInstance().startService(new Intent(WelreTorApplication.getInstance(), CacheBoundService.class));
+						WelreTorApplication.getInstance().startService(new Intent(WelreTorApplication.getInstance(), CacheBoundService.class));
 					}
 			        return true;
 			      }

@@ -12,6 +12,8 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -30,6 +32,8 @@ import java.util.List;
 
 import me.welretor.AppTestCase;
 import me.welretor.R;
+import me.welretor.api.ServerApi;
+import me.welretor.api.model.v2.Item;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cache.service.DDService;
 import me.welretor.ui.MapsActivity;
@@ -86,6 +90,16 @@ public class MapsFragmentTest extends AppTestCase {
 		return ((TextView) mActivity.findViewById(id)).getText().toString();
 	}
 
+	private static WebView findWebView(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return view instanceof WebView ? (WebView) view : null;
+	}
+
 	private TileOverlay visibleTiles() {
 		TileOverlay visible = null;
 		for (TileOverlay overlay : mMap.getTileOverlays()) {
@@ -120,28 +134,33 @@ public class MapsFragmentTest extends AppTestCase {
 		assertEquals("Booth A2", text(R.id.maps_booth_header_location));
 		assertEquals("Blue Owl Software", text(R.id.maps_booth_header_wayfinding_to));
 		assertEquals(1, mMap.getPolygons().size());
-		assertNotNull(mActivity.getSupportFragmentManager().findFragmentByTag("AboutFragment"));
-		assertNotNull(mActivity.getSupportFragmentManager().findFragmentByTag("RatingFragment"));
+		ViewGroup about = (ViewGroup) mActivity.findViewById(R.id.maps_booth_info_about_card_container);
+		waitFor(() -> findWebView(about) != null && shadowOf(findWebView(about)).getLastLoadDataWithBaseURL() != null);
+		assertEquals("Sync engines for mobile apps.", shadowOf(findWebView(about)).getLastLoadDataWithBaseURL().data);
+		assertNotNull(findText(mActivity.findViewById(R.id.maps_booth_info_rating_card_container), "Add a review"));
 
 		mActivity.findViewById(R.id.maps_booth_header_action_view_profile).performClick();
 		Intent profile = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ItemDetailsFragmentActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("342", profile.getStringExtra("ITEM_ID"));
-
 	}
 
 	@Test
-	public void bookmarkReachesTheServer() throws Exception {
+	public void linkedExhibitorOpensOnItsLevelAndItsBookmarkReachesTheServer() throws Exception {
 		open("343", "Cloudberry Analytics", "Delta Print");
 		assertEquals("First floor", text(R.id.maps_booth_header_level));
 		assertFalse(UserContextCacheImpl.getInstance().isFavorite("343"));
 
 		mActivity.findViewById(R.id.maps_booth_header_bookmark_button).performClick();
 		assertTrue(UserContextCacheImpl.getInstance().isFavorite("343"));
-		Thread.sleep(500);
-		settle();
-		sync(false);
-		assertTrue(UserContextCacheImpl.getInstance().isFavorite("343"));
+		waitFor(() -> {
+			for (Item favorite : ServerApi.getFavorites("203")) {
+				if ("343".equals(favorite.getId())) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test

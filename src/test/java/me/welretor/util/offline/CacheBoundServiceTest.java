@@ -53,6 +53,7 @@ public class CacheBoundServiceTest extends AppTestCase {
 		View list = leads.get().findViewById(android.R.id.list);
 		TextView status = (TextView) leads.get().findViewById(R.id.lead_status_overview_textview);
 		waitFor(() -> findText(list, "Waiting to sync") != null);
+		settle();
 		assertNotNull(findText(list, "Attendee 204"));
 		assertEquals("Waiting for network", status.getText().toString());
 
