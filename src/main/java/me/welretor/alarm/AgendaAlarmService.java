@@ -5,7 +5,6 @@ import android.app.IntentService;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,9 +20,8 @@ import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.v2.Item;
-import me.welretor.api.model.v2.UserAction;
+import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.db.tables.ItemTable;
-import me.welretor.db.tables.UserSyncTable;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
@@ -126,31 +124,17 @@ public class AgendaAlarmService extends IntentService {
 	}
 
 	/**
-	 * Timed agenda sessions the user has in My Agenda (favourites stored in user_sync).
+	 * The agenda sessions the user has in My Agenda.
 	 */
 	private List<Item> loadMyAgendaSessions() {
 		List<Item> sessions = new ArrayList<Item>();
-		ContentResolver resolver = getContentResolver();
-		List<String> favoriteIds = new ArrayList<String>();
-		Cursor cursor = resolver.query(UserSyncTable.CONTENT_URI, new String[] { "type", "mapping_id" }, null, null, "mapping_id");
-		if (cursor == null) {
-			return sessions;
-		}
-		while (cursor.moveToNext()) {
-			if (cursor.getInt(0) == UserAction.FAVORITE.ordinal()) {
-				favoriteIds.add(cursor.getString(1));
-			}
-		}
-		cursor.close();
+		List<String> favoriteIds = UserContextCacheImpl.getInstance().getFavoriteItemIds();
 		if (favoriteIds.isEmpty()) {
 			return sessions;
 		}
-		cursor = resolver.query(ItemTable.buildAgendaItemListUri(favoriteIds), UtilCursor.IAgendaQuery.PROJECTION, null, null, "items.start_date");
+		Cursor cursor = getContentResolver().query(ItemTable.buildAgendaItemListUri(favoriteIds), UtilCursor.IAgendaQuery.PROJECTION, null, null, "items.start_date");
 		while (cursor.moveToNext()) {
-			Item item = new Item(cursor, true);
-			if (item.hasItemTimings()) {
-				sessions.add(item);
-			}
+			sessions.add(new Item(cursor, true));
 		}
 		cursor.close();
 		return sessions;

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -18,52 +22,90 @@ import me.welretor.BaseFragmentTabsPagerActivity;
 import me.welretor.R;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.requests.CheckinPost;
+import me.welretor.ui.activityfeed.HashtagFeedFragmentActivity;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
+import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 public class ActivityFeedFragmentTest extends AppTestCase {
 
-	private ActivityFeedFragmentActivity mActivity;
-	private ActivityFeedFragment mFeed;
-	private ListView mList;
+	private static final String NEWEST = "Packing my bags for #ndd. See you in Berlin!";
 
 	@Before
-	public void openFeed() throws Exception {
+	public void signInAsAnna() throws Exception {
 		signIn("anna@example.com", "welcome1", "1");
-		mActivity = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
-		mFeed = (ActivityFeedFragment) mActivity.getSupportFragmentManager()
+	}
+
+	private ActivityFeedFragment openFeed(String shown) throws Exception {
+		ActivityFeedFragmentActivity main = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
+		ActivityFeedFragment feed = (ActivityFeedFragment) main.getSupportFragmentManager()
 				.findFragmentByTag(BaseFragmentTabsPagerActivity.makeFragmentName(1));
-		mList = (ListView) mFeed.getAbsListView();
-		try { waitFor(() -> texts(mList).contains("Packing my bags for #ndd. See you in Berlin!")); } catch (AssertionError e) { System.out.println("DBG " + mList.getFirstVisiblePosition() + " sel " + mList.getSelectedItemPosition() + " touch " + mList.isInTouchMode() + " focus " + mList.hasFocus() + " " + mList.getCount() + " " + mList.getChildCount() + " " + mList.getHeight() + "\n" + texts(mFeed.getView())); throw e; }
+		waitFor(() -> texts(feed.getView()).contains(shown));
+		return feed;
 	}
 
 	@Test
 	public void scrollingToTheEndLoadsOlderPosts() throws Exception {
-		assertEquals(21, mList.getCount());
-		mList.setSelection(mList.getCount() - 1);
-		waitFor(() -> mList.getCount() == 22);
-		mList.setSelection(mList.getCount() - 1);
+		ListView list = (ListView) openFeed(NEWEST).getAbsListView();
+		assertEquals(21, list.getCount());
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getCount() == 22);
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> texts(list).contains("Warm-up post 1\n"));
 		settle();
-		System.out.println(texts(mList));
-		assertTrue(texts(mList).contains("Warm-up post 1\n"));
+		assertEquals(22, list.getCount());
 	}
 
 	@Test
 	public void pullingDownShowsNewPosts() throws Exception {
+		ActivityFeedFragment feed = openFeed(NEWEST);
 		CheckinPost post = new CheckinPost();
 		post.setNotes("Doors open at nine");
 		ServerApi.checkin(post);
-		PullToRefreshLayout layout = (PullToRefreshLayout) mFeed.getView().findViewById(R.id.pull_to_refresh_layout);
-		drag(layout, 20, 300);
-		assertTrue(layout.isRefreshing());
-		waitFor(() -> texts(mList).contains("Doors open at nine"));
-		assertFalse(layout.isRefreshing());
+		PullToRefreshLayout layout = (PullToRefreshLayout) feed.getView().findViewById(R.id.pull_to_refresh_layout);
+		drag(layout, 300);
+		assertTrue(layout.getHeaderView().isShown());
+		waitFor(() -> texts(feed.getView()).contains("Doors open at nine"));
+		assertFalse(layout.getHeaderView().isShown());
 	}
 
-	private static void drag(PullToRefreshLayout layout, float fromY, float toY) {
+	@Test
+	public void hashtagFeedShowsTheTaggedPosts() throws Exception {
+		Activity hashtag = open(HashtagFeedFragmentActivity.createIntent(app(), "expo"));
+		waitFor(() -> texts(hashtag.findViewById(android.R.id.list)).contains("Who else is visiting the expo?"));
+		assertEquals("#expo", hashtag.getActionBar().getTitle().toString());
+		assertFalse(texts(hashtag.findViewById(android.R.id.list)).contains(NEWEST));
+	}
+
+	@Test
+	public void usersFeedShowsTheirPosts() throws Exception {
+		Activity profile = open(ProfileDisplayFragmentActivity.createProfileActivityIntent("204", app()));
+		waitFor(() -> texts(profile.findViewById(android.R.id.list)).contains("Front row for the opening keynote"));
+		assertFalse(texts(profile.findViewById(android.R.id.list)).contains(NEWEST));
+	}
+
+	@Test
+	public void itemsFeedShowsThePostsAtTheItem() throws Exception {
+		Activity session = open(ItemDetailsFragmentActivity.createItemDetailsIntent("301", app()));
+		View root = session.getWindow().getDecorView();
+		waitFor(() -> root.findViewById(R.id.session_view_pager) != null
+				&& ((ViewPager) root.findViewById(R.id.session_view_pager)).getAdapter() != null);
+		((ViewPager) root.findViewById(R.id.session_view_pager)).setCurrentItem(1);
+		waitFor(() -> texts(root).contains("Front row for the opening keynote"));
+		assertFalse(texts(root).contains(NEWEST));
+	}
+
+	private Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	/** A finger pulls the content down from near its top by the given distance and lets go. */
+	private static void drag(PullToRefreshLayout layout, float distance) {
 		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 20 + distance / 2, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 20 + distance, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 20 + distance, 0));
 	}
 }

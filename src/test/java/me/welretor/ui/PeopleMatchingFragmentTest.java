@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class PeopleMatchingFragmentTest extends AppTestCase {
 	}
 
 	@Test
-	public void duringOnboardingSavingTheGroupsEndsTheStep() throws Exception {
+	public void duringOnboardingSavingTheGroupsEndsTheStepAndLaterTheyComeCheckedWithContinueOffered() throws Exception {
 		signIn("ben@example.com", null, "1");
 		PeopleMatchingFragmentActivity host = Robolectric.buildActivity(PeopleMatchingFragmentActivity.class,
 				PeopleMatchingFragmentActivity.createIntent(app(), true)).setup().get();
@@ -51,6 +52,17 @@ public class PeopleMatchingFragmentTest extends AppTestCase {
 		waitFor(() -> host.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
 		assertEquals(new HashSet<>(Arrays.asList(2, 3)), new HashSet<>(ServerApi.getUserById("202").getUserGroups()));
+
+		PeopleMatchingFragmentActivity again = Robolectric.buildActivity(PeopleMatchingFragmentActivity.class,
+				PeopleMatchingFragmentActivity.createIntent(app(), false)).setup().get();
+		ListView list = (ListView) again.findViewById(android.R.id.list);
+		waitFor(() -> list.getChildCount() == 4);
+		StringBuilder checked = new StringBuilder();
+		for (int i = 1; i < 4; i++) {
+			checked.append(((CheckBox) list.getChildAt(i).findViewById(R.id.people_matching_checkBox)).isChecked() ? 1 : 0);
+		}
+		assertEquals("110", checked.toString());
+		assertTrue(again.findViewById(R.id.people_matching_continue_button).getGlobalVisibleRect(new Rect()));
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -19,22 +21,31 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import me.welretor.AppTestCase;
 import me.welretor.BaseFragmentTabsPagerActivity;
 import me.welretor.R;
+import me.welretor.StateManager;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.activityfeed.ActivityFeedItem;
+import me.welretor.api.model.activityfeed.MetadataTag;
+import me.welretor.db.tables.HashtagTable;
+import me.welretor.db.tables.UserTable;
 import me.welretor.ui.confirmationcard.ConfirmationCardFragmentActivity;
+import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.views.SocialAutoCompleteTextView;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateFragmentTest extends AppTestCase {
 
 	private ActivityFeedFragmentActivity mMain;
@@ -42,47 +53,64 @@ public class UpdateFragmentTest extends AppTestCase {
 	private UpdateFragmentActivity mScreen;
 	private SocialAutoCompleteTextView mText;
 
+	/** Signs in as the event picker does it, with the user's settings. */
 	@Before
-	public void openPostScreen() throws Exception {
+	public void signInAsAnna() throws Exception {
 		signIn("anna@example.com", "welcome1", "1");
+		StateManager.keepUserSettings(app(), ServerApi.getCurrentUserSettings());
+	}
+
+	/** The feed's "New post" opens the screen; Android shows its window and gives it focus. */
+	private void openFromFeed() throws Exception {
 		mMain = Robolectric.buildActivity(ActivityFeedFragmentActivity.class).setup().get();
 		mMain.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.checkin_menu_item));
 		mStarted = shadowOf(mMain).getNextStartedActivityForResult();
-		mScreen = Robolectric.buildActivity(UpdateFragmentActivity.class, mStarted.intent).setup().get();
-		mText = (SocialAutoCompleteTextView) mScreen.findViewById(R.id.update_text);
-		mText.requestFocus();
+		open(mStarted.intent);
 	}
 
+	private void open(Intent intent) throws Exception {
+		mScreen = Robolectric.buildActivity(UpdateFragmentActivity.class, intent).setup().windowFocusChanged(true).get();
+		ReflectionHelpers.callInstanceMethod(mScreen.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+				ClassParameter.from(boolean.class, true));
+		mText = (SocialAutoCompleteTextView) mScreen.findViewById(R.id.update_text);
+		mText.requestFocus();
+		settle();
+	}
+
+	/** In an event with more users than the app syncs, both pickers look names up on the server. */
 	@Test
 	public void postsTextWithAMentionAndAHashtag() throws Exception {
-		type("Ask @Ben");
-		pick("Ben Carter");
+		StateManager.setHasMoreUsers(app(), true);
+		openFromFeed();
+		assertEquals(0, count(UserTable.buildMentionSearchUri("Carl", null), UtilCursor.IMentionQuery.PROJECTION));
+		type("Ask @Car");
+		waitFor(() -> count(UserTable.buildMentionSearchUri("Carl", null), UtilCursor.IMentionQuery.PROJECTION) == 1);
+		type("l");
+		pick("Carla Diaz");
 		type("about #nd");
-		waitFor(() -> mText.isPopupShowing());
+		waitFor(() -> count(HashtagTable.buildHashtagSearchUri("nd"), UtilCursor.IHashtagQuery.PROJECTION) == 1);
 		type("d");
 		pick("ndd");
-		assertEquals("Ask @Ben Carter about #ndd ", mText.getText().toString());
+		assertEquals("Ask @Carla Diaz about #ndd ", mText.getText().toString());
 		post();
 		assertEquals(ConfirmationCardFragmentActivity.class.getName(), shadowOf(mScreen).getNextStartedActivity().getComponent().getClassName());
 
 		ActivityFeedItem posted = ServerApi.getActivityFeedGroups().get(0).getActivities().get(0);
-		assertEquals("Ask @Ben Carter about #ndd ", posted.getNotes());
-		assertEquals("Mention 202 4 11, Hashtag ndd 22 4", tags(posted));
+		assertEquals("Ask @Carla Diaz about #ndd ", posted.getNotes());
+		assertEquals("Mention 203 4 11, Hashtag ndd 22 4, ", tags(posted));
 		returnToFeed();
-		waitFor(() -> texts(feed().getView()).contains("Ask @Ben Carter about #ndd"));
+		waitFor(() -> texts(mMain.findViewById(android.R.id.list)).contains("Ask @Carla Diaz about #ndd"));
 	}
 
 	@Test
-	public void postsAPhoto() throws Exception {
+	public void postsAPhotoFromTheGallery() throws Exception {
+		openFromFeed();
 		mScreen.findViewById(R.id.update_add_photo).performClick();
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult gallery = shadowOf(mScreen).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		File photo = new File(mScreen.getCacheDir(), "stage.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(mScreen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(mScreen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo()));
 		assertTrue(mScreen.findViewById(R.id.update_picture_container).isShown());
 		post();
 		returnToFeed();
@@ -91,12 +119,37 @@ public class UpdateFragmentTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSharedPhotoOpensThePostScreenWithIt() throws Exception {
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo())
+				.setPackage(app().getPackageName());
+		assertEquals(UpdateFragmentActivity.class.getName(), app().getPackageManager().resolveActivity(share, 0).activityInfo.name);
+		open(share);
+		assertTrue(mScreen.findViewById(R.id.update_picture_container).isShown());
+	}
+
+	@Test
 	public void refusesAnEmptyPost() throws Exception {
+		openFromFeed();
 		type("   ");
 		mScreen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_update_post));
 		settle();
 		assertEquals(mScreen.getString(R.string.nothing_to_post), ShadowToast.getTextOfLatestToast());
 		assertFalse(mScreen.isFinishing());
+	}
+
+	private Uri photo() throws Exception {
+		File photo = new File(app().getCacheDir(), "stage.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return Uri.fromFile(photo);
+	}
+
+	private int count(Uri uri, String[] projection) {
+		Cursor c = app().getContentResolver().query(uri, projection, null, null, null);
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	private void type(String text) {
@@ -105,10 +158,8 @@ public class UpdateFragmentTest extends AppTestCase {
 
 	/** Taps the suggestion with the text once the picker shows it. */
 	private void pick(String suggestion) throws Exception {
-		Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-		popup.setAccessible(true);
-		ListPopupWindow picker = (ListPopupWindow) popup.get(mText);
-		try { waitFor(() -> picker.isShowing() && findText(picker.getListView(), suggestion) != null); } catch (AssertionError e) { System.out.println("DBG showing " + picker.isShowing() + " adapter " + mText.getAdapter() + " count " + (mText.getAdapter() == null ? -1 : mText.getAdapter().getCount()) + " focus " + mText.hasFocus() + " wf " + mText.hasWindowFocus() + " sel " + mText.getSelectionEnd() + " list " + picker.getListView()); throw e; }
+		ListPopupWindow picker = ReflectionHelpers.getField(mText, "mPopup");
+		waitFor(() -> picker.isShowing() && findText(picker.getListView(), suggestion) != null);
 		ListView list = picker.getListView();
 		View row = findText(list, suggestion);
 		while (row.getParent() != list) {
@@ -126,15 +177,11 @@ public class UpdateFragmentTest extends AppTestCase {
 		shadowOf(mMain).receiveResult(mStarted.intent, shadowOf(mScreen).getResultCode(), shadowOf(mScreen).getResultIntent());
 	}
 
-	private ActivityFeedFragment feed() {
-		return (ActivityFeedFragment) mMain.getSupportFragmentManager().findFragmentByTag(BaseFragmentTabsPagerActivity.makeFragmentName(1));
-	}
-
 	private static String tags(ActivityFeedItem item) {
 		StringBuilder tags = new StringBuilder();
-		for (me.welretor.api.model.activityfeed.MetadataTag tag : item.getMetadataTags()) {
-			tags.append(tags.length() > 0 ? ", " : "").append(tag.getType()).append(' ').append(tag.getValue()).append(' ')
-					.append(tag.getStartIndex()).append(' ').append(tag.getLength());
+		for (MetadataTag tag : item.getMetadataTags()) {
+			tags.append(tag.getType()).append(' ').append(tag.getValue()).append(' ').append(tag.getStartIndex()).append(' ')
+					.append(tag.getLength()).append(", ");
 		}
 		return tags.toString();
 	}

@@ -60,10 +60,6 @@ public class PullToRefreshLayout extends FrameLayout {
 		return mHeaderView;
 	}
 
-	public boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public void setRefreshing(boolean refreshing) {
 		mRefreshing = refreshing;
 		if (refreshing) {

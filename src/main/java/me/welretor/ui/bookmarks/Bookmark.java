@@ -2,8 +2,6 @@ package me.welretor.ui.bookmarks;
 
 import android.database.Cursor;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * A bookmarked item as the bookmarks list shows it, read from a BookmarksQuery row.
  */
@@ -16,9 +14,6 @@ public class Bookmark {
 	public Bookmark(Cursor cursor) {
 		mName = cursor.getString(BookmarksQuery.NAME);
 		mSummary = cursor.getString(BookmarksQuery.SUMMARY);
-		if (StringUtils.isBlank(mSummary)) {
-			mSummary = cursor.getString(BookmarksQuery.DESCRIPTION);
-		}
 		mImageUrl = cursor.getString(BookmarksQuery.IMAGE_URL);
 	}
 
@@ -44,6 +39,5 @@ public class Bookmark {
 		int NAME = 2;
 		int SUMMARY = 3;
 		int IMAGE_URL = 4;
-		int DESCRIPTION = 5;
 	}
 }

@@ -26,10 +26,6 @@ public class ActivityInfoView extends LinearLayout implements ActivityInfoClickL
 
 	private ActivityFeedItem mActivityFeedItem;
 
-	public ActivityInfoView(Context context) {
-		this(context, null);
-	}
-
 	public ActivityInfoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(LinearLayout.VERTICAL);

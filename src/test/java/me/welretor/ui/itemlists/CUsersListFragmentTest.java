@@ -42,6 +42,6 @@ public class CUsersListFragmentTest extends AppTestCase {
 	public void leaderboardRanksByPoints() throws Exception {
 		Activity activity = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		waitFor(() -> texts(list).startsWith("1. Elena Fischer\n32 points\n2. David Evans\n25 points\n3. Farid Ghani\n"));
+		waitFor(() -> texts(list).startsWith("1. Greta Hansen\n180 points\n2. Elena Fischer\n32 points\n3. David Evans\n25 points\n"));
 	}
 }

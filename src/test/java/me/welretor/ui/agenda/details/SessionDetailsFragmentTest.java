@@ -1,0 +1,127 @@
+package me.welretor.ui.agenda.details;
+
+import static me.welretor.ui.ActivityFeedFragmentActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import me.welretor.AppTestCase;
+import me.welretor.R;
+import me.welretor.StateManager;
+import me.welretor.api.ServerApi;
+import me.welretor.api.model.v2.Item;
+import me.welretor.api.model.v2.requests.CheckinPost;
+import me.welretor.ui.UpdateFragmentActivity;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
+import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
+
+public class SessionDetailsFragmentTest extends AppTestCase {
+
+	private ActivityController<ItemDetailsFragmentActivity> mController;
+	private View mRoot;
+	private ViewPager mPager;
+
+	@Before
+	public void signInAsAnna() throws Exception {
+		signIn("anna@example.com", "welcome1", "1");
+	}
+
+	/** Opens a session; the tests share the server, so each posts only to its own session. */
+	private void open(String sessionId) throws Exception {
+		mController = Robolectric.buildActivity(ItemDetailsFragmentActivity.class,
+				ItemDetailsFragmentActivity.createItemDetailsIntent(sessionId, app())).setup();
+		mRoot = mController.get().getWindow().getDecorView();
+		waitFor(() -> mRoot.findViewById(R.id.session_view_pager) != null
+				&& ((ViewPager) mRoot.findViewById(R.id.session_view_pager)).getAdapter() != null);
+		mPager = (ViewPager) mRoot.findViewById(R.id.session_view_pager);
+	}
+
+	private ListView activityList() {
+		mPager.setCurrentItem(1);
+		return (ListView) ((SessionDetailsViewPagerAdapter) mPager.getAdapter()).getPagerFragment(1).getView()
+				.findViewById(android.R.id.list);
+	}
+
+	@Test
+	public void aboutTabShowsSpeakersFilesDetailsAndAddsToMyAgenda() throws Exception {
+		open("301");
+		assertEquals(2, mPager.getAdapter().getCount());
+		assertTrue(((TextView) mRoot.findViewById(R.id.collapsable_about_web_card_subtitle)).getText().toString().endsWith("\nMain Hall"));
+		tap(mRoot, "Maria Lopez");
+		assertEquals("321", shadowOf(app()).getNextStartedActivity().getStringExtra(ItemDetailsFragmentActivity.ITEM_ID));
+		tap(mRoot, "Keynote slides");
+		assertEquals("https://northwind.example/files/keynote.pdf", shadowOf(app()).getNextStartedActivity().getDataString());
+
+		tap(mRoot, "Add to My Agenda");
+		waitFor(() -> findText(mRoot, "Remove from My Agenda") != null);
+		assertEquals("301", ServerApi.getFavorites(StateManager.getUserId(app())).get(1).getId());
+		assertEquals(1, shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+	}
+
+	@Test
+	public void activityTabShowsTheSessionsPostsAndWhoIsThere() throws Exception {
+		ServerApi.createShowup("301");
+		open("301");
+		ListView list = activityList();
+		waitFor(() -> texts(list).contains("Front row for the opening keynote with @Anna Berg. #ndd"));
+		ViewGroup attendees = (ViewGroup) mRoot.findViewById(R.id.session_detail_showup_horizontalPersonView);
+		waitFor(() -> attendees.getChildCount() == 1);
+		assertTrue(mRoot.findViewById(R.id.session_attending).isShown());
+		attendees.getChildAt(0).performClick();
+		Intent profile = shadowOf(app()).getNextStartedActivity();
+		assertEquals(ProfileDisplayFragmentActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(StateManager.getUserId(app()), profile.getStringExtra("user_id"));
+	}
+
+	@Test
+	public void scrollingTheActivityTabToTheEndLoadsOlderPosts() throws Exception {
+		Item session = new Item();
+		session.setId("303");
+		for (int i = 0; i < 21; i++) {
+			CheckinPost post = new CheckinPost();
+			post.setNotes("Note " + i);
+			post.setTarget(session);
+			ServerApi.checkin(post);
+		}
+		open("303");
+		ListView list = activityList();
+		waitFor(() -> texts(list).contains("Note 20"));
+		int loaded = list.getAdapter().getCount();
+		list.setSelection(loaded - 1);
+		waitFor(() -> list.getAdapter().getCount() == loaded + 1);
+	}
+
+	@Test
+	public void aCheckInFromTheSessionShowsInItsActivity() throws Exception {
+		StateManager.keepUserSettings(app(), ServerApi.getCurrentUserSettings());
+		open("304");
+		Activity session = mController.get();
+		session.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.checkin_menu_item));
+		Activity update = Robolectric.buildActivity(UpdateFragmentActivity.class, shadowOf(session).getNextStartedActivity())
+				.setup().get();
+		((TextView) update.findViewById(R.id.update_text)).setText("Great start");
+		update.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_update_post));
+		waitFor(update::isFinishing);
+
+		mController.pause().resume();
+		ListView list = activityList();
+		waitFor(() -> texts(list).contains("Great start"));
+	}
+}
