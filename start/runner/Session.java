@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -30,6 +32,8 @@ import android.widget.TextView;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -90,6 +96,10 @@ public class Session {
 	@Test
 	public void run() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		String[] permissions = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(mApp).grantPermissions(permissions);
 		Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
 		launch(launch, -1);
 		settle(2);
@@ -138,7 +148,10 @@ public class Session {
 				break;
 			case "type":
 				String[] parts = arg.split("\\s+", 2);
-				((EditText) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
+				EditText field = (EditText) find(parts[0]);
+				field.requestFocus();
+				field.setText("");
+				field.getText().append(parts.length > 1 ? parts[1] : "");
 				break;
 			case "back":
 				Dialog dialog = dialog();
@@ -253,7 +266,9 @@ public class Session {
 		if (!mStack.isEmpty()) {
 			mStack.get(mStack.size() - 1).controller.pause();
 		}
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+		ReflectionHelpers.callInstanceMethod(controller.get().getWindow().getDecorView().getViewRootImpl(),
+				"dispatchAppVisibility", ClassParameter.from(boolean.class, true));
 		if (!mStack.isEmpty()) {
 			mStack.get(mStack.size() - 1).controller.stop();
 		}
@@ -398,15 +413,20 @@ public class Session {
 		return null;
 	}
 
+	/** The windows over the current screen (dialogs, drop-downs), topmost first, then the screen. */
 	private List<View> roots() {
 		List<View> roots = new ArrayList<>();
-		Dialog dialog = dialog();
-		if (dialog != null) {
-			roots.add(dialog.getWindow().getDecorView());
+		if (mStack.isEmpty()) {
+			return roots;
 		}
-		if (!mStack.isEmpty()) {
-			roots.add(top().getWindow().getDecorView());
+		View decor = top().getWindow().getDecorView();
+		List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		for (int i = windows.size() - 1; i >= 0 && windows.get(i) != decor; i--) {
+			if (windows.get(i).isShown()) {
+				roots.add(windows.get(i));
+			}
 		}
+		roots.add(decor);
 		return roots;
 	}
 
