@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -73,6 +79,18 @@ public abstract class AppTestCase {
 					field.set(null, null);
 				}
 			}
+		}
+	}
+
+	/**
+	 * Installs the app's content providers for this test's application, as Android does when the process starts.
+	 * Robolectric would make each at its first query, and a loader still running from the previous test could then
+	 * bind it to that test's application (its user, its database).
+	 */
+	@Before
+	public void installProviders() throws Exception {
+		for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+			Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
 		}
 	}
 
@@ -147,6 +165,20 @@ public abstract class AppTestCase {
 			settle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Drags the list up with a finger until it can scroll no further, as a user reaching its end does. */
+	protected void scrollToEnd(final AbsListView list) throws Exception {
+		waitFor(() -> {
+			long t = SystemClock.uptimeMillis();
+			float x = list.getWidth() / 2f;
+			float bottom = list.getHeight() - 1;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bottom, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, bottom / 2, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 0, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 0, 0));
+			return !list.canScrollList(1);
+		});
 	}
 
 	/** One turn of the system: the main looper (with its clock) and the services started so far. */

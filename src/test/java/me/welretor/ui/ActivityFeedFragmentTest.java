@@ -48,9 +48,9 @@ public class ActivityFeedFragmentTest extends AppTestCase {
 	public void scrollingToTheEndLoadsOlderPosts() throws Exception {
 		ListView list = (ListView) openFeed(NEWEST).getAbsListView();
 		assertEquals(21, list.getCount());
-		list.setSelection(list.getCount() - 1);
+		scrollToEnd(list);
 		waitFor(() -> list.getCount() == 22);
-		list.setSelection(list.getCount() - 1);
+		scrollToEnd(list);
 		waitFor(() -> texts(list).contains("Warm-up post 1\n"));
 		settle();
 		assertEquals(22, list.getCount());

@@ -104,7 +104,7 @@ public class SessionDetailsFragmentTest extends AppTestCase {
 		ListView list = activityList();
 		waitFor(() -> texts(list).contains("Note 20"));
 		int loaded = list.getAdapter().getCount();
-		list.setSelection(loaded - 1);
+		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == loaded + 1);
 	}
 
