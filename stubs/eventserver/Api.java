@@ -1,10 +1,9 @@
-// Stand-in for the event's server: the v2 calls of /work/coord/wire.md, each answer computed from the Store.
+// Stand-in for the event's server: the v2 calls the app makes, each answer computed from the Store.
 package eventserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -111,7 +110,6 @@ class Api {
 			if (g == null) {
 				throw new Fail(1106, "There is no account for " + email + ".");
 			}
-			g.addProperty("_ResetRequested", mStore.now());
 			return true;
 		}
 		if (r.is("GET admin/applications", a)) {
@@ -194,15 +192,6 @@ class Api {
 			return page(r, objs(list(ev, "Items")).stream().filter(i -> !bool(i, "Disabled")
 					&& (lower(str(i, "Name")).contains(q) || lower(str(i, "Description")).contains(q))));
 		}
-		if (r.is("POST items", a)) {
-			member(r);
-			JsonObject item = pub(r.json().getAsJsonObject());
-			item.remove("Id");
-			if (lower(str(item, "Name")).trim().isEmpty()) {
-				throw new Fail(400, "An item needs a name.");
-			}
-			return one(pub(add(list(ev, "Items"), item)));
-		}
 		if (r.is("GET items/*", a)) {
 			return one(pub(item(ev, a.get(0))));
 		}
@@ -237,10 +226,6 @@ class Api {
 			s.addProperty("IsTransient", soft && !wasHard);
 			return one(showupView(ev, s));
 		}
-		if (r.is("POST items/*/messages", a)) {
-			JsonObject item = item(ev, a.get(0));
-			return message(r, ev, str(item, "ConnectedUserId"), " about " + str(item, "Name"));
-		}
 		if (r.is("GET items/*/activitygroups", a)) {
 			item(ev, a.get(0));
 			JsonObject supplement = new JsonObject();
@@ -251,30 +236,6 @@ class Api {
 		if (r.is("GET items/*/polls", a)) {
 			item(ev, a.get(0));
 			return arr(live(ev, "Polls").filter(p -> a.get(0).equals(str(p, "ItemId"))).map(p -> pollView(ev, p)));
-		}
-		if (r.is("POST items/*/inforequest", a)) {
-			JsonObject me = member(r);
-			JsonObject item = item(ev, a.get(0));
-			if (str(item, "ConnectedUserId") == null) {
-				throw new Fail(400, str(item, "Name") + " takes no information requests.");
-			}
-			JsonObject lead = upsert(list(ev, "Leads"), "_Capturer", str(item, "ConnectedUserId"), "_LeadUser", str(me, "Id"));
-			lead.addProperty("_Item", a.get(0));
-			lead.addProperty("Notes", "Asked for information about " + str(item, "Name"));
-			if (!lead.has("Created")) {
-				lead.addProperty("Created", str(lead, "Updated"));
-			}
-			return one(leadView(ev, lead));
-		}
-		if (r.is("DELETE items/*/inforequest", a)) {
-			JsonObject me = member(r);
-			JsonObject item = item(ev, a.get(0));
-			JsonObject lead = first(ev, "Leads", "_Capturer", str(item, "ConnectedUserId"), "_LeadUser", str(me, "Id"));
-			if (lead == null || !a.get(0).equals(str(lead, "_Item"))) {
-				throw new Fail(404, "There is no information request for " + str(item, "Name") + ".");
-			}
-			disable(lead);
-			return one(leadView(ev, lead));
 		}
 		if (r.is("GET metadatatags", a)) {
 			String q = lower(r.param("search")).replace("#", "").replace("@", "");
@@ -302,9 +263,6 @@ class Api {
 		if (r.is("GET booths", a)) {
 			String since = Store.time(r.param("modifiedSince"));
 			return arr(objs(list(ev, "Booths")).stream().filter(b -> newer(b, since)).map(Store::pub));
-		}
-		if (r.is("GET lists/*", a)) {
-			return one(pub(byId(ev, "Lists", a.get(0))));
 		}
 		if (r.is("GET lists/*/items", a)) {
 			byId(ev, "Lists", a.get(0));
@@ -551,10 +509,6 @@ class Api {
 		if (r.is("GET usergroups", a)) {
 			return arr(live(ev, "UserGroups").map(Store::pub));
 		}
-		if (r.is("GET usergroups/*/users", a)) {
-			int group = Integer.parseInt(str(byId(ev, "UserGroups", a.get(0)), "Id"));
-			return arr(live(ev, "Users").filter(u -> array(u, "UserGroups").contains(new JsonPrimitive(group))).map(u -> userView(ev, u)));
-		}
 		if (r.is("GET notifications", a)) {
 			String me = str(me(r), "Id");
 			return arr(live(ev, "Notifications").filter(n -> me.equals(str(n, "_User")))
@@ -682,20 +636,6 @@ class Api {
 				remove(ev, "Favorites", "_User", a.get(0), "_Item", a.get(1));
 			}
 			return one(pub(item));
-		}
-		if (r.is("POST users/*/messages", a)) {
-			JsonObject to = user(ev, a.get(0));
-			if (!bool(to, "AllowMessaging")) {
-				throw new Fail(403, name(to) + " does not accept messages.");
-			}
-			return message(r, ev, a.get(0), "");
-		}
-		if (r.is("GET users/*/stickers", a)) {
-			String id = str(user(ev, a.get(0)), "Id");
-			JsonObject lists = new JsonObject();
-			lists.add("Stickers", arr(objs(list(ev, "Stickers")).stream()
-					.filter(s -> count(ev, str(s, "_Collection"), str(s, "_Field"), id) >= s.get("_Count").getAsInt()).map(Store::pub)));
-			return one(lists);
 		}
 		throw unknown(r);
 	}
@@ -877,26 +817,10 @@ class Api {
 		n.addProperty("Description", post == null ? title : str(post, "Notes"));
 		n.addProperty("TargetId", post == null ? str(from, "Id") : str(post, "MappingId"));
 		n.addProperty("IsRead", false);
-		n.addProperty("Route", type == 6 ? "dd://profile/" + str(from, "Id") : null);
 		n.addProperty("_User", to);
 		n.addProperty("_Source", str(from, "Id"));
 		n.addProperty("_Activity", post == null ? null : str(post, "Id"));
 		add(list(ev, "Notifications"), n);
-	}
-
-	private JsonArray message(Req r, JsonObject ev, String to, String about) {
-		JsonObject me = member(r);
-		String body = str(r.json().getAsJsonObject(), "Body");
-		if (lower(body).trim().isEmpty()) {
-			throw new Fail(400, "The message is empty.");
-		}
-		JsonObject m = new JsonObject();
-		m.addProperty("Body", body);
-		m.addProperty("_User", str(me, "Id"));
-		m.addProperty("_To", to);
-		add(list(ev, "Messages"), m);
-		notify(ev, to, 6, me, null, name(me) + about + ": " + body);
-		return one(pub(m));
 	}
 
 	private JsonObject confirmation(JsonObject ev, String userId, String title, int earned) {

@@ -58,15 +58,11 @@ public class WelreTorApplication extends Application {
 	private LeadTaskQueueHelper mLeadTaskQueue;
 	private ApiDoNotCallManager mApiDoNotCallManager;
 	private Location mLastKnownLocation;
-	private LocationListener mLocationListener;
 
 	private final LocationListener mLocator = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
 			mLastKnownLocation = location;
-			if (mLocationListener != null) {
-				mLocationListener.onLocationChanged(location);
-			}
 		}
 
 		@Override
@@ -208,8 +204,8 @@ public class WelreTorApplication extends Application {
 	}
 
 	/**
-	 * Keeps the last known location current while a screen needs it; the listener, if any, hears
-	 * each update. Without the location permission it is asked for and nothing is tracked.
+	 * Keeps the last known location current while a screen needs it. Without the location
+	 * permission it is asked for and nothing is tracked.
 	 */
 	public void activateLocator(Activity activity, LocationListener listener) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -217,7 +213,6 @@ public class WelreTorApplication extends Application {
 			activity.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
 			return;
 		}
-		mLocationListener = listener;
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		try {
 			for (String provider : locationManager.getProviders(true)) {
@@ -233,7 +228,6 @@ public class WelreTorApplication extends Application {
 	}
 
 	public void deactivateLocator() {
-		mLocationListener = null;
 		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(mLocator);
 	}
 

@@ -28,7 +28,7 @@ import me.welretor.http.UploadProgressListener;
 import me.welretor.util.LogUtils;
 
 /**
- * Signs requests and runs them over HttpURLConnection (see /work/coord/wire.md for the contract).
+ * Signs requests and runs them over HttpURLConnection.
  */
 public class RequestExecutor {
 

@@ -1,7 +1,6 @@
 package me.welretor.tasks;
 
 import android.content.ContentResolver;
-import android.net.Uri;
 import android.os.AsyncTask;
 
 import me.welretor.WelreTorApplication;
@@ -26,7 +25,7 @@ public class DeleteActivityFeedItemAndGroupTask extends AsyncTask<Void, Void, Vo
 		ContentResolver resolver = WelreTorApplication.getInstance().getContentResolver();
 		resolver.delete(ActivityTable.buildbyActivityId(mActivityId), null, null);
 		if (mActivityGroupId != null) {
-			resolver.delete(Uri.withAppendedPath(ActivityGroupTable.CONTENT_URI, mActivityGroupId), null, null);
+			resolver.delete(ActivityGroupTable.buildbyActivityGroupId(mActivityGroupId), null, null);
 		}
 		return null;
 	}

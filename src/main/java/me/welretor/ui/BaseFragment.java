@@ -1,22 +1,13 @@
 package me.welretor.ui;
 
 import android.app.ActionBar;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * Base of the app's content fragments: action bar access for the hosting activity and the Back
  * hook that BaseFragmentActivity routes to the fragment in root_container.
  */
 public class BaseFragment extends Fragment {
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return null;
-	}
 
 	public ActionBar getFlockActionBar() {
 		return getActivity() == null ? null : getActivity().getActionBar();

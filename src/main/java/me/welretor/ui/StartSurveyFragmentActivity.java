@@ -176,9 +176,6 @@ public class StartSurveyFragmentActivity extends BaseFragmentActivity implements
 		values.put("complete", 1);
 		getContentResolver().update(SurveyTable.REFERENCE_URI, values, "survey_id = ?", new String[] { mSurveyId });
 		getContentResolver().notifyChange(SurveyTable.CONTENT_URI, null);
-		if (mItemId != null) {
-			getContentResolver().notifyChange(SurveyTable.buildSurveysForItemUri(mItemId), null);
-		}
 	}
 
 	/**

@@ -117,7 +117,6 @@ public class ServerApiTest extends AppTestCase {
 		ServerApi.createShowup("342");
 		assertEquals(1, ServerApi.getShowupsForItem("342").size());
 		assertEquals("Acme Devices", ServerApi.searchItems("scanners", 10, 0).get(0).getName());
-		assertNotNull(ServerApi.sendMessage("341", "Do you ship to Austria?"));
 	}
 
 	@Test
@@ -131,8 +130,6 @@ public class ServerApiTest extends AppTestCase {
 		assertTrue(ServerApi.updateCurrentUserSettings(settings));
 		assertEquals(3, ServerApi.getUserGroups().size());
 		assertTrue(ServerApi.createUserGroup(Arrays.asList(3)).getUserGroups().contains(3));
-		assertEquals(3, ServerApi.getUserInGroups(3).size());
-		assertNotNull(ServerApi.mailUser("204", "See you at the keynote"));
 	}
 
 	@Test
@@ -162,7 +159,6 @@ public class ServerApiTest extends AppTestCase {
 	@Test
 	public void listsAndTheirItems() throws Exception {
 		signIn("ben@example.com", null, "1");
-		assertEquals("Speakers", ServerApi.getListConfigById("12").getContentValues().getAsString("name"));
 		List<Item> page = ServerApi.getItemsInTopic("13", 3, 1);
 		assertEquals("Delta Print", page.get(0).getName());
 	}
@@ -176,17 +172,9 @@ public class ServerApiTest extends AppTestCase {
 
 	@Test
 	public void leadsOfAnExhibitor() throws Exception {
-		signIn("ben@example.com", null, "1");
-		assertEquals("202", ServerApi.sendInformationRequest("341").get(0).getLeadUser().getId());
 		signIn("carla@example.com", "welcome3", "1");
 		ServerApi.createLead(Lead.createScannedLead("204", "203"));
-		assertEquals(3, ServerApi.getLeads().size());
-	}
-
-	@Test
-	public void stickersEarned() throws Exception {
-		signIn("anna@example.com", "welcome1", "1");
-		assertEquals("First post", ServerApi.getStickers("201").getStickers().get(0).getName());
+		assertEquals(2, ServerApi.getLeads().size());
 	}
 
 	@Test

@@ -5,14 +5,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import me.welretor.R;
+import me.welretor.api.RequestExecutor;
 
 /**
  * Shows the DDService status on a screen: the refresh icon while running, and the network error
  * frame when the last run failed for want of a network (error code 1000).
  */
 public abstract class ReceiverImpl implements CResultReceiver.Receiver {
-
-	private static final int NETWORK_ERROR_CODE = 1000;
 
 	private final FragmentActivity mActivity;
 	private boolean mNetworkError = false;
@@ -31,7 +30,7 @@ public abstract class ReceiverImpl implements CResultReceiver.Receiver {
 				hideNetworkErrorFrame();
 				break;
 			case DDService.STATUS_ERROR:
-				if (resultData != null && resultData.getInt(DDService.ERROR_CODE, 0) == NETWORK_ERROR_CODE) {
+				if (resultData != null && resultData.getInt(DDService.ERROR_CODE, 0) == RequestExecutor.ERROR_NO_CONNECTION) {
 					mNetworkError = true;
 				}
 				break;

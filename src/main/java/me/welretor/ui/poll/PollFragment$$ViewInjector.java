@@ -48,16 +48,4 @@ public class PollFragment$$ViewInjector {
 		target.mSubmitAnswerOnlyViews = ButterKnife.Finder.listOf(
 				finder.findRequiredView(source, R.id.poll_bottom_button, "field 'mSubmitAnswerOnlyViews'"));
 	}
-
-	public static void reset(me.welretor.ui.poll.PollFragment target) {
-		target.mTitle = null;
-		target.mNumberOfResponses = null;
-		target.mActionButton = null;
-		target.mRefreshProgressBar = null;
-		target.mRefreshProgressBarLoading = null;
-		target.mAnswersContainer = null;
-		target.mAnswers = null;
-		target.mShowResultsOnlyViews = null;
-		target.mSubmitAnswerOnlyViews = null;
-	}
 }

@@ -10,13 +10,11 @@ public final class Marker {
 	private final List<Marker> mOwner;
 	private final LatLng mPosition;
 	private final String mTitle;
-	private BitmapDescriptor mIcon;
 
 	public Marker(List<Marker> owner, MarkerOptions options) {
 		mOwner = owner;
 		mPosition = options.getPosition();
 		mTitle = options.getTitle();
-		mIcon = options.getIcon();
 	}
 
 	public LatLng getPosition() {
@@ -27,12 +25,7 @@ public final class Marker {
 		return mTitle;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return mIcon;
-	}
-
 	public void setIcon(BitmapDescriptor icon) {
-		mIcon = icon;
 	}
 
 	public void remove() {

@@ -6,7 +6,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	private LatLng mPosition;
 	private String mTitle;
-	private BitmapDescriptor mIcon = BitmapDescriptorFactory.defaultMarker();
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -19,7 +18,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
@@ -29,9 +27,5 @@ public final class MarkerOptions {
 
 	public String getTitle() {
 		return mTitle;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }

@@ -9,8 +9,6 @@ import java.util.List;
 
 public final class PolygonOptions {
 	private final List<LatLng> mPoints = new ArrayList<LatLng>();
-	private int mFillColor;
-	private int mStrokeColor = 0xff000000;
 
 	public PolygonOptions add(LatLng... points) {
 		mPoints.addAll(Arrays.asList(points));
@@ -18,24 +16,14 @@ public final class PolygonOptions {
 	}
 
 	public PolygonOptions fillColor(int color) {
-		mFillColor = color;
 		return this;
 	}
 
 	public PolygonOptions strokeColor(int color) {
-		mStrokeColor = color;
 		return this;
 	}
 
 	public List<LatLng> getPoints() {
 		return mPoints;
-	}
-
-	public int getFillColor() {
-		return mFillColor;
-	}
-
-	public int getStrokeColor() {
-		return mStrokeColor;
 	}
 }

@@ -11,15 +11,11 @@ public final class Polyline {
 	private final List<Polyline> mOwner;
 	private final List<LatLng> mPoints;
 	private final float mWidth;
-	private final int mColor;
-	private final float mZIndex;
 
 	public Polyline(List<Polyline> owner, PolylineOptions options) {
 		mOwner = owner;
 		mPoints = new ArrayList<LatLng>(options.getPoints());
 		mWidth = options.getWidth();
-		mColor = options.getColor();
-		mZIndex = options.getZIndex();
 	}
 
 	public List<LatLng> getPoints() {
@@ -28,14 +24,6 @@ public final class Polyline {
 
 	public float getWidth() {
 		return mWidth;
-	}
-
-	public int getColor() {
-		return mColor;
-	}
-
-	public float getZIndex() {
-		return mZIndex;
 	}
 
 	public void remove() {

@@ -9,8 +9,6 @@ import java.util.List;
 public final class PolylineOptions {
 	private final List<LatLng> mPoints = new ArrayList<LatLng>();
 	private float mWidth = 10f;
-	private int mColor = 0xff000000;
-	private float mZIndex;
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng point : points) {
@@ -25,12 +23,10 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions color(int color) {
-		mColor = color;
 		return this;
 	}
 
 	public PolylineOptions zIndex(float zIndex) {
-		mZIndex = zIndex;
 		return this;
 	}
 
@@ -40,13 +36,5 @@ public final class PolylineOptions {
 
 	public float getWidth() {
 		return mWidth;
-	}
-
-	public int getColor() {
-		return mColor;
-	}
-
-	public float getZIndex() {
-		return mZIndex;
 	}
 }

@@ -1,20 +1,18 @@
 /*
  * Stand-in for android-maps-utils 0.3.4's DefaultClusterRenderer (com.google.maps.android.clustering.
- * view): a cluster of more than four items becomes one marker showing its size, the others one marker
- * per item. It redraws at once, without animation.
+ * view): a cluster of more than four items becomes one marker, the others one marker per item. It
+ * redraws at once, without animation.
  */
 package com.google.maps.android.clustering.view;
 
 import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
-import com.google.maps.android.ui.IconGenerator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,13 +21,11 @@ import java.util.Set;
 public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRenderer<T> {
 	private static final int MIN_CLUSTER_SIZE = 4;
 
-	private final IconGenerator mIconGenerator;
 	private final ClusterManager<T> mClusterManager;
 	private final Map<Marker, T> mMarkerToItem = new HashMap<Marker, T>();
 	private final Map<Marker, Cluster<T>> mMarkerToCluster = new HashMap<Marker, Cluster<T>>();
 
 	public DefaultClusterRenderer(Context context, GoogleMap map, ClusterManager<T> clusterManager) {
-		mIconGenerator = new IconGenerator(context);
 		mClusterManager = clusterManager;
 	}
 
@@ -41,9 +37,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
 		mMarkerToCluster.clear();
 		for (Cluster<T> cluster : clusters) {
 			if (cluster.getSize() > MIN_CLUSTER_SIZE) {
-				MarkerOptions markerOptions = new MarkerOptions().position(cluster.getPosition());
-				onBeforeClusterRendered(cluster, markerOptions);
-				mMarkerToCluster.put(mClusterManager.getClusterMarkerCollection().addMarker(markerOptions), cluster);
+				mMarkerToCluster.put(mClusterManager.getClusterMarkerCollection().addMarker(new MarkerOptions().position(cluster.getPosition())), cluster);
 			} else {
 				for (T item : cluster.getItems()) {
 					MarkerOptions markerOptions = new MarkerOptions().position(item.getPosition());
@@ -60,10 +54,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
 	}
 
 	protected void onClusterItemRendered(T clusterItem, Marker marker) {
-	}
-
-	protected void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions markerOptions) {
-		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon(String.valueOf(cluster.getSize()))));
 	}
 
 	@Override

@@ -2,7 +2,4 @@ package me.welretor.api.model.v2;
 
 public class SinglePollResponse extends BaseModel {
 	private static final long serialVersionUID = 1L;
-
-	private String pollId;
-	private String optionId;
 }

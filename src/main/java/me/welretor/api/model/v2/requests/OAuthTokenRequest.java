@@ -5,7 +5,6 @@ package me.welretor.api.model.v2.requests;
  */
 public class OAuthTokenRequest {
 	private String token;
-	private String secret;
 
 	public void setToken(String token) {
 		this.token = token;
