@@ -53,10 +53,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	private float mDownY;
 	private int mDownTop;
 
-	public SlidingUpPanelLayout(Context context) {
-		this(context, null);
-	}
-
 	public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

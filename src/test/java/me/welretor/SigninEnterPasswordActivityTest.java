@@ -44,7 +44,7 @@ public class SigninEnterPasswordActivityTest extends AppTestCase {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, intent).setup().get();
 		WebView page = (WebView) ((ViewGroup) policy.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("http://127.0.0.1:8080/privacy", shadowOf(page).getLastLoadedUrl());
+		assertEquals(app().getString(R.string.privacy_policy_url), shadowOf(page).getLastLoadedUrl());
 	}
 
 	private void resetPassword(String email) {

@@ -5,10 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -44,15 +41,7 @@ public class ImageFetcher extends ImageResizer {
 		File partial = new File(file.getPath() + ".part");
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(partial);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) > 0) {
-				out.write(buffer, 0, read);
-			}
-			out.close();
-			in.close();
+			Utils.copy(connection.getInputStream(), partial);
 			return partial.renameTo(file);
 		} catch (IOException e) {
 			Log.w(TAG, "Can't download " + url, e);

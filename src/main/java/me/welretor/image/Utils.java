@@ -184,18 +184,22 @@ public class Utils {
 				return null;
 			}
 			File file = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) > 0) {
-				out.write(buffer, 0, read);
-			}
-			out.close();
-			in.close();
+			copy(in, file);
 			return Uri.fromFile(file);
 		} catch (IOException e) {
 			Log.e(TAG, "Can't copy " + contentUri, e);
 			return null;
 		}
+	}
+
+	static void copy(InputStream in, File file) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) > 0) {
+			out.write(buffer, 0, read);
+		}
+		out.close();
+		in.close();
 	}
 }

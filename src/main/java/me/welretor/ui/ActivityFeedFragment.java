@@ -469,8 +469,8 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
             mAdapter.swapCursor(mGroupFeedCursor);
         } else if (loader.getId() == FEED_ITEMS_LOADER) {
             // Skipped when the group cursor was closed because the group loader delivered a
-            // replacement.
-            if (!mGroupFeedCursor.isClosed()) {
+            // replacement, or dropped because it was restarted.
+            if (mGroupFeedCursor != null && !mGroupFeedCursor.isClosed()) {
                 mAdapter.setItemCursor(data);
                 // Posted before updateModifiedBefore, so the event carries the bound used for this
                 // page, not the next one.

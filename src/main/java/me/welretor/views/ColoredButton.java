@@ -19,10 +19,6 @@ public class ColoredButton extends FrameLayout {
 	private final Button mButton;
 	private final ProgressBar mProgressBar;
 
-	public ColoredButton(Context context) {
-		this(context, null);
-	}
-
 	public ColoredButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mButton = new Button(context);

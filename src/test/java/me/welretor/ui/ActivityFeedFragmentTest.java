@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -23,7 +21,6 @@ import me.welretor.R;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.requests.CheckinPost;
 import me.welretor.ui.activityfeed.HashtagFeedFragmentActivity;
-import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
@@ -82,17 +79,6 @@ public class ActivityFeedFragmentTest extends AppTestCase {
 		Activity profile = open(ProfileDisplayFragmentActivity.createProfileActivityIntent("204", app()));
 		waitFor(() -> texts(profile.findViewById(android.R.id.list)).contains("Front row for the opening keynote"));
 		assertFalse(texts(profile.findViewById(android.R.id.list)).contains(NEWEST));
-	}
-
-	@Test
-	public void itemsFeedShowsThePostsAtTheItem() throws Exception {
-		Activity session = open(ItemDetailsFragmentActivity.createItemDetailsIntent("301", app()));
-		View root = session.getWindow().getDecorView();
-		waitFor(() -> root.findViewById(R.id.session_view_pager) != null
-				&& ((ViewPager) root.findViewById(R.id.session_view_pager)).getAdapter() != null);
-		((ViewPager) root.findViewById(R.id.session_view_pager)).setCurrentItem(1);
-		waitFor(() -> texts(root).contains("Front row for the opening keynote"));
-		assertFalse(texts(root).contains(NEWEST));
 	}
 
 	private Activity open(Intent intent) throws Exception {

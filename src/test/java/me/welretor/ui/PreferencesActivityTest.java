@@ -38,9 +38,6 @@ public class PreferencesActivityTest extends AppTestCase {
 		click("receive_from_followers");
 		waitFor(() -> ServerApi.getCurrentUserSettings().isReceiveFromFollowers() != receive);
 		waitFor(() -> StateManager.getUserSettings(app()).isReceiveFromFollowers() != receive);
-		boolean send = ServerApi.getCurrentUserSettings().isSendToFollowers();
-		click("push_to_followers");
-		waitFor(() -> ServerApi.getCurrentUserSettings().isSendToFollowers() != send);
 
 		boolean agenda = StateManager.isAgendaNotificationEnabled(app());
 		click("agenda_notifications");

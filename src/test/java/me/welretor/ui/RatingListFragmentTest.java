@@ -20,7 +20,6 @@ import me.welretor.AppTestCase;
 import me.welretor.R;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.ui.cards.ReviewCardView;
-import me.welretor.db.tables.ItemRatingsTable;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.views.DDRatingBar;
 
@@ -60,11 +59,7 @@ public class RatingListFragmentTest extends AppTestCase {
 		tap(speaker, "See all reviews");
 		View reviews = Robolectric.buildActivity(RatingListFragmentActivity.class, shadowOf(app()).getNextStartedActivity())
 				.setup().get().getWindow().getDecorView();
-		waitFor(() -> {
-			// Android passes a change of item_ratings on to observers of its children; Robolectric does not.
-			app().getContentResolver().notifyChange(ItemRatingsTable.buildRatingsForItemUri("321"), null);
-			return findText(reviews, "Always worth hearing.") != null;
-		});
+		waitFor(() -> findText(reviews, "Always worth hearing.") != null);
 		View own = findText(reviews, "Anna Berg");
 		while (!(own instanceof ReviewCardView)) {
 			own = (View) own.getParent();

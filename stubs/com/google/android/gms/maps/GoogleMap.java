@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Maps Android API v2's GoogleMap (play-services-maps), which needs Google Play
  * services. It renders nothing: it keeps what the app adds (markers, polygons, polylines, tile
- * overlays), moves its camera at once (the camera-change listener and callback run on the next main
- * loop turn) and turns taps on its MapView into marker, info-window and map clicks.
+ * overlays), moves its camera at once (the camera-change listener runs on the next main loop turn)
+ * and turns taps on its MapView into marker, info-window and map clicks.
  */
 package com.google.android.gms.maps;
 
@@ -29,7 +29,6 @@ import java.util.List;
 
 public class GoogleMap {
 	public static final int MAP_TYPE_NONE = 0;
-	public static final int MAP_TYPE_NORMAL = 1;
 
 	private static final float MIN_ZOOM = 2f;
 	private static final float MAX_ZOOM = 21f;
@@ -52,9 +51,6 @@ public class GoogleMap {
 	}
 
 	public interface CancelableCallback {
-		void onFinish();
-
-		void onCancel();
 	}
 
 	private final View mView;
@@ -65,10 +61,8 @@ public class GoogleMap {
 	private final List<Polyline> mPolylines = new ArrayList<Polyline>();
 	private final List<TileOverlay> mTileOverlays = new ArrayList<TileOverlay>();
 
-	private int mMapType = MAP_TYPE_NORMAL;
 	private CameraPosition mCameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
 	private Runnable mPendingCameraChange;
-	private CancelableCallback mPendingCallback;
 	private Marker mInfoWindowMarker;
 
 	private OnCameraChangeListener mOnCameraChangeListener;
@@ -80,12 +74,7 @@ public class GoogleMap {
 		mView = view;
 	}
 
-	public final int getMapType() {
-		return mMapType;
-	}
-
 	public final void setMapType(int type) {
-		mMapType = type;
 	}
 
 	public final float getMaxZoomLevel() {
@@ -170,23 +159,14 @@ public class GoogleMap {
 	public final void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
 		if (mPendingCameraChange != null) {
 			mHandler.removeCallbacks(mPendingCameraChange);
-			if (mPendingCallback != null) {
-				mPendingCallback.onCancel();
-			}
 		}
 		mCameraPosition = resolve(update);
-		mPendingCallback = callback;
 		mPendingCameraChange = new Runnable() {
 			@Override
 			public void run() {
-				CancelableCallback finished = mPendingCallback;
 				mPendingCameraChange = null;
-				mPendingCallback = null;
 				if (mOnCameraChangeListener != null) {
 					mOnCameraChangeListener.onCameraChange(mCameraPosition);
-				}
-				if (finished != null) {
-					finished.onFinish();
 				}
 			}
 		};

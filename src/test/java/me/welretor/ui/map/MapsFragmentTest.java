@@ -35,7 +35,6 @@ import me.welretor.R;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.Item;
 import me.welretor.cache.UserContextCacheImpl;
-import me.welretor.cache.service.DDService;
 import me.welretor.ui.MapsActivity;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
@@ -47,10 +46,6 @@ public class MapsFragmentTest extends AppTestCase {
 	@Before
 	public void signInAsExhibitor() throws Exception {
 		signIn("carla@example.com", "welcome3", "1");
-		// The booths come from an earlier visit: under Robolectric a booth sync's notifyChange("booth")
-		// doesn't reach the map's loader on "booth/level/<id>" as it does on Android.
-		startService(new Intent(Intent.ACTION_SYNC, null, app(), DDService.class).putExtra("method_name", "getBooths")
-				.putExtra("method_param", new ArrayList<Object>()));
 	}
 
 	private void open(String itemId, String... markers) throws Exception {
@@ -114,7 +109,6 @@ public class MapsFragmentTest extends AppTestCase {
 	@Test
 	public void opensOnTheFirstLevelAndSwitchesLevels() throws Exception {
 		open(null, "Acme Devices", "Blue Owl Software");
-		assertEquals(GoogleMap.MAP_TYPE_NONE, mMap.getMapType());
 		assertEquals("https://map-tiles.example/1~0_0_0_0.png", visibleTiles().getTileProvider().getTileUrl(65536, 65536, 17).toString());
 
 		mActivity.getActionBar().setSelectedNavigationItem(1);

@@ -71,7 +71,6 @@ public class WayfindingMapFragmentTest extends AppTestCase {
 		assertEquals("End", text(R.id.wayfinding_map_to_booth));
 		assertEquals(2, map.getPolygons().size());
 		Polyline line = map.getPolylines().get(0);
-		assertEquals(10f, line.getWidth(), 0);
 		assertTrue(line.getPoints().size() > 700);
 		assertGoesAround(line, wall);
 

@@ -4,20 +4,13 @@
  */
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Polygon {
 	private final List<Polygon> mOwner;
-	private final List<LatLng> mPoints;
 
 	public Polygon(List<Polygon> owner, PolygonOptions options) {
 		mOwner = owner;
-		mPoints = new ArrayList<LatLng>(options.getPoints());
-	}
-
-	public List<LatLng> getPoints() {
-		return mPoints;
 	}
 
 	public void remove() {

@@ -1,17 +1,12 @@
 /*
- * Stand-in for Google Maps Android API v2's PolygonOptions (play-services-maps).
+ * Stand-in for Google Maps Android API v2's PolygonOptions (play-services-maps): the stand-in map draws
+ * no shapes, so it keeps none of them.
  */
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public final class PolygonOptions {
-	private final List<LatLng> mPoints = new ArrayList<LatLng>();
 
 	public PolygonOptions add(LatLng... points) {
-		mPoints.addAll(Arrays.asList(points));
 		return this;
 	}
 
@@ -21,9 +16,5 @@ public final class PolygonOptions {
 
 	public PolygonOptions strokeColor(int color) {
 		return this;
-	}
-
-	public List<LatLng> getPoints() {
-		return mPoints;
 	}
 }

@@ -10,20 +10,14 @@ import java.util.List;
 public final class Polyline {
 	private final List<Polyline> mOwner;
 	private final List<LatLng> mPoints;
-	private final float mWidth;
 
 	public Polyline(List<Polyline> owner, PolylineOptions options) {
 		mOwner = owner;
 		mPoints = new ArrayList<LatLng>(options.getPoints());
-		mWidth = options.getWidth();
 	}
 
 	public List<LatLng> getPoints() {
 		return mPoints;
-	}
-
-	public float getWidth() {
-		return mWidth;
 	}
 
 	public void remove() {

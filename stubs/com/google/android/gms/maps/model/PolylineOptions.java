@@ -8,7 +8,6 @@ import java.util.List;
 
 public final class PolylineOptions {
 	private final List<LatLng> mPoints = new ArrayList<LatLng>();
-	private float mWidth = 10f;
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng point : points) {
@@ -18,7 +17,6 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		mWidth = width;
 		return this;
 	}
 
@@ -32,9 +30,5 @@ public final class PolylineOptions {
 
 	public List<LatLng> getPoints() {
 		return mPoints;
-	}
-
-	public float getWidth() {
-		return mWidth;
 	}
 }

@@ -13,10 +13,6 @@ public class ObservableScrollView extends ScrollView {
 	private StickyScrollListener mScrollListener;
 	private boolean mScrollingInCode;
 
-	public ObservableScrollView(Context context) {
-		super(context);
-	}
-
 	public ObservableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -2,6 +2,7 @@ package me.welretor.ui.agenda.details;
 
 import static me.welretor.ui.ActivityFeedFragmentActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class SessionDetailsFragmentTest extends AppTestCase {
 		open("301");
 		ListView list = activityList();
 		waitFor(() -> texts(list).contains("Front row for the opening keynote with @Anna Berg. #ndd"));
+		assertFalse(texts(list).contains("Packing my bags for #ndd. See you in Berlin!"));
 		ViewGroup attendees = (ViewGroup) mRoot.findViewById(R.id.session_detail_showup_horizontalPersonView);
 		waitFor(() -> attendees.getChildCount() == 1);
 		assertTrue(mRoot.findViewById(R.id.session_attending).isShown());
