@@ -4,6 +4,7 @@ package eventserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -508,6 +509,10 @@ class Api {
 		}
 		if (r.is("GET usergroups", a)) {
 			return arr(live(ev, "UserGroups").map(Store::pub));
+		}
+		if (r.is("GET usergroups/*/users", a)) {
+			int group = Integer.parseInt(str(byId(ev, "UserGroups", a.get(0)), "Id"));
+			return arr(live(ev, "Users").filter(u -> array(u, "UserGroups").contains(new JsonPrimitive(group))).map(u -> userView(ev, u)));
 		}
 		if (r.is("GET notifications", a)) {
 			String me = str(me(r), "Id");

@@ -333,6 +333,10 @@ public class ServerApi {
 		return provider.getUserV2Service().getUsersInUserGroup(userGroupId);
 	}
 
+	public static List<User> getUserInGroups(int userGroupId) throws ResponseException{
+		return getUsersInUserGroup(String.valueOf(userGroupId));
+	}
+
 	public static List<UserGroup> getUserGroups() throws ResponseException{
 		return provider.getUserV2Service().getUserGroups();
 	}
