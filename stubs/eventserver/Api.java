@@ -238,6 +238,30 @@ class Api {
 			item(ev, a.get(0));
 			return arr(live(ev, "Polls").filter(p -> a.get(0).equals(str(p, "ItemId"))).map(p -> pollView(ev, p)));
 		}
+		if (r.is("POST items/*/inforequest", a)) {
+			JsonObject me = member(r);
+			JsonObject item = item(ev, a.get(0));
+			if (str(item, "ConnectedUserId") == null) {
+				throw new Fail(400, str(item, "Name") + " takes no information requests.");
+			}
+			JsonObject lead = upsert(list(ev, "Leads"), "_Capturer", str(item, "ConnectedUserId"), "_LeadUser", str(me, "Id"));
+			lead.addProperty("_Item", a.get(0));
+			lead.addProperty("Notes", "Asked for information about " + str(item, "Name"));
+			if (!lead.has("Created")) {
+				lead.addProperty("Created", str(lead, "Updated"));
+			}
+			return one(leadView(ev, lead));
+		}
+		if (r.is("DELETE items/*/inforequest", a)) {
+			JsonObject me = member(r);
+			JsonObject item = item(ev, a.get(0));
+			JsonObject lead = first(ev, "Leads", "_Capturer", str(item, "ConnectedUserId"), "_LeadUser", str(me, "Id"));
+			if (lead == null || bool(lead, "Disabled") || !a.get(0).equals(str(lead, "_Item"))) {
+				throw new Fail(404, "There is no information request for " + str(item, "Name") + ".");
+			}
+			disable(lead);
+			return one(leadView(ev, lead));
+		}
 		if (r.is("GET metadatatags", a)) {
 			String q = lower(r.param("search")).replace("#", "").replace("@", "");
 			if ("Mention".equals(r.param("type"))) {

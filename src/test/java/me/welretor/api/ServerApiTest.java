@@ -62,6 +62,14 @@ public class ServerApiTest extends AppTestCase {
 	}
 
 	@Test
+	public void anInformationRequestCanBeCancelledOnce() throws Exception {
+		signIn("ben@example.com", null, "1");
+		assertEquals("202", ServerApi.sendInformationRequest("341").get(0).getLeadUser().getId());
+		ServerApi.cancelInformationRequest("341");
+		assertEquals(404, errorCode(() -> ServerApi.cancelInformationRequest("341")));
+	}
+
+	@Test
 	public void syncsSendOnlyWhatChanged() throws Exception {
 		signIn("ben@example.com", null, "1");
 		assertTrue(ServerApi.getDataDump().getItems().isEmpty());
