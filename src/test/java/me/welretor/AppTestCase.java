@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import eventserver.EventServer;
 import runner.HostShadows;
+import me.welretor.action.ApiCaller;
 import me.welretor.analytics.DDTracker;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.Admin;
@@ -91,6 +93,16 @@ public abstract class AppTestCase {
 	public void installProviders() throws Exception {
 		for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
 			Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+		}
+	}
+
+	/** Lets the server calls still running end, so that their results can't reach the next test's application. */
+	@After
+	public void endServerCalls() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(ApiCaller.class.getName())) {
+				thread.join(20000);
+			}
 		}
 	}
 
