@@ -445,6 +445,7 @@ public class Session {
 			return;
 		}
 		Activity activity = top();
+		save(activity);
 		StringBuilder texts = new StringBuilder();
 		for (View root : roots()) {
 			collect(root, texts);
@@ -456,7 +457,6 @@ public class Session {
 			System.out.println("  toast: " + toast);
 		}
 		mLastToast = toast;
-		save(activity);
 	}
 
 	private void collect(View view, StringBuilder texts) {
