@@ -73,9 +73,6 @@ public class UserContextCacheImpl implements UserContextCache {
     @Override
     public void onUpdate() {
         refreshCache();
-        for (UserContextCacheListener l : mListeners) {
-            l.userContextCacheUpdated();
-        }
     }
 
     /**
@@ -602,6 +599,13 @@ public class UserContextCacheImpl implements UserContextCache {
                 }
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            for (UserContextCacheListener l : mListeners) {
+                l.userContextCacheUpdated();
+            }
         }
     }
 

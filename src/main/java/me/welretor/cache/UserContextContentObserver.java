@@ -6,7 +6,7 @@ import android.os.Looper;
 
 /**
  * Reloads the user context cache when the user_sync rows change. Changes are delivered on the main
- * thread, where the cache starts its loader and tells its listeners.
+ * thread, where the cache starts its loader; it tells its listeners once the loader ends.
  */
 public class UserContextContentObserver extends ContentObserver {
 

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Semaphore;
 
 import me.welretor.AppTestCase;
 import me.welretor.R;
@@ -147,6 +149,21 @@ public class AgendaViewFragmentTest extends AppTestCase {
 		waitFor(() -> findText(myAgenda, "Opening Keynote") == null);
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertEquals(Arrays.asList("302"), favouriteIds(userId));
+	}
+
+	@Test
+	public void myAgendaShowsTheFavouritesOnceTheirReloadEnds() throws Exception {
+		open("Opening Keynote");
+		mActivity.findViewById(R.id.panel_header).performClick();
+		View myAgenda = mActivity.findViewById(R.id.my_agenda_fragment_container);
+		waitFor(() -> findText(myAgenda, "Building Offline-First Apps") != null);
+		// The cache reloads in the background, here only once the sync has ended, as on a slow device.
+		Semaphore reload = new Semaphore(0);
+		AsyncTask.SERIAL_EXECUTOR.execute(reload::acquireUninterruptibly);
+		ServerApi.createFavorite(StateManager.getUserId(app()), "301", null);
+		sync(false);
+		reload.release();
+		waitFor(() -> findText(myAgenda, "Opening Keynote") != null);
 	}
 
 	private static List<String> favouriteIds(String userId) throws Exception {
