@@ -22,7 +22,8 @@ import me.welretor.util.CloudConfigFileManager;
  * one after the other, each started for its result, with the state kept by StateManager: sign in
  * (SSO or account chooser / e-mail), the password when the server asked for one, the event picker,
  * then the profile when it isn't set up, people matching when the event enables it and no groups
- * are chosen yet, and the main screen.
+ * are chosen yet, and the main screen. Started from within the app after an event switch, a
+ * signed-in user gets the new event's steps from the profile on.
  */
 public class OnboardingFlowActivity extends FragmentActivity {
 	private static final int SIGN_IN = 1;
@@ -49,7 +50,7 @@ public class OnboardingFlowActivity extends FragmentActivity {
 			mPasswordNeeded = savedInstanceState.getBoolean(PASSWORD_NEEDED);
 			mProfileDone = savedInstanceState.getBoolean(PROFILE_DONE);
 			mMatchingShown = savedInstanceState.getBoolean(MATCHING_SHOWN);
-		} else if (isSignedIn()) {
+		} else if (isSignedIn() && !getIntent().getBooleanExtra(SignInEventPickerActivity.FROM_MAIN_ACTIVITY_KEY, false)) {
 			openMainScreen();
 		} else {
 			runNextStep();

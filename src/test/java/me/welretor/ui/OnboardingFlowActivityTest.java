@@ -109,6 +109,16 @@ public class OnboardingFlowActivityTest extends AppTestCase {
 		assertTrue(launcher.isFinishing());
 	}
 
+	@Test
+	public void anEventSwitchAsksForTheProfileTheNewEventLacks() throws Exception {
+		signIn("ben@example.com", null, "2");
+		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		clickPreference(settings, "switch_event");
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, null);
+		start(shadowOf(settings).getNextStartedActivity());
+		screen(ProfileFillerActivity.class);
+	}
+
 	private void start(Intent intent) throws Exception {
 		mStack.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup());
