@@ -99,11 +99,14 @@ class Api {
 			return one(globalView(g));
 		}
 		if (r.is("POST admin/auth/logout", a)) {
-			String device = str(r.json().getAsJsonObject(), "DeviceId");
-			if (r.caller != null && r.caller.has("_Push")) {
-				r.caller.getAsJsonObject("_Push").remove(String.valueOf(device));
+			JsonPrimitive device = new JsonPrimitive(String.valueOf(str(r.json().getAsJsonObject(), "DeviceId")));
+			boolean dropped = false;
+			for (JsonObject ev : mStore.mEvents.values()) {
+				for (JsonObject u : objs(list(ev, "Users"))) {
+					dropped |= u.has("_Push") && u.getAsJsonObject("_Push").entrySet().removeIf(p -> device.equals(p.getValue()));
+				}
 			}
-			return true;
+			return dropped;
 		}
 		if (r.is("POST admin/auth/resetpassword", a)) {
 			String email = str(r.json().getAsJsonObject(), "EmailAddress");

@@ -54,6 +54,8 @@ public class SignInEventPickerActivityTest extends AppTestCase {
 	public void logoutFromThePickerForgetsTheAccountAndItsData() throws Exception {
 		signIn("anna@example.com", "welcome1", "1");
 		waitFor(() -> UserContextCacheImpl.getInstance().isInitialized());
+		ServerApi.pushRegistration("registration-1");
+		StateManager.keepPushRegistrationId(app(), "registration-1");
 		SignInEventPickerActivity picker = Robolectric.buildActivity(SignInEventPickerActivity.class,
 				new Intent().putExtra(SignInEventPickerActivity.FROM_MAIN_ACTIVITY_KEY, true)).setup().get();
 		RoboMenu menu = new RoboMenu(picker);
@@ -66,6 +68,7 @@ public class SignInEventPickerActivityTest extends AppTestCase {
 		assertNull(StateManager.getGlobalUser(app()));
 		assertNull(EventConfigManager.getInstance(app()).getEventConfig());
 		assertEquals(0, count());
+		assertFalse("registration dropped by the logout", ServerApi.logout("registration-1"));
 	}
 
 	/** Rows of the event's opening keynote in the app's database. */
