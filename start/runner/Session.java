@@ -249,27 +249,28 @@ public class Session {
 			return;
 		}
 		int flags = intent.getFlags();
+		Entry resumed = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
 		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 			while (!mStack.isEmpty()) {
-				mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
+				destroyTop(resumed);
 			}
 		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = mStack.size() - 1; i >= 0; i--) {
 				if (mStack.get(i).controller.get().getClass() == type) {
 					while (mStack.size() > i) {
-						mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
+						destroyTop(resumed);
 					}
 					break;
 				}
 			}
 		}
-		if (!mStack.isEmpty()) {
+		if (!mStack.isEmpty() && mStack.get(mStack.size() - 1) == resumed) {
 			mStack.get(mStack.size() - 1).controller.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
 		ReflectionHelpers.callInstanceMethod(controller.get().getWindow().getDecorView().getViewRootImpl(),
 				"dispatchAppVisibility", ClassParameter.from(boolean.class, true));
-		if (!mStack.isEmpty()) {
+		if (!mStack.isEmpty() && mStack.get(mStack.size() - 1) == resumed) {
 			mStack.get(mStack.size() - 1).controller.stop();
 		}
 		mStack.add(new Entry(controller, requestCode));
@@ -317,6 +318,15 @@ public class Session {
 				alarms.fireAlarm(alarm);
 			}
 		}
+	}
+
+	/** Removes the top activity as a launch that clears it does: only the resumed one is paused and stopped first. */
+	private void destroyTop(Entry resumed) {
+		Entry top = mStack.remove(mStack.size() - 1);
+		if (top == resumed) {
+			top.controller.pause().stop();
+		}
+		top.controller.destroy();
 	}
 
 	private void menu(String name) {
