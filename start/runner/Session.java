@@ -7,6 +7,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -92,6 +96,7 @@ public class Session {
 	private Application mApp;
 	private String mLastToast;
 	private int mScreen;
+	private final List<Notification> mNotifications = new ArrayList<>();
 
 	@Test
 	public void run() throws Exception {
@@ -169,6 +174,13 @@ public class Session {
 				Result code = new Result();
 				code.setContents(arg);
 				((ZBarScannerView.ResultHandler) top()).handleResult(code);
+				break;
+			case "push":
+				mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
+						.putExtra("notification", arg));
+				break;
+			case "notification":
+				notification(arg);
 				break;
 			case "wait":
 				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));
@@ -329,6 +341,48 @@ public class Session {
 		top.controller.destroy();
 	}
 
+	/** The notifications the app has posted since the last look, as the shade shows them. */
+	private void printNotifications() {
+		List<Notification> posted = new ArrayList<>();
+		for (StatusBarNotification shown : ((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+			Notification notification = shown.getNotification();
+			posted.add(notification);
+			if (!mNotifications.contains(notification)) {
+				CharSequence text = text(notification);
+				System.out.println("  notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+						+ (text != null ? " | " + text : ""));
+			}
+		}
+		mNotifications.clear();
+		mNotifications.addAll(posted);
+	}
+
+	private static CharSequence text(Notification notification) {
+		CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
+		return text != null ? text : notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+	}
+
+	/** A tap on the notification with the title or text: the shade sends its content intent. */
+	private void notification(String name) {
+		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification shown : manager.getActiveNotifications()) {
+			Notification notification = shown.getNotification();
+			if (name.equalsIgnoreCase(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+					|| name.equalsIgnoreCase(String.valueOf(text(notification)))) {
+				if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					manager.cancel(shown.getTag(), shown.getId());
+				}
+				try {
+					notification.contentIntent.send();
+				} catch (PendingIntent.CanceledException e) {
+					throw new IllegalStateException(e);
+				}
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no notification " + name);
+	}
+
 	private void menu(String name) {
 		Activity activity = top();
 		MenuItem item = null;
@@ -467,6 +521,7 @@ public class Session {
 			System.out.println("  toast: " + toast);
 		}
 		mLastToast = toast;
+		printNotifications();
 	}
 
 	private void collect(View view, StringBuilder texts) {
