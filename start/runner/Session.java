@@ -2,6 +2,8 @@ package runner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -105,13 +107,14 @@ public class Session {
 		String[] permissions = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(mApp).grantPermissions(permissions);
+		String steps = System.getProperty("start.steps", "-");
+		BufferedReader in = new BufferedReader("-".equals(steps)
+				? new InputStreamReader(System.in) : new FileReader(steps));
+		device(in);
 		Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
 		launch(launch, -1);
 		settle(2);
 		show("start");
-		String steps = System.getProperty("start.steps", "-");
-		BufferedReader in = new BufferedReader("-".equals(steps)
-				? new InputStreamReader(System.in) : new FileReader(steps));
 		String line;
 		while ((line = in.readLine()) != null) {
 			line = line.trim();
@@ -182,6 +185,9 @@ public class Session {
 			case "notification":
 				notification(arg);
 				break;
+			case "account":
+				shadowOf(AccountManager.get(mApp)).addAccount(new Account(arg, "com.google"));
+				return;
 			case "wait":
 				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));
 				return;
@@ -339,6 +345,21 @@ public class Session {
 			top.controller.pause().stop();
 		}
 		top.controller.destroy();
+	}
+
+	/** The phone as the app finds it: the accounts that the steps' first lines add. */
+	private void device(BufferedReader in) throws Exception {
+		String line;
+		in.mark(1 << 16);
+		while (in.ready() && (line = in.readLine()) != null
+				&& (line.trim().isEmpty() || line.trim().startsWith("#") || line.trim().startsWith("account "))) {
+			if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+				step(line.trim());
+				System.out.println("> " + line.trim());
+			}
+			in.mark(1 << 16);
+		}
+		in.reset();
 	}
 
 	/** The notifications the app has posted since the last look, as the shade shows them. */
