@@ -99,6 +99,7 @@ public class Session {
 	private String mLastToast;
 	private int mScreen;
 	private final List<Notification> mNotifications = new ArrayList<>();
+	private long mLater;
 
 	@Test
 	public void run() throws Exception {
@@ -188,6 +189,9 @@ public class Session {
 			case "account":
 				shadowOf(AccountManager.get(mApp)).addAccount(new Account(arg, "com.google"));
 				return;
+			case "later":
+				later(Double.parseDouble(arg));
+				break;
 			case "wait":
 				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));
 				return;
@@ -332,7 +336,7 @@ public class Session {
 	private void fireAlarms() throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+			if (alarm.getTriggerAtMs() <= System.currentTimeMillis() + mLater) {
 				alarms.fireAlarm(alarm);
 			}
 		}
@@ -402,6 +406,18 @@ public class Session {
 			}
 		}
 		throw new IllegalArgumentException("no notification " + name);
+	}
+
+	/** The phone left on for the hours: its clock moves on, minute by minute, and the alarms fall due. */
+	private void later(double hours) throws Exception {
+		for (long left = (long) (hours * 3600000); left > 0; left -= 60000) {
+			long minute = Math.min(left, 60000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minute));
+			mLater += minute;
+			manageActivities();
+			runServices();
+			fireAlarms();
+		}
 	}
 
 	private void menu(String name) {
