@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -38,6 +42,14 @@ import android.widget.TextView;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
+import me.welretor.ibeacon.BeaconService;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.service.StartRMData;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -67,8 +79,10 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays the device's and the system's part for the app, and no more: an activity stack that starts
@@ -99,6 +113,12 @@ public class Session {
 	private String mLastToast;
 	private int mScreen;
 	private final List<Notification> mNotifications = new ArrayList<>();
+	private final List<Beacon> mBeacons = new ArrayList<>();
+	private final Map<Region, Boolean> mMonitored = new HashMap<>();
+	private final Set<Region> mRanged = new HashSet<>();
+	private Handler mRadio;
+	private final Runnable mScanCycle = this::scanCycle;
+	private long mScanPeriod = BeaconManager.DEFAULT_FOREGROUND_SCAN_PERIOD;
 	private long mLater;
 
 	@Test
@@ -182,6 +202,9 @@ public class Session {
 			case "push":
 				mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
 						.putExtra("notification", arg));
+				break;
+			case "beacon":
+				beacon(arg);
 				break;
 			case "notification":
 				notification(arg);
@@ -351,8 +374,16 @@ public class Session {
 		top.controller.destroy();
 	}
 
-	/** The phone as the app finds it: the accounts that the steps' first lines add. */
+	/**
+	 * The phone as the app finds it: Bluetooth LE on, the beacon library's scanning service there to bind
+	 * (played by mRadio), and the accounts that the steps' first lines add.
+	 */
 	private void device(BufferedReader in) throws Exception {
+		shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+		mRadio = new Handler(Looper.getMainLooper(), this::scanRequest);
+		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, org.altbeacon.beacon.service.BeaconService.class),
+				new Messenger(mRadio).getBinder());
 		String line;
 		in.mark(1 << 16);
 		while (in.ready() && (line = in.readLine()) != null
@@ -364,6 +395,86 @@ public class Session {
 			in.mark(1 << 16);
 		}
 		in.reset();
+	}
+
+	/** The radio sees a beacon of the app's UUID from now on (off: none any more). */
+	private void beacon(String arg) {
+		if ("off".equals(arg)) {
+			mBeacons.clear();
+			return;
+		}
+		String[] ids = arg.split("\\s+");
+		mBeacons.add(new Beacon.Builder().setId1(ReflectionHelpers.getStaticField(BeaconService.class, "UUID"))
+				.setId2(ids[0]).setId3(ids[1]).build());
+		if (!mServices.containsKey(BeaconService.class.getName())) {
+			System.out.println("(the app's beacon service is not running)");
+		}
+	}
+
+	/** The beacon library's scanning service takes the app's requests to monitor and range a region. */
+	private boolean scanRequest(Message message) {
+		if (message.obj instanceof StartRMData) {
+			StartRMData data = (StartRMData) message.obj;
+			Region region = data.getRegionData();
+			mScanPeriod = data.getScanPeriod() + data.getBetweenScanPeriod();
+			if (message.what == org.altbeacon.beacon.service.BeaconService.MSG_START_MONITORING) {
+				mMonitored.put(region, false);
+			} else if (message.what == org.altbeacon.beacon.service.BeaconService.MSG_STOP_MONITORING) {
+				mMonitored.remove(region);
+			} else if (message.what == org.altbeacon.beacon.service.BeaconService.MSG_START_RANGING) {
+				mRanged.add(region);
+			} else if (message.what == org.altbeacon.beacon.service.BeaconService.MSG_STOP_RANGING) {
+				mRanged.remove(region);
+			}
+			if (!mRadio.hasCallbacks(mScanCycle)) {
+				mRadio.postDelayed(mScanCycle, mScanPeriod);
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * One scan cycle of the library while the app is bound to it: a monitored region entered or left,
+	 * and the beacons in sight in each ranged region, handed to the app's notifiers.
+	 */
+	private void scanCycle() {
+		BeaconManager manager = BeaconManager.getInstanceForApplication(mApp);
+		if (!manager.isAnyConsumerBound()) {
+			mMonitored.clear();
+			mRanged.clear();
+			return;
+		}
+		for (Region region : new ArrayList<>(mMonitored.keySet())) {
+			boolean inside = !inSight(region).isEmpty();
+			if (mMonitored.put(region, inside) != inside) {
+				for (MonitorNotifier notifier : manager.getMonitoringNotifiers()) {
+					notifier.didDetermineStateForRegion(inside ? MonitorNotifier.INSIDE : MonitorNotifier.OUTSIDE, region);
+					if (inside) {
+						notifier.didEnterRegion(region);
+					} else {
+						notifier.didExitRegion(region);
+					}
+				}
+			}
+		}
+		for (Region region : new ArrayList<>(mRanged)) {
+			for (RangeNotifier notifier : manager.getRangingNotifiers()) {
+				notifier.didRangeBeaconsInRegion(inSight(region), region);
+			}
+		}
+		if (!mMonitored.isEmpty() || !mRanged.isEmpty()) {
+			mRadio.postDelayed(mScanCycle, mScanPeriod);
+		}
+	}
+
+	private List<Beacon> inSight(Region region) {
+		List<Beacon> beacons = new ArrayList<>();
+		for (Beacon beacon : mBeacons) {
+			if (region.matchesBeacon(beacon)) {
+				beacons.add(beacon);
+			}
+		}
+		return beacons;
 	}
 
 	/** The notifications the app has posted since the last look, as the shade shows them. */
