@@ -86,10 +86,13 @@ import java.util.Set;
 
 /**
  * Plays the device's and the system's part for the app, and no more: an activity stack that starts
- * what the app starts and hands results back, the services the app starts, the alarms that fall due.
+ * what the app starts and hands results back, the services the app starts, the alarms that fall due,
+ * the push service, the beacon radio, the notification shade, the device's accounts and its clock.
  * Steps, one a line: tap &lt;id-name|text|content description&gt; · type &lt;id-name&gt; &lt;text&gt; · back ·
- * menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera reads) · wait [seconds]. After each
- * step it prints the current activity and the texts on its screen, and saves a PNG of the screen.
+ * menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera reads) · wait [seconds] ·
+ * push &lt;json&gt; · beacon &lt;major&gt; &lt;minor&gt;|off · notification &lt;title|text&gt; · later &lt;hours&gt; ·
+ * account &lt;e-mail&gt; (the first lines, before the launcher starts). After each step it prints the
+ * current activity, the texts on its screen and the notifications posted since, and saves a PNG of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = { HostShadows.ShadowPostingResultReceiver.class,
