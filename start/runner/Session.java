@@ -2,12 +2,18 @@ package runner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +22,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,6 +42,14 @@ import android.widget.TextView;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
+import me.welretor.ibeacon.BeaconService;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.service.StartRMData;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -61,15 +79,20 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays the device's and the system's part for the app, and no more: an activity stack that starts
- * what the app starts and hands results back, the services the app starts, the alarms that fall due.
+ * what the app starts and hands results back, the services the app starts, the alarms that fall due,
+ * the push service, the beacon radio, the notification shade, the device's accounts and its clock.
  * Steps, one a line: tap &lt;id-name|text|content description&gt; · type &lt;id-name&gt; &lt;text&gt; · back ·
- * menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera reads) · wait [seconds]. After each
- * step it prints the current activity and the texts on its screen, and saves a PNG of the screen.
+ * menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera reads) · wait [seconds] ·
+ * push &lt;json&gt; · beacon &lt;major&gt; &lt;minor&gt;|off · notification &lt;title|text&gt; · later &lt;hours&gt; ·
+ * account &lt;e-mail&gt; (the first lines, before the launcher starts). After each step it prints the
+ * current activity, the texts on its screen and the notifications posted since, and saves a PNG of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = { HostShadows.ShadowPostingResultReceiver.class,
@@ -92,6 +115,14 @@ public class Session {
 	private Application mApp;
 	private String mLastToast;
 	private int mScreen;
+	private final List<Notification> mNotifications = new ArrayList<>();
+	private final List<Beacon> mBeacons = new ArrayList<>();
+	private final Map<Region, Boolean> mMonitored = new HashMap<>();
+	private final Set<Region> mRanged = new HashSet<>();
+	private Handler mRadio;
+	private final Runnable mScanCycle = this::scanCycle;
+	private long mScanPeriod = BeaconManager.DEFAULT_FOREGROUND_SCAN_PERIOD;
+	private long mLater;
 
 	@Test
 	public void run() throws Exception {
@@ -100,13 +131,14 @@ public class Session {
 		String[] permissions = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(mApp).grantPermissions(permissions);
+		String steps = System.getProperty("start.steps", "-");
+		BufferedReader in = new BufferedReader("-".equals(steps)
+				? new InputStreamReader(System.in) : new FileReader(steps));
+		device(in);
 		Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
 		launch(launch, -1);
 		settle(2);
 		show("start");
-		String steps = System.getProperty("start.steps", "-");
-		BufferedReader in = new BufferedReader("-".equals(steps)
-				? new InputStreamReader(System.in) : new FileReader(steps));
 		String line;
 		while ((line = in.readLine()) != null) {
 			line = line.trim();
@@ -169,6 +201,22 @@ public class Session {
 				Result code = new Result();
 				code.setContents(arg);
 				((ZBarScannerView.ResultHandler) top()).handleResult(code);
+				break;
+			case "push":
+				mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
+						.putExtra("notification", arg));
+				break;
+			case "beacon":
+				beacon(arg);
+				break;
+			case "notification":
+				notification(arg);
+				break;
+			case "account":
+				shadowOf(AccountManager.get(mApp)).addAccount(new Account(arg, "com.google"));
+				return;
+			case "later":
+				later(Double.parseDouble(arg));
 				break;
 			case "wait":
 				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));
@@ -249,27 +297,28 @@ public class Session {
 			return;
 		}
 		int flags = intent.getFlags();
+		Entry resumed = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
 		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 			while (!mStack.isEmpty()) {
-				mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
+				destroyTop(resumed);
 			}
 		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = mStack.size() - 1; i >= 0; i--) {
 				if (mStack.get(i).controller.get().getClass() == type) {
 					while (mStack.size() > i) {
-						mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
+						destroyTop(resumed);
 					}
 					break;
 				}
 			}
 		}
-		if (!mStack.isEmpty()) {
+		if (!mStack.isEmpty() && mStack.get(mStack.size() - 1) == resumed) {
 			mStack.get(mStack.size() - 1).controller.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
 		ReflectionHelpers.callInstanceMethod(controller.get().getWindow().getDecorView().getViewRootImpl(),
 				"dispatchAppVisibility", ClassParameter.from(boolean.class, true));
-		if (!mStack.isEmpty()) {
+		if (!mStack.isEmpty() && mStack.get(mStack.size() - 1) == resumed) {
 			mStack.get(mStack.size() - 1).controller.stop();
 		}
 		mStack.add(new Entry(controller, requestCode));
@@ -313,9 +362,175 @@ public class Session {
 	private void fireAlarms() throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+			if (alarm.getTriggerAtMs() <= System.currentTimeMillis() + mLater) {
 				alarms.fireAlarm(alarm);
 			}
+		}
+	}
+
+	/** Removes the top activity as a launch that clears it does: only the resumed one is paused and stopped first. */
+	private void destroyTop(Entry resumed) {
+		Entry top = mStack.remove(mStack.size() - 1);
+		if (top == resumed) {
+			top.controller.pause().stop();
+		}
+		top.controller.destroy();
+	}
+
+	/**
+	 * The phone as the app finds it: Bluetooth LE on, the beacon library's scanning service there to bind
+	 * (played by mRadio), and the accounts that the steps' first lines add.
+	 */
+	private void device(BufferedReader in) throws Exception {
+		shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+		mRadio = new Handler(Looper.getMainLooper(), this::scanRequest);
+		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, org.altbeacon.beacon.service.BeaconService.class),
+				new Messenger(mRadio).getBinder());
+		String line;
+		in.mark(1 << 16);
+		while (in.ready() && (line = in.readLine()) != null
+				&& (line.trim().isEmpty() || line.trim().startsWith("#") || line.trim().startsWith("account "))) {
+			if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+				step(line.trim());
+				System.out.println("> " + line.trim());
+			}
+			in.mark(1 << 16);
+		}
+		in.reset();
+	}
+
+	/** The radio sees a beacon of the app's UUID from now on (off: none any more). */
+	private void beacon(String arg) {
+		if ("off".equals(arg)) {
+			mBeacons.clear();
+			return;
+		}
+		String[] ids = arg.split("\\s+");
+		mBeacons.add(new Beacon.Builder().setId1(ReflectionHelpers.getStaticField(BeaconService.class, "UUID"))
+				.setId2(ids[0]).setId3(ids[1]).build());
+		if (!mServices.containsKey(BeaconService.class.getName())) {
+			System.out.println("(the app's beacon service is not running)");
+		}
+	}
+
+	/** The beacon library's scanning service takes the app's requests to monitor and range a region. */
+	private boolean scanRequest(Message message) {
+		if (message.obj instanceof StartRMData) {
+			StartRMData data = (StartRMData) message.obj;
+			Region region = data.getRegionData();
+			mScanPeriod = data.getScanPeriod() + data.getBetweenScanPeriod();
+			if (message.what == org.altbeacon.beacon.service.BeaconService.MSG_START_MONITORING) {
+				mMonitored.put(region, false);
+			} else if (message.what == org.altbeacon.beacon.service.BeaconService.MSG_STOP_MONITORING) {
+				mMonitored.remove(region);
+			} else if (message.what == org.altbeacon.beacon.service.BeaconService.MSG_START_RANGING) {
+				mRanged.add(region);
+			} else if (message.what == org.altbeacon.beacon.service.BeaconService.MSG_STOP_RANGING) {
+				mRanged.remove(region);
+			}
+			if (!mRadio.hasCallbacks(mScanCycle)) {
+				mRadio.postDelayed(mScanCycle, mScanPeriod);
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * One scan cycle of the library while the app is bound to it: a monitored region entered or left,
+	 * and the beacons in sight in each ranged region, handed to the app's notifiers.
+	 */
+	private void scanCycle() {
+		BeaconManager manager = BeaconManager.getInstanceForApplication(mApp);
+		if (!manager.isAnyConsumerBound()) {
+			mMonitored.clear();
+			mRanged.clear();
+			return;
+		}
+		for (Region region : new ArrayList<>(mMonitored.keySet())) {
+			boolean inside = !inSight(region).isEmpty();
+			if (mMonitored.put(region, inside) != inside) {
+				for (MonitorNotifier notifier : manager.getMonitoringNotifiers()) {
+					notifier.didDetermineStateForRegion(inside ? MonitorNotifier.INSIDE : MonitorNotifier.OUTSIDE, region);
+					if (inside) {
+						notifier.didEnterRegion(region);
+					} else {
+						notifier.didExitRegion(region);
+					}
+				}
+			}
+		}
+		for (Region region : new ArrayList<>(mRanged)) {
+			for (RangeNotifier notifier : manager.getRangingNotifiers()) {
+				notifier.didRangeBeaconsInRegion(inSight(region), region);
+			}
+		}
+		if (!mMonitored.isEmpty() || !mRanged.isEmpty()) {
+			mRadio.postDelayed(mScanCycle, mScanPeriod);
+		}
+	}
+
+	private List<Beacon> inSight(Region region) {
+		List<Beacon> beacons = new ArrayList<>();
+		for (Beacon beacon : mBeacons) {
+			if (region.matchesBeacon(beacon)) {
+				beacons.add(beacon);
+			}
+		}
+		return beacons;
+	}
+
+	/** The notifications the app has posted since the last look, as the shade shows them. */
+	private void printNotifications() {
+		List<Notification> posted = new ArrayList<>();
+		for (StatusBarNotification shown : ((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+			Notification notification = shown.getNotification();
+			posted.add(notification);
+			if (!mNotifications.contains(notification)) {
+				CharSequence text = text(notification);
+				System.out.println("  notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+						+ (text != null ? " | " + text : ""));
+			}
+		}
+		mNotifications.clear();
+		mNotifications.addAll(posted);
+	}
+
+	private static CharSequence text(Notification notification) {
+		CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
+		return text != null ? text : notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+	}
+
+	/** A tap on the notification with the title or text: the shade sends its content intent. */
+	private void notification(String name) {
+		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification shown : manager.getActiveNotifications()) {
+			Notification notification = shown.getNotification();
+			if (name.equalsIgnoreCase(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+					|| name.equalsIgnoreCase(String.valueOf(text(notification)))) {
+				if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					manager.cancel(shown.getTag(), shown.getId());
+				}
+				try {
+					notification.contentIntent.send();
+				} catch (PendingIntent.CanceledException e) {
+					throw new IllegalStateException(e);
+				}
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no notification " + name);
+	}
+
+	/** The phone left on for the hours: its clock moves on, minute by minute, and the alarms fall due. */
+	private void later(double hours) throws Exception {
+		for (long left = (long) (hours * 3600000); left > 0; left -= 60000) {
+			long minute = Math.min(left, 60000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minute));
+			mLater += minute;
+			manageActivities();
+			runServices();
+			fireAlarms();
 		}
 	}
 
@@ -457,6 +672,7 @@ public class Session {
 			System.out.println("  toast: " + toast);
 		}
 		mLastToast = toast;
+		printNotifications();
 	}
 
 	private void collect(View view, StringBuilder texts) {
