@@ -28,6 +28,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import me.dm7.barcodescanner.zbar.Result;
@@ -136,7 +137,9 @@ public class Session {
 						&& !(view.getParent() instanceof AdapterView)) {
 					view = (View) view.getParent();
 				}
-				if (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+				if (view.getParent() instanceof Spinner) {
+					((Spinner) view.getParent()).performClick();
+				} else if (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) view.getParent();
 					int position = list.getPositionForView(view);
 					list.performItemClick(view, position, list.getItemIdAtPosition(position));
