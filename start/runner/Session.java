@@ -17,9 +17,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -133,6 +139,11 @@ public class Session {
 		switch (words[0]) {
 			case "tap":
 				View view = find(arg);
+				ClickableSpan link = link(view, arg);
+				if (link != null) {
+					tap((TextView) view, link);
+					break;
+				}
 				while (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View
 						&& !(view.getParent() instanceof AdapterView)) {
 					view = (View) view.getParent();
@@ -172,6 +183,9 @@ public class Session {
 				Result code = new Result();
 				code.setContents(arg);
 				((ZBarScannerView.ResultHandler) top()).handleResult(code);
+				break;
+			case "swipe":
+				swipe(arg);
 				break;
 			case "wait":
 				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));
@@ -345,6 +359,63 @@ public class Session {
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 	}
 
+	/** The link (clickable span) in the view's text whose text is the word, or null. */
+	private ClickableSpan link(View view, String word) {
+		if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof Spanned)) {
+			return null;
+		}
+		Spanned text = (Spanned) ((TextView) view).getText();
+		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+			if (word.equalsIgnoreCase(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim())) {
+				return span;
+			}
+		}
+		return null;
+	}
+
+	/** A finger's tap on the link's text, through the window that shows it. */
+	private void tap(TextView view, ClickableSpan link) {
+		Spanned text = (Spanned) view.getText();
+		int middle = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
+		Layout layout = view.getLayout();
+		int line = layout.getLineForOffset(middle);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getTotalPaddingLeft() - view.getScrollX() + layout.getPrimaryHorizontal(middle);
+		float y = at[1] + view.getTotalPaddingTop() - view.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(view.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+		touch(view.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A finger's drag across the middle of the topmost window, moving as a hand does. */
+	private void swipe(String direction) {
+		View root = roots().get(0);
+		float dx = "left".equals(direction) ? -1 : "right".equals(direction) ? 1 : 0;
+		float dy = "down".equals(direction) ? 1 : 0;
+		if (dx == 0 && dy == 0) {
+			throw new IllegalArgumentException("swipe left, right or down");
+		}
+		float x = root.getWidth() * (0.5f - dx / 4);
+		float y = root.getHeight() * (0.5f - dy / 4);
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			touch(root, down, MotionEvent.ACTION_MOVE, x + dx * root.getWidth() * i / 20, y + dy * root.getHeight() * i / 20);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		touch(root, down, MotionEvent.ACTION_UP, x + dx * root.getWidth() / 2, y + dy * root.getHeight() / 2);
+	}
+
+	private void touch(View root, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		root.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
 	/** A view on the showing dialog or the current screen, by id name or by its text. */
 	private View find(String name) {
 		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
@@ -401,7 +472,7 @@ public class Session {
 			return null;
 		}
 		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
-				|| text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+				|| text.equalsIgnoreCase(String.valueOf(view.getContentDescription())) || link(view, text) != null) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
