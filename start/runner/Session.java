@@ -15,9 +15,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -65,6 +69,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,6 +104,8 @@ public class Session {
 	private Application mApp;
 	private String mLastToast;
 	private int mScreen;
+	private Entry mRequester;
+	private Intent mRequest;
 
 	@Test
 	public void run() throws Exception {
@@ -187,6 +194,9 @@ public class Session {
 			case "swipe":
 				swipe(arg);
 				break;
+			case "pick":
+				pick();
+				break;
 			case "wait":
 				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));
 				return;
@@ -253,7 +263,7 @@ public class Session {
 		if (component == null) {
 			ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
 			if (info == null || !mApp.getPackageName().equals(info.activityInfo.packageName)) {
-				System.out.println("(leaves the app: " + intent + ")");
+				leave(intent, requestCode);
 				return;
 			}
 			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -414,6 +424,70 @@ public class Session {
 		event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
 		root.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/**
+	 * Prints what another app receives: a chooser's inner intent, its subject, addresses, text and the
+	 * first lines of an attached file. A request for a result waits for the step that answers it.
+	 */
+	private void leave(Intent intent, int requestCode) {
+		Intent sent = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+		System.out.println("(leaves the app: " + sent.getAction() + (sent.getData() != null ? " " + sent.getData() : "")
+				+ (sent.getType() != null ? " " + sent.getType() : "") + ")");
+		String[] addresses = sent.getStringArrayExtra(Intent.EXTRA_EMAIL);
+		print("to", addresses != null ? String.join(", ", addresses) : null);
+		print("subject", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		print("text", sent.getCharSequenceExtra(Intent.EXTRA_TEXT));
+		Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+		if (stream != null) {
+			StringBuilder lines = new StringBuilder();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(mApp.getContentResolver().openInputStream(stream)))) {
+				String line;
+				for (int i = 0; i < 5 && (line = in.readLine()) != null; i++) {
+					lines.append('\n').append(line);
+				}
+			} catch (Exception e) {
+				lines.append(" (can't be read: ").append(e).append(')');
+			}
+			print("file " + stream, lines);
+		}
+		if (requestCode >= 0) {
+			mRequester = new Entry(mStack.get(mStack.size() - 1).controller, requestCode);
+			mRequest = sent;
+		}
+	}
+
+	private void print(String name, CharSequence value) {
+		if (value != null) {
+			System.out.println("  " + name + ": " + value.toString().trim().replace("\n", "\n    "));
+		}
+	}
+
+	/**
+	 * Answers the app's request for an image as a camera, gallery or crop app does: a small picture,
+	 * written where the request says, else handed back as a file in the pictures folder, with RESULT_OK.
+	 */
+	private void pick() throws Exception {
+		if (mRequest == null) {
+			throw new IllegalStateException("no app is asked for an image");
+		}
+		Uri output = mRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent data = null;
+		if (output == null) {
+			File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			folder.mkdirs();
+			output = Uri.fromFile(new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg"));
+			data = new Intent().setData(output);
+		}
+		Bitmap image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.rgb(0x2e, 0x86, 0xc1));
+		try (OutputStream out = mApp.getContentResolver().openOutputStream(output)) {
+			image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Entry requester = mRequester;
+		mRequester = null;
+		mRequest = null;
+		shadowOf(requester.controller.get()).callOnActivityResult(requester.requestCode, Activity.RESULT_OK, data);
 	}
 
 	/** A view on the showing dialog or the current screen, by id name or by its text. */
