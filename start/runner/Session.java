@@ -79,9 +79,11 @@ import java.util.Map;
 /**
  * Plays the device's and the system's part for the app, and no more: an activity stack that starts
  * what the app starts and hands results back, the services the app starts, the alarms that fall due.
- * Steps, one a line: tap &lt;id-name|text|content description&gt; · type &lt;id-name&gt; &lt;text&gt; · back ·
- * menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera reads) · wait [seconds]. After each
- * step it prints the current activity and the texts on its screen, and saves a PNG of the screen.
+ * Steps, one a line: tap &lt;id-name|text|content description|a link's text&gt; (a drop-down opens) ·
+ * type &lt;id-name&gt; &lt;text&gt; · back · menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera
+ * reads) · swipe left|right|down (a finger's drag) · pick (the camera, gallery or crop app answers the
+ * request for an image) · wait [seconds]. After each step it prints the current activity and the texts
+ * on its screen, and saves a PNG of the screen; what leaves the app is printed as the other app gets it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = { HostShadows.ShadowPostingResultReceiver.class,
