@@ -21,15 +21,25 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -38,6 +48,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import me.dm7.barcodescanner.zbar.Result;
@@ -76,6 +87,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,11 +100,14 @@ import java.util.Set;
  * Plays the device's and the system's part for the app, and no more: an activity stack that starts
  * what the app starts and hands results back, the services the app starts, the alarms that fall due,
  * the push service, the beacon radio, the notification shade, the device's accounts and its clock.
- * Steps, one a line: tap &lt;id-name|text|content description&gt; · type &lt;id-name&gt; &lt;text&gt; · back ·
- * menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera reads) · wait [seconds] ·
- * push &lt;json&gt; · beacon &lt;major&gt; &lt;minor&gt;|off · notification &lt;title|text&gt; · later &lt;hours&gt; ·
- * account &lt;e-mail&gt; (the first lines, before the launcher starts). After each step it prints the
- * current activity, the texts on its screen and the notifications posted since, and saves a PNG of the screen.
+ * Steps, one a line: tap &lt;id-name|text|content description|a link's text&gt; (a drop-down opens) ·
+ * type &lt;id-name&gt; &lt;text&gt; · back · menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera
+ * reads) · swipe left|right|down (a finger's drag) · pick (the camera, gallery or crop app answers the
+ * request for an image) · wait [seconds] · push &lt;json&gt; · beacon &lt;major&gt; &lt;minor&gt;|off ·
+ * notification &lt;title|text&gt; · later &lt;hours&gt; · account &lt;e-mail&gt; (the first lines, before the
+ * launcher starts). After each step it prints the current activity, the texts on its screen and the
+ * notifications posted since, and saves a PNG of the screen; what leaves the app is printed as the
+ * other app gets it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = { HostShadows.ShadowPostingResultReceiver.class,
@@ -123,6 +138,8 @@ public class Session {
 	private final Runnable mScanCycle = this::scanCycle;
 	private long mScanPeriod = BeaconManager.DEFAULT_FOREGROUND_SCAN_PERIOD;
 	private long mLater;
+	private Entry mRequester;
+	private Intent mRequest;
 
 	@Test
 	public void run() throws Exception {
@@ -164,11 +181,18 @@ public class Session {
 		switch (words[0]) {
 			case "tap":
 				View view = find(arg);
+				ClickableSpan link = link(view, arg);
+				if (link != null) {
+					tap((TextView) view, link);
+					break;
+				}
 				while (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View
 						&& !(view.getParent() instanceof AdapterView)) {
 					view = (View) view.getParent();
 				}
-				if (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+				if (view.getParent() instanceof Spinner) {
+					((Spinner) view.getParent()).performClick();
+				} else if (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) view.getParent();
 					int position = list.getPositionForView(view);
 					list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -217,6 +241,12 @@ public class Session {
 				return;
 			case "later":
 				later(Double.parseDouble(arg));
+				break;
+			case "swipe":
+				swipe(arg);
+				break;
+			case "pick":
+				pick();
 				break;
 			case "wait":
 				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));
@@ -284,7 +314,7 @@ public class Session {
 		if (component == null) {
 			ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
 			if (info == null || !mApp.getPackageName().equals(info.activityInfo.packageName)) {
-				System.out.println("(leaves the app: " + intent + ")");
+				leave(intent, requestCode);
 				return;
 			}
 			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -557,6 +587,127 @@ public class Session {
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 	}
 
+	/** The link (clickable span) in the view's text whose text is the word, or null. */
+	private ClickableSpan link(View view, String word) {
+		if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof Spanned)) {
+			return null;
+		}
+		Spanned text = (Spanned) ((TextView) view).getText();
+		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+			if (word.equalsIgnoreCase(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim())) {
+				return span;
+			}
+		}
+		return null;
+	}
+
+	/** A finger's tap on the link's text, through the window that shows it. */
+	private void tap(TextView view, ClickableSpan link) {
+		Spanned text = (Spanned) view.getText();
+		int middle = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
+		Layout layout = view.getLayout();
+		int line = layout.getLineForOffset(middle);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getTotalPaddingLeft() - view.getScrollX() + layout.getPrimaryHorizontal(middle);
+		float y = at[1] + view.getTotalPaddingTop() - view.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(view.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+		touch(view.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A finger's drag across the middle of the topmost window, moving as a hand does. */
+	private void swipe(String direction) {
+		View root = roots().get(0);
+		float dx = "left".equals(direction) ? -1 : "right".equals(direction) ? 1 : 0;
+		float dy = "down".equals(direction) ? 1 : 0;
+		if (dx == 0 && dy == 0) {
+			throw new IllegalArgumentException("swipe left, right or down");
+		}
+		float x = root.getWidth() * (0.5f - dx / 4);
+		float y = root.getHeight() * (0.5f - dy / 4);
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			touch(root, down, MotionEvent.ACTION_MOVE, x + dx * root.getWidth() * i / 20, y + dy * root.getHeight() * i / 20);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		touch(root, down, MotionEvent.ACTION_UP, x + dx * root.getWidth() / 2, y + dy * root.getHeight() / 2);
+	}
+
+	private void touch(View root, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		root.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/**
+	 * Prints what another app receives: a chooser's inner intent, its subject, addresses, text and the
+	 * first lines of an attached file. A request for a result waits for the step that answers it.
+	 */
+	private void leave(Intent intent, int requestCode) {
+		Intent sent = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+		System.out.println("(leaves the app: " + sent.getAction() + (sent.getData() != null ? " " + sent.getData() : "")
+				+ (sent.getType() != null ? " " + sent.getType() : "") + ")");
+		String[] addresses = sent.getStringArrayExtra(Intent.EXTRA_EMAIL);
+		print("to", addresses != null ? String.join(", ", addresses) : null);
+		print("subject", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		print("text", sent.getCharSequenceExtra(Intent.EXTRA_TEXT));
+		Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+		if (stream != null) {
+			StringBuilder lines = new StringBuilder();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(mApp.getContentResolver().openInputStream(stream)))) {
+				String line;
+				for (int i = 0; i < 5 && (line = in.readLine()) != null; i++) {
+					lines.append('\n').append(line);
+				}
+			} catch (Exception e) {
+				lines.append(" (can't be read: ").append(e).append(')');
+			}
+			print("file " + stream, lines);
+		}
+		if (requestCode >= 0) {
+			mRequester = new Entry(mStack.get(mStack.size() - 1).controller, requestCode);
+			mRequest = sent;
+		}
+	}
+
+	private void print(String name, CharSequence value) {
+		if (value != null) {
+			System.out.println("  " + name + ": " + value.toString().trim().replace("\n", "\n    "));
+		}
+	}
+
+	/**
+	 * Answers the app's request for an image as a camera, gallery or crop app does: a small picture,
+	 * written where the request says, else handed back as a file in the pictures folder, with RESULT_OK.
+	 */
+	private void pick() throws Exception {
+		if (mRequest == null) {
+			throw new IllegalStateException("no app is asked for an image");
+		}
+		Uri output = mRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent data = null;
+		if (output == null) {
+			File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			folder.mkdirs();
+			output = Uri.fromFile(new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg"));
+			data = new Intent().setData(output);
+		}
+		Bitmap image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.rgb(0x2e, 0x86, 0xc1));
+		try (OutputStream out = mApp.getContentResolver().openOutputStream(output)) {
+			image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Entry requester = mRequester;
+		mRequester = null;
+		mRequest = null;
+		shadowOf(requester.controller.get()).callOnActivityResult(requester.requestCode, Activity.RESULT_OK, data);
+	}
+
 	/** A view on the showing dialog or the current screen, by id name or by its text. */
 	private View find(String name) {
 		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
@@ -613,7 +764,7 @@ public class Session {
 			return null;
 		}
 		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
-				|| text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+				|| text.equalsIgnoreCase(String.valueOf(view.getContentDescription())) || link(view, text) != null) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
