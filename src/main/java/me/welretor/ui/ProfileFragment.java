@@ -127,6 +127,12 @@ public class ProfileFragment extends ActivityFeedFragment {
 	}
 
 	@Override
+	public void userContextCacheUpdated() {
+		super.userContextCacheUpdated();
+		setListShown(true);
+	}
+
+	@Override
 	public void onListItemClick(AbsListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position - 1, id);
 	}

@@ -3,6 +3,7 @@ package me.welretor.ui;
 import static me.welretor.ui.ActivityFeedFragmentActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,15 @@ public class ProfileFragmentTest extends AppTestCase {
 		waitFor(() -> "Follow".equals(follow.getText().toString()));
 		assertFalse(names(ServerApi.getUserFollowing("202")).contains("Anna"));
 		waitFor(() -> !texts(following.findViewById(android.R.id.list)).contains("Ben Carter"));
+	}
+
+	@Test
+	public void headerStaysWithNoPosts() throws Exception {
+		View profile = open(ProfileDisplayFragmentActivity.createProfileActivityIntent("202", app())).getWindow().getDecorView();
+		waitFor(() -> findText(profile, "Ben Carter") != null);
+		tap(profile, "Follow");
+		waitFor(() -> findText(profile, "Unfollow") != null);
+		assertNotNull(findText(profile, "No posts yet."));
 	}
 
 	@Test
