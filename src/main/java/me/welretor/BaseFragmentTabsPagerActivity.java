@@ -170,6 +170,7 @@ public abstract class BaseFragmentTabsPagerActivity extends BaseNavigationDrawer
 		@Override
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 			mViewPager.setCurrentItem(tab.getPosition());	
+			mActionBar.setTitle(tab.getText());
 		}
 
 		@Override

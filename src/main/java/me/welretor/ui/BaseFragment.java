@@ -19,7 +19,7 @@ public class BaseFragment extends Fragment {
 
 	public void setFlockActionBarTitle(String title) {
 		ActionBar actionBar = getFlockActionBar();
-		if (actionBar != null) {
+		if (actionBar != null && getUserVisibleHint()) {
 			actionBar.setTitle(title);
 		}
 	}

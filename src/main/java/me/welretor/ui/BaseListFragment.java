@@ -77,7 +77,7 @@ public class BaseListFragment extends Fragment {
 
 	public void setFlockActionBarTitle(String title) {
 		ActionBar actionBar = getFlockActionBar();
-		if (actionBar != null) {
+		if (actionBar != null && getUserVisibleHint()) {
 			actionBar.setTitle(title);
 		}
 	}

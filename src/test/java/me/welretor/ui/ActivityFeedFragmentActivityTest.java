@@ -43,6 +43,14 @@ public class ActivityFeedFragmentActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void titleIsThatOfTheTabShown() throws Exception {
+		openMainScreen("anna@example.com", "welcome1");
+		assertEquals("Activity", mActivity.getActionBar().getTitle());
+		mActivity.getActionBar().selectTab(mActivity.getActionBar().getTabAt(0));
+		assertEquals("Notifications", mActivity.getActionBar().getTitle());
+	}
+
+	@Test
 	public void drawerOpensEachSection() throws Exception {
 		openMainScreen("anna@example.com", "welcome1");
 		mActivity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
