@@ -717,7 +717,10 @@ public class Session {
 		for (View root : roots()) {
 			View view = id != 0 ? root.findViewById(id) : null;
 			if (view == null) {
-				view = findByText(root, name);
+				view = findByText(root, name, true);
+			}
+			if (view == null) {
+				view = findByText(root, name, false);
 			}
 			if (view != null) {
 				return view;
@@ -742,7 +745,7 @@ public class Session {
 			for (int position = 0; position < list.getCount(); position += Math.max(1, list.getChildCount() - 1)) {
 				list.setSelection(position);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				View found = findByText(list, text);
+				View found = findByText(list, text, true);
 				if (found != null) {
 					return found;
 				}
@@ -759,8 +762,9 @@ public class Session {
 		return null;
 	}
 
-	private View findByText(View view, String text) {
-		if (!view.isShown()) {
+	/** A view that shows the text; on screen only, or also one that is shown out of sight (off a pager's page). */
+	private View findByText(View view, String text, boolean onScreen) {
+		if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new Rect())) {
 			return null;
 		}
 		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
@@ -770,7 +774,7 @@ public class Session {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findByText(group.getChildAt(i), text);
+				View found = findByText(group.getChildAt(i), text, onScreen);
 				if (found != null) {
 					return found;
 				}
