@@ -723,7 +723,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				// After an event switch this screen belongs to the old event, so onboarding starts
 				// and this activity finishes.
 				Intent intent = new Intent(this, OnboardingFlowActivity.class);
-				intent.putExtra("frommainactivity", true);
+				intent.putExtra(SignInEventPickerActivity.FROM_MAIN_ACTIVITY_KEY, true);
 				startActivity(intent);
 				finish();
 			} else {
