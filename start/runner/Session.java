@@ -44,6 +44,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -62,6 +64,8 @@ import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.service.StartRMData;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
@@ -79,6 +83,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -86,15 +91,25 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plays the device's and the system's part for the app, and no more: an activity stack that starts
@@ -107,7 +122,8 @@ import java.util.Set;
  * notification &lt;title|text&gt; · later &lt;hours&gt; · account &lt;e-mail&gt; (the first lines, before the
  * launcher starts). After each step it prints the current activity, the texts on its screen and the
  * notifications posted since, and saves a PNG of the screen; what leaves the app is printed as the
- * other app gets it.
+ * other app gets it. It plays the web views too: a page that the app loads is fetched from this machine
+ * and printed with the screen's texts, and tap and type also reach a page's links, buttons and fields.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = { HostShadows.ShadowPostingResultReceiver.class,
@@ -180,6 +196,9 @@ public class Session {
 		String arg = words.length > 1 ? words[1] : "";
 		switch (words[0]) {
 			case "tap":
+				if (tapInPage(arg)) {
+					break;
+				}
 				View view = find(arg);
 				ClickableSpan link = link(view, arg);
 				if (link != null) {
@@ -204,6 +223,9 @@ public class Session {
 				break;
 			case "type":
 				String[] parts = arg.split("\\s+", 2);
+				if (typeInPage(parts[0], parts.length > 1 ? parts[1] : "")) {
+					break;
+				}
 				EditText field = (EditText) find(parts[0]);
 				field.requestFocus();
 				field.setText("");
@@ -264,6 +286,7 @@ public class Session {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 			manageActivities();
+			loadPages();
 			runServices();
 			fireAlarms();
 		} while (System.nanoTime() < end);
@@ -708,6 +731,219 @@ public class Session {
 		shadowOf(requester.controller.get()).callOnActivityResult(requester.requestCode, Activity.RESULT_OK, data);
 	}
 
+	/** What a web view shows: its page's address, the HTML and what has been typed into its form. */
+	private static class Page {
+		final String url;
+		final String html;
+		final Map<String, String> typed = new HashMap<>();
+
+		Page(String url, String html) {
+			this.url = url;
+			this.html = html;
+		}
+	}
+
+	private static final Pattern FORM = Pattern.compile("(?is)<form\\b([^>]*)>(.*?)</form>");
+	private static final Pattern INPUT = Pattern.compile("(?is)<input\\b[^>]*>");
+	private static final Pattern LINK = Pattern.compile("(?is)<a\\b([^>]*)>(.*?)</a>");
+	private final Map<WebView, Object[]> mWebLoads = new HashMap<>();
+	private final Map<WebView, Page> mPages = new HashMap<>();
+
+	/** Plays the web views' part: a URL that the app loads is fetched, HTML that it hands over as data is shown. */
+	private void loadPages() throws Exception {
+		for (WebView web : webViews()) {
+			ShadowWebView shadow = shadowOf(web);
+			Object[] seen = mWebLoads.computeIfAbsent(web, key -> new Object[2]);
+			ShadowWebView.LoadDataWithBaseURL data = shadow.getLastLoadDataWithBaseURL();
+			if (data != null && data != seen[1]) {
+				seen[1] = data;
+				String url = data.baseUrl != null ? data.baseUrl : "about:blank";
+				client(web).onPageStarted(web, url, null);
+				mPages.put(web, new Page(url, data.data));
+				client(web).onPageFinished(web, url);
+			}
+			if (shadow.getLastLoadedUrl() != null && shadow.getLastLoadedUrl() != seen[0]) {
+				seen[0] = shadow.getLastLoadedUrl();
+				open(web, shadow.getLastLoadedUrl(), "GET", null);
+			}
+		}
+	}
+
+	/**
+	 * The web view goes to the URL as one does, but reaches only this machine: each redirect goes first to
+	 * the app's client and isn't followed when the client takes it; the client hears when the page starts and finishes.
+	 */
+	private void open(WebView web, String url, String method, String form) throws Exception {
+		String host = Uri.parse(url).getHost();
+		String html = null;
+		String failure = "only this machine is reached";
+		if (url.startsWith("http") && ("127.0.0.1".equals(host) || "localhost".equals(host))) {
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+				connection.setInstanceFollowRedirects(false);
+				connection.setRequestMethod(method);
+				if (form != null) {
+					connection.setDoOutput(true);
+					connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+				}
+				String location = connection.getHeaderField("Location");
+				if (connection.getResponseCode() / 100 == 3 && location != null) {
+					String next = URI.create(url).resolve(location).toString();
+					if (!client(web).shouldOverrideUrlLoading(web, next)) {
+						open(web, next, "GET", null);
+					}
+					return;
+				}
+				try (InputStream in = connection.getErrorStream() != null ? connection.getErrorStream() : connection.getInputStream()) {
+					html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				}
+			} catch (IOException e) {
+				failure = e.toString();
+			}
+		}
+		if (html == null) {
+			System.out.println("(the web view can't load " + url + ": " + failure + ")");
+		}
+		client(web).onPageStarted(web, url, null);
+		mPages.put(web, new Page(url, html != null ? html : ""));
+		client(web).onPageFinished(web, url);
+	}
+
+	private static WebViewClient client(WebView web) {
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		return client != null ? client : new WebViewClient();
+	}
+
+	/** The web views in the windows over the current screen, shown or not. */
+	private List<WebView> webViews() {
+		List<WebView> found = new ArrayList<>();
+		for (View root : roots()) {
+			addWebViews(root, found);
+		}
+		return found;
+	}
+
+	private static void addWebViews(View view, List<WebView> found) {
+		if (view instanceof WebView) {
+			found.add((WebView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				addWebViews(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+
+	/** The text of the web view's page, its form's fields by name and their values, and its buttons. */
+	private void pageText(WebView web, StringBuilder texts) {
+		Page page = mPages.get(web);
+		if (page == null) {
+			return;
+		}
+		String html = INPUT.matcher(page.html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", ""))
+				.replaceAll(input -> Matcher.quoteReplacement(field(page, input.group())));
+		for (String line : html.replaceAll("(?i)</?(br|p|div|h[1-6]|li|tr|form)\\b[^>]*>", "\n").split("\n")) {
+			line = plain(line);
+			if (!line.isEmpty()) {
+				texts.append("  ").append(line).append('\n');
+			}
+		}
+	}
+
+	private static String field(Page page, String input) {
+		String type = String.valueOf(attr(input, "type")).toLowerCase(Locale.US);
+		if ("hidden".equals(type)) {
+			return "";
+		}
+		return "submit".equals(type) ? "\nbutton " + button(input) + "\n" : "\nfield " + attr(input, "name") + ": " + value(page, input) + "\n";
+	}
+
+	private static String button(String input) {
+		return attr(input, "value") != null ? attr(input, "value") : "Submit";
+	}
+
+	private static String value(Page page, String input) {
+		String name = attr(input, "name");
+		String value = page.typed.containsKey(name) ? page.typed.get(name) : attr(input, "value");
+		return value != null ? value : "";
+	}
+
+	private static String attr(String tag, String name) {
+		Matcher value = Pattern.compile("(?i)\\s" + name + "\\s*=\\s*\"([^\"]*)\"").matcher(tag);
+		return value.find() ? StringEscapeUtils.unescapeHtml(value.group(1)) : null;
+	}
+
+	private static String plain(String html) {
+		return StringEscapeUtils.unescapeHtml(html.replaceAll("<[^>]*>", "")).replaceAll("\\s+", " ").trim();
+	}
+
+	/** Types into the field of that name in a form of a page on the screen; false when no page shows one. */
+	private boolean typeInPage(String name, String text) {
+		for (WebView web : webViews()) {
+			Page page = mPages.get(web);
+			Matcher input = INPUT.matcher(page != null && web.isShown() ? page.html : "");
+			while (input.find()) {
+				if (name.equals(attr(input.group(), "name")) && !"hidden".equalsIgnoreCase(attr(input.group(), "type"))) {
+					page.typed.put(name, text);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A finger on a link or a form's button in a page on the screen: a link's URL, and a form sent by GET,
+	 * go first to the app's client; a form is sent by its method to its action. False when no page shows the text.
+	 */
+	private boolean tapInPage(String text) throws Exception {
+		for (WebView web : webViews()) {
+			Page page = mPages.get(web);
+			if (page == null || !web.isShown()) {
+				continue;
+			}
+			Matcher link = LINK.matcher(page.html);
+			while (link.find()) {
+				if (text.equalsIgnoreCase(plain(link.group(2))) && attr(link.group(1), "href") != null) {
+					go(web, URI.create(page.url).resolve(attr(link.group(1), "href")).toString());
+					return true;
+				}
+			}
+			Matcher form = FORM.matcher(page.html);
+			while (form.find()) {
+				StringBuilder query = new StringBuilder();
+				boolean tapped = false;
+				Matcher input = INPUT.matcher(form.group(2));
+				while (input.find()) {
+					String name = attr(input.group(), "name");
+					if ("submit".equalsIgnoreCase(attr(input.group(), "type"))) {
+						tapped |= text.equalsIgnoreCase(button(input.group()));
+					} else if (name != null) {
+						query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(name, StandardCharsets.UTF_8))
+								.append('=').append(URLEncoder.encode(value(page, input.group()), StandardCharsets.UTF_8));
+					}
+				}
+				if (tapped) {
+					String action = attr(form.group(1), "action");
+					action = action != null ? URI.create(page.url).resolve(action).toString() : page.url;
+					if ("post".equalsIgnoreCase(attr(form.group(1), "method"))) {
+						open(web, action, "POST", query.toString());
+					} else {
+						go(web, action.replaceAll("[?#].*", "") + "?" + query);
+					}
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The web view goes where a finger sends it, unless the app's client takes the URL. */
+	private void go(WebView web, String url) throws Exception {
+		if (!client(web).shouldOverrideUrlLoading(web, url)) {
+			open(web, url, "GET", null);
+		}
+	}
+
 	/** A view on the showing dialog or the current screen, by id name or by its text. */
 	private View find(String name) {
 		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
@@ -831,6 +1067,9 @@ public class Session {
 	}
 
 	private void collect(View view, StringBuilder texts) {
+		if (view instanceof WebView && view.isShown() && ((View) view.getParent()).getGlobalVisibleRect(new Rect())) {
+			pageText((WebView) view, texts);
+		}
 		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
