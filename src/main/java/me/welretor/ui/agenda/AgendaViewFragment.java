@@ -422,6 +422,8 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         if (cursorLoader.getId() == DAYS_LOADER_ID) {
             List<Long> dates = new ArrayList<Long>();
+            // A restarted loader hands back the cursor that was already read to its end.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 dates.add(cursor.getLong(0));
             }

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,7 @@ public class AgendaViewFragmentTest extends AppTestCase {
 	private static final long HOUR = 60 * 60 * 1000L;
 
 	private final TimeZone mDeviceZone = TimeZone.getDefault();
+	private ActivityController<AgendaListFragmentActivity> mController;
 	private AgendaListFragmentActivity mActivity;
 	private ViewPager mPager;
 
@@ -63,8 +65,9 @@ public class AgendaViewFragmentTest extends AppTestCase {
 	}
 
 	private void open(String firstSession) throws Exception {
-		mActivity = Robolectric.buildActivity(AgendaListFragmentActivity.class, AgendaListFragmentActivity.createIntent(app(), "11"))
-				.setup().get();
+		mController = Robolectric.buildActivity(AgendaListFragmentActivity.class, AgendaListFragmentActivity.createIntent(app(), "11"))
+				.setup();
+		mActivity = mController.get();
 		mPager = (ViewPager) mActivity.getMainFragment().getView().findViewById(R.id.pager);
 		waitFor(() -> mPager.getAdapter() != null && findText(page(), firstSession) != null);
 	}
@@ -103,6 +106,10 @@ public class AgendaViewFragmentTest extends AppTestCase {
 		waitFor(() -> findText(page(), "Closing Remarks") != null);
 		assertNotNull(findText(page(), "Data Sync at Scale"));
 		assertNotNull(findText(page(), "Security Panel"));
+
+		mController.pause().stop().restart().start().resume();
+		settle();
+		assertEquals(3, mPager.getCurrentItem());
 	}
 
 	@Test
