@@ -25,7 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import me.welretor.AppTestCase;
 import me.welretor.api.ServerApi;
@@ -70,28 +71,31 @@ public class BeaconServiceTest extends AppTestCase {
 	}
 
 	@Test
-	public void aHeadcountBeaconRecordsASoftShowupThenAsksAndATapRecordsTheShowup() throws Exception {
-		scan(0, 301);
+	public void headcountBeaconsRecordASoftShowupThenAskAndATapRecordsTheShowupOfItsItem() throws Exception {
+		scan(0, 301, 302);
 		waitFor(() -> showupUsers("301").contains("201"));
 		for (int i = 0; i < 9; i++) {
-			scan(0, 301);
+			scan(0, 301, 302);
 		}
 		settle();
 		assertNull(mShown.getNotification(301));
-		scan(0, 301);
-		waitFor(() -> mShown.getNotification(301) != null);
+		scan(0, 301, 302);
+		waitFor(() -> mShown.getNotification(301) != null && mShown.getNotification(302) != null);
 		Notification question = mShown.getNotification(301);
 		assertEquals("Are you here?", question.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Tap to check in at Opening Keynote", question.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Activity action = open(question);
 		waitFor(() -> UserContextCacheImpl.getInstance().hasShownupForItem("301"));
 		assertEquals("301", shadowOf(action).getNextStartedActivity().getStringExtra(ItemDetailsFragmentActivity.ITEM_ID));
+		assertEquals("302", shadowOf(open(mShown.getNotification(302))).getNextStartedActivity().getStringExtra(ItemDetailsFragmentActivity.ITEM_ID));
 	}
 
-	private void scan(int major, int minor) {
-		Beacon beacon = new Beacon.Builder().setId1(BeaconService.UUID).setId2(String.valueOf(major)).setId3(String.valueOf(minor)).build();
-		BeaconManager.getInstanceForApplication(app()).getRangingNotifier()
-				.didRangeBeaconsInRegion(Collections.singletonList(beacon), new Region("scan", null, null, null));
+	private void scan(int major, int... minors) {
+		List<Beacon> beacons = new ArrayList<Beacon>();
+		for (int minor : minors) {
+			beacons.add(new Beacon.Builder().setId1(BeaconService.UUID).setId2(String.valueOf(major)).setId3(String.valueOf(minor)).build());
+		}
+		BeaconManager.getInstanceForApplication(app()).getRangingNotifier().didRangeBeaconsInRegion(beacons, new Region("scan", null, null, null));
 		settle();
 	}
 
