@@ -2,6 +2,7 @@ package me.welretor;
 
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,6 +43,7 @@ import me.welretor.api.services.ResponseException;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.gcm.GcmUtils;
 import me.welretor.ibeacon.BeaconService;
+import me.welretor.image.Utils;
 import me.welretor.provider.DDProvider;
 import me.welretor.ui.SyncStatusUpdaterFragment;
 import me.welretor.ui.dialog.LogoutAlertDialog;
@@ -483,13 +485,6 @@ public class SignInEventPickerActivity extends FragmentActivity implements
 		if (listener != null) {
 			listener.onSuccess();
 		}
-
-		// Restart agenda alarms to set alarms manager on new event
-		Intent agendaAlarmService = new Intent(getApplicationContext(), AgendaAlarmService.class);
-		// Alarms are re-armed for the new event after the earlier CANCEL requests removed the old
-		// ones.
-		agendaAlarmService.setAction("CREATE");
-		getApplicationContext().startService(agendaAlarmService);
 	}
 
 	@Override
@@ -526,6 +521,17 @@ public class SignInEventPickerActivity extends FragmentActivity implements
 						// is started without waiting for it.
 						setResult(RESULT_OK);
 						UsersInAppFetcher.fetchDump();
+
+						// Restart agenda alarms to set alarms manager on new event, now that its
+						// favourites are stored
+						Intent agendaAlarmService = new Intent(getApplicationContext(), AgendaAlarmService.class);
+						agendaAlarmService.setAction("CREATE");
+						getApplicationContext().startService(agendaAlarmService);
+						// start the beacon service of the new event if the user has not disabled beacons
+						if (Utils.isBeaconAvailable(getApplicationContext()) && BluetoothAdapter.getDefaultAdapter().isEnabled()
+								&& StateManager.isBeaconNotificationEnabled(getApplicationContext())) {
+							startService(new Intent(getApplicationContext(), BeaconService.class));
+						}
 						finish();
 					}
 

@@ -6,9 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.provider.BaseColumns;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +38,11 @@ import me.welretor.db.tables.ItemTable;
 public class SignInEventPickerActivityTest extends AppTestCase {
 
 	@Test
-	public void listsUpcomingThenPastEventsAndLinkingOneSyncsItsData() throws Exception {
+	public void listsUpcomingThenPastEventsAndLinkingOneSyncsItsDataRemindersAndBeacons() throws Exception {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), org.altbeacon.beacon.service.BeaconService.class),
+				new Messenger(new Handler(Looper.getMainLooper())).getBinder());
 		StateManager.setGlobalUser(app(), ServerApi.authenticateV2("anna@example.com", "welcome1", "test-install").get(0));
 		SignInEventPickerActivity picker = Robolectric.buildActivity(SignInEventPickerActivity.class).setup().get();
 		ViewGroup list = (ViewGroup) picker.findViewById(R.id.signin_event_list);
@@ -48,6 +60,8 @@ public class SignInEventPickerActivityTest extends AppTestCase {
 		assertEquals("201", StateManager.getUserId(app()));
 		assertEquals(1, count());
 		waitFor(() -> StateManager.getPushRegistrationId(app()) != null);
+		assertEquals(1, shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+		assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
 	}
 
 	@Test

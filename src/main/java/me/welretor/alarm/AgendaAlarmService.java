@@ -20,8 +20,10 @@ import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.v2.Item;
-import me.welretor.cache.UserContextCacheImpl;
+import me.welretor.api.model.v2.UserAction;
+import me.welretor.api.model.v2.UserSyncAction;
 import me.welretor.db.tables.ItemTable;
+import me.welretor.db.tables.UserSyncTable;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
@@ -128,7 +130,15 @@ public class AgendaAlarmService extends IntentService {
 	 */
 	private List<Item> loadMyAgendaSessions() {
 		List<Item> sessions = new ArrayList<Item>();
-		List<String> favoriteIds = UserContextCacheImpl.getInstance().getFavoriteItemIds();
+		List<String> favoriteIds = new ArrayList<String>();
+		Cursor actions = getContentResolver().query(UserSyncTable.CONTENT_URI, UtilCursor.IUserSyncQuery.PROJECTION, null, null, null);
+		while (actions.moveToNext()) {
+			UserSyncAction action = new UserSyncAction(actions);
+			if (action.getType() == UserAction.FAVORITE) {
+				favoriteIds.add(action.getMappingId());
+			}
+		}
+		actions.close();
 		if (favoriteIds.isEmpty()) {
 			return sessions;
 		}
