@@ -23,6 +23,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -86,8 +88,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,13 +108,13 @@ import java.util.Set;
 /**
  * Plays the device's and the system's part for the app, and no more: an activity stack that starts
  * what the app starts and hands results back, the services the app starts, the alarms that fall due,
- * the push service, the beacon radio, the notification shade, the device's accounts and its clock.
+ * the push service, the beacon radio, the network, the notification shade, the device's accounts and its clock.
  * Steps, one a line: tap &lt;id-name|text|content description|a link's text&gt; (a drop-down opens) ·
  * type &lt;id-name&gt; &lt;text&gt; · back · menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera
  * reads) · swipe left|right|down (a finger's drag) · pick (the camera, gallery or crop app answers the
  * request for an image) · wait [seconds] · push &lt;json&gt; · beacon &lt;major&gt; &lt;minor&gt;|off ·
- * notification &lt;title|text&gt; · later &lt;hours&gt; · account &lt;e-mail&gt; (the first lines, before the
- * launcher starts). After each step it prints the current activity, the texts on its screen and the
+ * notification &lt;title|text&gt; · later &lt;hours&gt; · network off|on · account &lt;e-mail&gt; (the first
+ * lines, before the launcher starts). After each step it prints the current activity, the texts on its screen and the
  * notifications posted since, and saves a PNG of the screen; what leaves the app is printed as the
  * other app gets it.
  */
@@ -247,6 +256,9 @@ public class Session {
 				break;
 			case "pick":
 				pick();
+				break;
+			case "network":
+				network("on".equals(arg));
 				break;
 			case "wait":
 				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));
@@ -562,6 +574,35 @@ public class Session {
 			runServices();
 			fireAlarms();
 		}
+	}
+
+	private NetworkInfo mNetwork;
+	private final ProxySelector mProxies = ProxySelector.getDefault();
+
+	/** The phone without a network: each connection that the app opens is refused (by a proxy on a port that takes none). */
+	private final ProxySelector mNoNetwork = new ProxySelector() {
+		@Override
+		public List<Proxy> select(URI uri) {
+			return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)));
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		}
+	};
+
+	/**
+	 * The phone's network off or on: the app's connections fail or go through, ConnectivityManager reports
+	 * no active network or the phone's own, and the system sends the connectivity broadcast.
+	 */
+	private void network(boolean on) {
+		ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (mNetwork == null) {
+			mNetwork = connectivity.getActiveNetworkInfo();
+		}
+		ProxySelector.setDefault(on ? mProxies : mNoNetwork);
+		shadowOf(connectivity).setActiveNetworkInfo(on ? mNetwork : null);
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
 	}
 
 	private void menu(String name) {
