@@ -1,6 +1,9 @@
 package runner;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentResolver;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,11 +19,27 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
+import me.welretor.WelreTorApplication;
+
 /**
- * Two points where Robolectric's host behaves otherwise than Android's and the app relies on
+ * Points where Robolectric's host behaves otherwise than Android's and the app relies on
  * Android's: used by the start runner and the tests.
  */
 public class HostShadows {
+
+	/** Android grants an installed app the permissions that it asks for before it starts (the user has allowed them). */
+	public static class InstalledApplication extends WelreTorApplication {
+		@Override
+		public void onCreate() {
+			try {
+				shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(),
+						PackageManager.GET_PERMISSIONS).requestedPermissions);
+			} catch (PackageManager.NameNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			super.onCreate();
+		}
+	}
 
 	/** Android delivers a ResultReceiver's result on its Handler, not on the sender's thread. */
 	@Implements(ResultReceiver.class)

@@ -119,7 +119,7 @@ import java.util.Set;
  * other app gets it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = { HostShadows.ShadowPostingResultReceiver.class,
+@Config(sdk = 35, application = HostShadows.InstalledApplication.class, shadows = { HostShadows.ShadowPostingResultReceiver.class,
 		HostShadows.ShadowDescendantNotifyingContentResolver.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Session {
@@ -154,9 +154,6 @@ public class Session {
 	public void run() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		String[] permissions = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions;
-		shadowOf(mApp).grantPermissions(permissions);
 		String steps = System.getProperty("start.steps", "-");
 		BufferedReader in = new BufferedReader("-".equals(steps)
 				? new InputStreamReader(System.in) : new FileReader(steps));
