@@ -18,9 +18,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.squareup.picasso.Picasso;
+
 import dagger.ObjectGraph;
 
 import java.util.Properties;
+import java.util.concurrent.Executors;
 
 import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.alarm.AgendaAlarmService;
@@ -95,6 +98,7 @@ public class WelreTorApplication extends Application {
 		sInBackground = StateManager.isLoggedIn(this);
 
 		initialize();
+		Picasso.setSingletonInstance(new Picasso.Builder(this).executor(Executors.newFixedThreadPool(3)).build());
 
 		mConnectivityManager = new NetworkConnectivityManager();
 		mConnectivityManager.startListening(this);

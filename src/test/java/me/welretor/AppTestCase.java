@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -104,6 +107,14 @@ public abstract class AppTestCase {
 				thread.join(20000);
 			}
 		}
+	}
+
+	/** The next test's application sets up its image loader as the app's process does when it starts. */
+	@After
+	public void forgetImageLoader() {
+		Picasso picasso = Picasso.with(app());
+		ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+		picasso.shutdown();
 	}
 
 	/** As on a phone, the screen is in touch mode, so a list selects no row of its own. */

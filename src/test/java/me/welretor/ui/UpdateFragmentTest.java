@@ -8,23 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -32,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import runner.HostShadows;
 import me.welretor.AppTestCase;
 import me.welretor.BaseFragmentTabsPagerActivity;
 import me.welretor.R;
@@ -45,6 +53,7 @@ import me.welretor.ui.confirmationcard.ConfirmationCardFragmentActivity;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.views.SocialAutoCompleteTextView;
 
+@Config(application = HostShadows.InstalledApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateFragmentTest extends AppTestCase {
 
@@ -102,6 +111,7 @@ public class UpdateFragmentTest extends AppTestCase {
 		waitFor(() -> texts(mMain.findViewById(android.R.id.list)).contains("Ask @Carla Diaz about #ndd"));
 	}
 
+	/** The photo shows in the feed also when the phone has moved onto Wi-Fi while the post was written. */
 	@Test
 	public void postsAPhotoFromTheGallery() throws Exception {
 		openFromFeed();
@@ -112,10 +122,14 @@ public class UpdateFragmentTest extends AppTestCase {
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		shadowOf(mScreen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo()));
 		assertTrue(mScreen.findViewById(R.id.update_picture_container).isShown());
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		post();
 		returnToFeed();
 		waitFor(() -> ServerApi.getActivityFeedGroups().get(0).getActivities().get(0).getImages().size() == 1);
-		waitFor(() -> mMain.findViewById(R.id.checkin_info_image) != null && mMain.findViewById(R.id.checkin_info_image).isShown());
+		waitFor(() -> mMain.findViewById(R.id.checkin_info_image) != null && mMain.findViewById(R.id.checkin_info_image).isShown()
+				&& ((ImageView) mMain.findViewById(R.id.checkin_info_image)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
