@@ -23,6 +23,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -96,6 +98,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -114,19 +121,19 @@ import java.util.regex.Pattern;
 /**
  * Plays the device's and the system's part for the app, and no more: an activity stack that starts
  * what the app starts and hands results back, the services the app starts, the alarms that fall due,
- * the push service, the beacon radio, the notification shade, the device's accounts and its clock.
+ * the push service, the beacon radio, the network, the notification shade, the device's accounts and its clock.
  * Steps, one a line: tap &lt;id-name|text|content description|a link's text&gt; (a drop-down opens) ·
  * type &lt;id-name&gt; &lt;text&gt; · back · menu &lt;id-name|title|home&gt; · scan &lt;code&gt; (what the camera
  * reads) · swipe left|right|down (a finger's drag) · pick (the camera, gallery or crop app answers the
  * request for an image) · wait [seconds] · push &lt;json&gt; · beacon &lt;major&gt; &lt;minor&gt;|off ·
- * notification &lt;title|text&gt; · later &lt;hours&gt; · account &lt;e-mail&gt; (the first lines, before the
- * launcher starts). After each step it prints the current activity, the texts on its screen and the
+ * notification &lt;title|text&gt; · later &lt;hours&gt; · network off|on · account &lt;e-mail&gt; (the first
+ * lines, before the launcher starts). After each step it prints the current activity, the texts on its screen and the
  * notifications posted since, and saves a PNG of the screen; what leaves the app is printed as the
  * other app gets it. It plays the web views too: a page that the app loads is fetched from this machine
  * and printed with the screen's texts, and tap and type also reach a page's links, buttons and fields.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = { HostShadows.ShadowPostingResultReceiver.class,
+@Config(sdk = 35, application = HostShadows.InstalledApplication.class, shadows = { HostShadows.ShadowPostingResultReceiver.class,
 		HostShadows.ShadowDescendantNotifyingContentResolver.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Session {
@@ -161,9 +168,6 @@ public class Session {
 	public void run() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		String[] permissions = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions;
-		shadowOf(mApp).grantPermissions(permissions);
 		String steps = System.getProperty("start.steps", "-");
 		BufferedReader in = new BufferedReader("-".equals(steps)
 				? new InputStreamReader(System.in) : new FileReader(steps));
@@ -269,6 +273,9 @@ public class Session {
 				break;
 			case "pick":
 				pick();
+				break;
+			case "network":
+				network("on".equals(arg));
 				break;
 			case "wait":
 				settle(arg.isEmpty() ? 2 : Double.parseDouble(arg));
@@ -585,6 +592,35 @@ public class Session {
 			runServices();
 			fireAlarms();
 		}
+	}
+
+	private NetworkInfo mNetwork;
+	private final ProxySelector mProxies = ProxySelector.getDefault();
+
+	/** The phone without a network: each connection that the app opens is refused (by a proxy on a port that takes none). */
+	private final ProxySelector mNoNetwork = new ProxySelector() {
+		@Override
+		public List<Proxy> select(URI uri) {
+			return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)));
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		}
+	};
+
+	/**
+	 * The phone's network off or on: the app's connections fail or go through, ConnectivityManager reports
+	 * no active network or the phone's own, and the system sends the connectivity broadcast.
+	 */
+	private void network(boolean on) {
+		ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (mNetwork == null) {
+			mNetwork = connectivity.getActiveNetworkInfo();
+		}
+		ProxySelector.setDefault(on ? mProxies : mNoNetwork);
+		shadowOf(connectivity).setActiveNetworkInfo(on ? mNetwork : null);
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
 	}
 
 	private void menu(String name) {
