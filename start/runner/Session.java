@@ -333,6 +333,10 @@ public class Session {
 						shadowOf(below.controller.get()).callOnActivityResult(done.requestCode, resultCode, data);
 					}
 					below.controller.restart().start().resume().visible();
+					// The screen that comes back is drawn again, which ends the animations that it left running (a closing drawer).
+					View decor = below.controller.get().getWindow().getDecorView();
+					decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+					shadowOf(Looper.getMainLooper()).idle();
 				}
 				changed = true;
 			}
@@ -1007,7 +1011,7 @@ public class Session {
 		throw new IllegalArgumentException("no view " + name);
 	}
 
-	/** Scrolls each list on the screen, as a user would, until a row shows the text. */
+	/** Scrolls each list on the screen, the topmost first, as a user would, until a row shows the text. */
 	private View scrollTo(View view, String text) {
 		if (!view.isShown()) {
 			return null;
@@ -1024,7 +1028,7 @@ public class Session {
 			}
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
 				View found = scrollTo(group.getChildAt(i), text);
 				if (found != null) {
 					return found;
