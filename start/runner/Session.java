@@ -148,6 +148,22 @@ public class Session {
 		}
 	}
 
+	/** What a web view shows: its page's address, the HTML and what has been typed into its form. */
+	private static class Page {
+		final String url;
+		final String html;
+		final Map<String, String> typed = new HashMap<>();
+
+		Page(String url, String html) {
+			this.url = url;
+			this.html = html;
+		}
+	}
+
+	private static final Pattern FORM = Pattern.compile("(?is)<form\\b([^>]*)>(.*?)</form>");
+	private static final Pattern INPUT = Pattern.compile("(?is)<input\\b[^>]*>");
+	private static final Pattern LINK = Pattern.compile("(?is)<a\\b([^>]*)>(.*?)</a>");
+
 	private final List<Entry> mStack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 	private Application mApp;
@@ -163,6 +179,22 @@ public class Session {
 	private long mLater;
 	private Entry mRequester;
 	private Intent mRequest;
+	private final Map<WebView, Object[]> mWebLoads = new HashMap<>();
+	private final Map<WebView, Page> mPages = new HashMap<>();
+	private NetworkInfo mNetwork;
+	private final ProxySelector mProxies = ProxySelector.getDefault();
+
+	/** The phone without a network: each connection that the app opens is refused (by a proxy on a port that takes none). */
+	private final ProxySelector mNoNetwork = new ProxySelector() {
+		@Override
+		public List<Proxy> select(URI uri) {
+			return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)));
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		}
+	};
 
 	@Test
 	public void run() throws Exception {
@@ -598,21 +630,6 @@ public class Session {
 		}
 	}
 
-	private NetworkInfo mNetwork;
-	private final ProxySelector mProxies = ProxySelector.getDefault();
-
-	/** The phone without a network: each connection that the app opens is refused (by a proxy on a port that takes none). */
-	private final ProxySelector mNoNetwork = new ProxySelector() {
-		@Override
-		public List<Proxy> select(URI uri) {
-			return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)));
-		}
-
-		@Override
-		public void connectFailed(URI uri, SocketAddress address, IOException e) {
-		}
-	};
-
 	/**
 	 * The phone's network off or on: the app's connections fail or go through, ConnectivityManager reports
 	 * no active network or the phone's own, and the system sends the connectivity broadcast.
@@ -770,24 +787,6 @@ public class Session {
 		mRequest = null;
 		shadowOf(requester.controller.get()).callOnActivityResult(requester.requestCode, Activity.RESULT_OK, data);
 	}
-
-	/** What a web view shows: its page's address, the HTML and what has been typed into its form. */
-	private static class Page {
-		final String url;
-		final String html;
-		final Map<String, String> typed = new HashMap<>();
-
-		Page(String url, String html) {
-			this.url = url;
-			this.html = html;
-		}
-	}
-
-	private static final Pattern FORM = Pattern.compile("(?is)<form\\b([^>]*)>(.*?)</form>");
-	private static final Pattern INPUT = Pattern.compile("(?is)<input\\b[^>]*>");
-	private static final Pattern LINK = Pattern.compile("(?is)<a\\b([^>]*)>(.*?)</a>");
-	private final Map<WebView, Object[]> mWebLoads = new HashMap<>();
-	private final Map<WebView, Page> mPages = new HashMap<>();
 
 	/** Plays the web views' part: a URL that the app loads is fetched, HTML that it hands over as data is shown. */
 	private void loadPages() throws Exception {
