@@ -1,6 +1,7 @@
 package me.welretor.cache;
 
 import android.content.ContentProviderOperation;
+import android.content.OperationApplicationException;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class DataDumpCacheManager {
 		mBatchThreadPool.prestartAllCoreThreads();
 	}
 	
-	public ArrayList<ContentProviderOperation> addTasks(DataDump dataDump) {
+	public ArrayList<ContentProviderOperation> addTasks(DataDump dataDump) throws OperationApplicationException {
 		// Must grow by exactly one per submit. The collection loop calls take() this many times,
 		// so a missing increment leaves a result behind and an extra one blocks forever.
 		int submittedTask = 0;
@@ -120,7 +121,7 @@ public class DataDumpCacheManager {
 			completionService.submit(new BatchCallable(dataDump.getBeaconMessages()));
 		}
 		
-		// Stops collecting results at the first failed task.
+		// A failed task or an interrupt stops the pool's other tasks and fails the whole batch.
 		for(int i = 0; i < submittedTask; i++) {
 			Future<ArrayList<ContentProviderOperation>> task;
 			try {					
@@ -135,14 +136,16 @@ public class DataDumpCacheManager {
 					Log.e(TAG, "operations is null");
 			} catch (InterruptedException e) {
 				Log.e(TAG, e.getMessage(), e);
-				break;
+				mBatchThreadPool.shutdownNow();
+				Thread.currentThread().interrupt();
+				throw new OperationApplicationException(e);
 			} catch (ExecutionException e) {
 				Log.e(TAG, e.getMessage(), e);
-				break;
+				mBatchThreadPool.shutdownNow();
+				throw new OperationApplicationException(e.getCause());
 			}
 		}
 		
-		// After a failure, the batch is partial, and tasks not yet taken still run in the pool.
 		return batch;
 	}
 }

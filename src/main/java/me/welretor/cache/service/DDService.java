@@ -381,6 +381,16 @@ public class DDService extends IntentService {
                     mContentResolver.notifyChange(ActivityTable.buildbyActivityId(afi.getActivityId()), null);
                     break;
                 case ITEM_RATING:
+                    if (data instanceof ItemRating) {
+                        // createItemRating returns the one rating it stored, for the item that is
+                        // its second argument; the item's other ratings stay.
+                        final ItemRating itemRating = (ItemRating) data;
+                        itemRating.setItemId((String) objArray.get(1));
+                        mContentResolver.insert(UserTable.CONTENT_URI, User.getContentValuesForUser(itemRating.getSource()));
+                        mContentResolver.insert(ItemRatingsTable.CONTENT_URI, itemRating.getContentValues());
+                        mContentResolver.notifyChange(ItemRatingsTable.CONTENT_URI, null);
+                        break;
+                    }
                     List<ItemRating> itemRatings = (List<ItemRating>) data;
                     final ArrayList<ContentProviderOperation> ratingOperations =
                             mRemoteContentHandler

@@ -2,9 +2,11 @@ package me.welretor.cache.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -20,11 +22,15 @@ import me.welretor.AppTestCase;
 import me.welretor.R;
 import me.welretor.SignInEventPickerActivity;
 import me.welretor.api.ServerApi;
+import me.welretor.api.model.v2.DataDump;
+import me.welretor.cache.DataDumpCacheManager;
 import me.welretor.cache.UserContextCache;
 import me.welretor.cache.UserContextCacheImpl;
+import me.welretor.db.tables.ItemRatingsTable;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.db.tables.UserSyncTable;
 import me.welretor.db.tables.UserTable;
+import me.welretor.image.Utils;
 import me.welretor.ui.itemlists.UtilCursor;
 
 public class DDServiceTest extends AppTestCase {
@@ -61,6 +67,13 @@ public class DDServiceTest extends AppTestCase {
 	}
 
 	@Test
+	public void aDumpSectionThatCannotBeStoredFailsTheWholeBatch() throws Exception {
+		DataDump dump = Utils.createV2GsonParser().fromJson("{\"Lists\": [{\"Id\": \"19\", \"Name\": \"Workshops\", \"Type\": 7}],"
+				+ " \"Items\": [{\"Id\": \"399\", \"ListId\": \"19\", \"Name\": \"Kotlin workshop\"}]}", DataDump.class);
+		assertThrows(OperationApplicationException.class, () -> new DataDumpCacheManager().addTasks(dump));
+	}
+
+	@Test
 	public void aFollowerListIsStoredAsFollowers() throws Exception {
 		signIn("anna@example.com", "welcome1", "1");
 		Intent intent = new Intent(app(), DDService.class).putExtra(DDService.METHOD_NAME, "getUserFollowing")
@@ -71,6 +84,24 @@ public class DDServiceTest extends AppTestCase {
 		assertEquals("204", c.getString(0));
 		assertEquals(1, c.getCount());
 		c.close();
+	}
+
+	@Test
+	public void aRatingSentThroughTheServiceIsStoredBesideTheItemsOtherRatings() throws Exception {
+		signIn("anna@example.com", "welcome1", "1");
+		startService(new Intent(app(), DDService.class).putExtra(DDService.METHOD_NAME, "getItemRatings")
+				.putExtra(DDService.METHOD_PARAM, new ArrayList<Object>(Arrays.asList("341"))));
+		startService(new Intent(app(), DDService.class).putExtra(DDService.METHOD_NAME, "createItemRating")
+				.putExtra(DDService.METHOD_PARAM, new ArrayList<Object>(Arrays.asList("rating-1", "341", 3, "Busy booth", "checkin-1101"))));
+		Cursor c = app().getContentResolver().query(ItemRatingsTable.buildRatingsForItemUri("341"), UtilCursor.IItemRatingsQuery.PROJECTION,
+				null, null, null);
+		assertEquals(3, c.getCount());
+		boolean found = false;
+		while (c.moveToNext()) {
+			found |= "Busy booth".equals(c.getString(4)) && c.getInt(3) == 3;
+		}
+		c.close();
+		assertTrue(found);
 	}
 
 	@Test
