@@ -392,7 +392,7 @@ public class DDProvider extends ContentProvider
 			case FILE:
 			case FILE_ID:
 			case FILE_LIST_ID:
-				return ItemFileTable.CONTENT_TYPE;
+				return FileTable.CONTENT_TYPE;
 
 			case BOOTH_ID:
 			case BOOTH_BY_ITEM_ID:
@@ -2045,7 +2045,7 @@ public class DDProvider extends ContentProvider
 			case USER_ID:
 			{
 				String userId = uri.getLastPathSegment();
-				db.delete("user", "user_id=?", new String[]
+				rowsDeleted = db.delete("user", "user_id=?", new String[]
 				{ userId });
 				break;
 			}
@@ -2338,6 +2338,7 @@ public class DDProvider extends ContentProvider
 				} catch (Exception e)
 				{
 					Log.e(TAG, e.getMessage(), e);
+					throw new OperationApplicationException(e);
 				}
 
 			}
@@ -2346,7 +2347,7 @@ public class DDProvider extends ContentProvider
 		} catch (Exception e)
 		{
 			Log.e("DD", e.getMessage(), e);
-			return null;
+			throw e;
 		} finally
 		{
 			db.endTransaction();

@@ -1,21 +1,27 @@
 package me.welretor.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import me.welretor.AppTestCase;
+import me.welretor.R;
 import me.welretor.api.model.v2.services.UsersInAppFetcher;
 import me.welretor.db.tables.GlobalSearchFTSTable;
 import me.welretor.db.tables.HashtagTable;
 import me.welretor.db.tables.ItemTable;
+import me.welretor.db.tables.SurveyTable;
 import me.welretor.db.tables.UserTable;
 import me.welretor.ui.itemlists.UtilCursor;
 
@@ -42,6 +48,22 @@ public class DDProviderTest extends AppTestCase {
 		assertEquals("Becker", speakers.getString(29));
 		speakers.close();
 		assertEquals(2, count(ItemTable.buildAgendaItemListUri(Arrays.asList("302", "303")), UtilCursor.IAgendaQuery.PROJECTION));
+	}
+
+	@Test
+	public void aBatchWithAFailingOperationStoresNone() {
+		ContentValues item = new ContentValues();
+		item.put("id", "399");
+		item.put("list_id", "12");
+		item.put("name", "Late talk");
+		ContentValues survey = new ContentValues();
+		survey.put("survey_name", "Feedback");
+		ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
+		batch.add(ContentProviderOperation.newInsert(ItemTable.buildItemUri("399")).withValues(item).build());
+		batch.add(ContentProviderOperation.newInsert(SurveyTable.CONTENT_URI).withValues(survey).build());
+		assertThrows(OperationApplicationException.class,
+				() -> app().getContentResolver().applyBatch(app().getString(R.string.provider_authority), batch));
+		assertEquals(0, count(ItemTable.buildItemUri("399"), UtilCursor.IItemsQuery.PROJECTION));
 	}
 
 	@Test

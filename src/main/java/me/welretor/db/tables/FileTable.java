@@ -11,6 +11,7 @@ import me.welretor.provider.DDProvider;
 public class FileTable {
 
 	public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath("file").build();
+	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.file";
 
 	public static String getSortOrder(int listSortOrder) {
 		if (listSortOrder == ListSortOrder.DISPLAY_ORDER.ordinal()) {
