@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +20,10 @@ import me.welretor.AppTestCase;
 import me.welretor.BaseFragmentTabsPagerActivity;
 import me.welretor.R;
 import me.welretor.api.ServerApi;
+import me.welretor.api.model.activityfeed.ActivityGroupType;
+import me.welretor.api.model.activityfeed.ActivityType;
 import me.welretor.api.model.v2.requests.CheckinPost;
+import me.welretor.db.tables.ActivityGroupTable;
 import me.welretor.ui.activityfeed.HashtagFeedFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
@@ -51,6 +55,22 @@ public class ActivityFeedFragmentTest extends AppTestCase {
 		waitFor(() -> texts(list).contains("Warm-up post 1\n"));
 		settle();
 		assertEquals(22, list.getCount());
+	}
+
+	@Test
+	public void aStoredPostOfANewerKindScrollsWithTheOthers() throws Exception {
+		ListView list = (ListView) openFeed(NEWEST).getAbsListView();
+		ContentValues group = new ContentValues();
+		group.put("activity_group_id", "group-newer");
+		group.put("grouping_id", "0");
+		group.put("updated", System.currentTimeMillis());
+		group.put("group_type", ActivityGroupType.Default.ordinal());
+		group.put("activity_type", ActivityType.values().length + 2);
+		app().getContentResolver().insert(ActivityGroupTable.buildbyActivityGroupId("group-newer"), group);
+		app().getContentResolver().notifyChange(ActivityGroupTable.CONTENT_URI, null);
+		waitFor(() -> list.getCount() == 22);
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 23);
 	}
 
 	@Test

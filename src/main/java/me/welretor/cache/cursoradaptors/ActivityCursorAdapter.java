@@ -84,7 +84,7 @@ public class ActivityCursorAdapter extends CursorAdapter {
     @Override
     public int getViewTypeCount() {
         // One view type per ActivityType. Values from the cursor at or above this count are mapped
-        // to Unknown only in newView.
+        // to Unknown.
         return ActivityType.values().length;
     }
 
@@ -101,6 +101,10 @@ public class ActivityCursorAdapter extends CursorAdapter {
                 result = ActivityType.Trend.ordinal();
             } else {
                 result = cur.getInt(7);
+            }
+            // Out-of-range stored types, such as a newer server type, use the generic layout.
+            if (result >= ActivityType.values().length) {
+                result = ActivityType.Unknown.ordinal();
             }
         }
         return result;
