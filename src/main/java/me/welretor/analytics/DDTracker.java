@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -99,8 +100,7 @@ public class DDTracker implements IDDAnalyticsManager {
         }
 
         File file = getFileForMetric(metric);
-        try {
-            JsonWriter jw = new JsonWriter(new FileWriter(file));
+        try (JsonWriter jw = new JsonWriter(new FileWriter(file))) {
             sGsonSerializer.toJson(metric, new TypeToken<Metric>() {}.getType(), jw);
             jw.flush();
             jw.close();
@@ -113,7 +113,7 @@ public class DDTracker implements IDDAnalyticsManager {
         return false;
     }
 
-    public void processApiSync(boolean forceSync) {
+    public synchronized void processApiSync(boolean forceSync) {
         File dir = getDeviceCacheDirectory();
         File[] files = getFilesInDir(dir);
         int size = files.length;
@@ -366,20 +366,15 @@ public class DDTracker implements IDDAnalyticsManager {
     }
 
     /**
-     * Returns null on a read failure. The caller skips that metric, but the file stays in the
-     * batch and is deleted with it.
+     * Returns null on a read failure or a corrupt file. The caller skips that metric, but the
+     * file stays in the batch and is deleted with it.
      */
     private Metric getMetricFromFile(File file) {
-        try {
-            FileReader fileReader = new FileReader(file);
-            JsonReader jsonReader = new JsonReader(fileReader);
-            Metric metric = sGsonSerializer.fromJson(jsonReader, new TypeToken<Metric>() {}.getType());
-            fileReader.close();
-            jsonReader.close();
-            return metric;
+        try (JsonReader jsonReader = new JsonReader(new FileReader(file))) {
+            return sGsonSerializer.fromJson(jsonReader, new TypeToken<Metric>() {}.getType());
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.getMessage(), e);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Log.e(TAG, e.getMessage(), e);
         }
 

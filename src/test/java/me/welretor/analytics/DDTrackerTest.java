@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 
 import me.welretor.AppTestCase;
@@ -56,6 +57,19 @@ public class DDTrackerTest extends AppTestCase {
 		DDTracker.getInstance().trackEndSession();
 		waitFor(() -> mQueue.list().length == 6);
 		assertEquals(sent + 30, serverMetrics().size());
+	}
+
+	@Test
+	public void aTruncatedMetricFileIsDroppedAndTheOthersAreSent() throws Exception {
+		DDTracker.getInstance().trackAction("tap", "1");
+		settle();
+		FileWriter truncated = new FileWriter(new File(mQueue, "0"));
+		truncated.write("{\"MetricType\": 5, \"Created\": \"2026-");
+		truncated.close();
+		int sent = serverMetrics().size();
+		DDTracker.getInstance().trackEndSession();
+		waitFor(() -> mQueue.list().length == 0);
+		assertEquals(sent + 2, serverMetrics().size());
 	}
 
 	@Test
