@@ -129,8 +129,8 @@ public class BeaconNotificationManager {
             if (c.moveToFirst()){
                 // column 4 of the item projection holds the item name
                 itemName = c.getString(4);
-                c.close();
             }
+            c.close();
             return itemName;
         }
 
