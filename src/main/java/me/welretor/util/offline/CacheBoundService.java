@@ -66,6 +66,7 @@ public class CacheBoundService extends IntentService  implements  TaskCallback
 							// Waits until the lead's scheduled retry time; an interrupt ends the
 							// wait early and the lead is synced straight away.
 							Thread.sleep(Math.max(0, lead.getTryNextStamp() - System.currentTimeMillis()));
+							isSleeping = false;
 							syncLead(lead);
 						} catch (InterruptedException e) {
 							isSleeping = false;
