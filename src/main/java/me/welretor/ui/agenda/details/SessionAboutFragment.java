@@ -128,7 +128,7 @@ public class SessionAboutFragment extends Fragment implements StickyFragmentHelp
 
 	private void initDetailsCard(){
 
-		if(mAgendaDTO != null) {
+		if(mAgendaDTO != null && mAgendaDTO.getItem() != null) {
 			String dateTime = DateUtils.getPeriod(mAgendaDTO.getItem().getStartDate(), mAgendaDTO.getItem().getEndDate(), mTimeZone);
 			String location = mAgendaDTO.getItem().getLocation();
 			WebViewClient webClient = new ItemDetailsWebViewClient(getActivity());
