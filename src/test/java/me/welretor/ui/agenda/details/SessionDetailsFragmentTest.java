@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
+
 import me.welretor.AppTestCase;
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.Item;
+import me.welretor.api.model.v2.dto.AgendaDTO;
 import me.welretor.api.model.v2.requests.CheckinPost;
+import me.welretor.db.tables.ItemTable;
+import me.welretor.provider.DataBaseHelper;
 import me.welretor.ui.UpdateFragmentActivity;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
@@ -125,5 +133,36 @@ public class SessionDetailsFragmentTest extends AppTestCase {
 		mController.pause().resume();
 		ListView list = activityList();
 		waitFor(() -> texts(list).contains("Great start"));
+	}
+
+	@Test
+	public void aboutTabOfASessionWithoutItsItemClosesTheScreen() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, SessionAboutFragment.createInstance(new AgendaDTO(3))).commitNow();
+		assertTrue(host.isFinishing());
+	}
+
+	@Test
+	public void countdownStopsWhenTheSessionIsShownAgainOrTheScreenCloses() throws Exception {
+		open("301");
+		TextView countdown = (TextView) mRoot.findViewById(R.id.session_activity_time);
+		waitFor(() -> countdown.getText().toString().matches("\\d+:\\d\\d:\\d\\d"));
+		ContentValues past = new ContentValues();
+		past.put("start_date", System.currentTimeMillis() - 7200000);
+		past.put("end_date", System.currentTimeMillis() - 3600000);
+		assertEquals(1, new DataBaseHelper(app()).getWritableDatabase().update("items", past, "id = ?", new String[] { "301" }));
+		app().getContentResolver().notifyChange(ItemTable.buildItemUri("301"), null);
+		waitFor(() -> "Session has ended".equals(countdown.getText().toString()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("Session has ended", countdown.getText().toString());
+
+		open("302");
+		TextView next = (TextView) mRoot.findViewById(R.id.session_activity_time);
+		waitFor(() -> next.getText().toString().matches("\\d+:\\d\\d:\\d\\d"));
+		mController.pause().stop().destroy();
+		String shown = next.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, next.getText().toString());
 	}
 }

@@ -48,6 +48,11 @@ public class SessionLayoutUtils {
 	 * otherwise whether the session is happening now or has ended.
 	 */
 	public static void setTimingCounterForActivityTab(final TextView countdownTimerText, AgendaDTO item, final Context context) {
+		// A timer that an earlier call started on this view stops, so that only this call writes to it.
+		if (countdownTimerText.getTag() instanceof CountDownTimer) {
+			((CountDownTimer) countdownTimerText.getTag()).cancel();
+		}
+		countdownTimerText.setTag(null);
 		Date currentTime = new Date();
 		final Date sessionStartTime = item.getItem().getStartDate();
 		
@@ -60,7 +65,7 @@ public class SessionLayoutUtils {
 			long timeDifference = sessionStartTime.getTime() - currentTime.getTime();
 			// Ticks once a second until the start time, then switches to happening now. For
 			// example, 90 s before start gives about 90 ticks.
-			CountDownTimer countDownTimer = new CountDownTimer(timeDifference, MILLISECOND_INTERVAL) {
+			final CountDownTimer countDownTimer = new CountDownTimer(timeDifference, MILLISECOND_INTERVAL) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					if (countdownTimerText != null && context != null) {
@@ -79,6 +84,19 @@ public class SessionLayoutUtils {
 					}
 				}
 			};
+			// The timer stops when the view leaves the window, as it does when the screen is closed.
+			countdownTimerText.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					countDownTimer.cancel();
+					v.removeOnAttachStateChangeListener(this);
+				}
+			});
+			countdownTimerText.setTag(countDownTimer);
 			countDownTimer.start();
 
 		} else if (currentTime.after(item.getItem().getEndDate())) {
