@@ -83,6 +83,7 @@ public class BookmarksListFragment extends BaseItemsListFragment{
 		// A null or blank summary hides the description row instead of showing empty text.
 		if (!StringUtils.isBlank(desc)){
 			 descTextView.setText(Html.fromHtml(desc));
+			 descTextView.setVisibility(View.VISIBLE);
 		} else {
 			 descTextView.setVisibility(View.GONE);
 		}
