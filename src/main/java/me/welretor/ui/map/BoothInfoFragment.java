@@ -36,7 +36,7 @@ public class BoothInfoFragment extends Fragment {
 		// Without an item id the cards are not added, and the bare layout is returned.
 		if (getArguments() != null && getArguments().containsKey("ARGS")) 
 	    { 
-	        FragmentTransaction ft = getFragmentManager().beginTransaction();
+	        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 	        String itemId = getArguments().getString("ARGS");
 	        String itemName = getArguments().getString("ARGS2");
 

@@ -1,5 +1,6 @@
 package me.welretor.ui.map;
 
+import static me.welretor.ui.ActivityFeedFragmentActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -36,10 +40,13 @@ import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.Item;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.ui.MapsActivity;
+import me.welretor.ui.cards.RatingCardFragment;
+import me.welretor.ui.cards.WebCardFragment;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
 public class MapsFragmentTest extends AppTestCase {
 
+	private ActivityController<MapsActivity> mController;
 	private MapsActivity mActivity;
 	private GoogleMap mMap;
 
@@ -49,7 +56,8 @@ public class MapsFragmentTest extends AppTestCase {
 	}
 
 	private void open(String itemId, String... markers) throws Exception {
-		mActivity = Robolectric.buildActivity(MapsActivity.class, MapsActivity.createIntent(app(), itemId)).setup().get();
+		mController = Robolectric.buildActivity(MapsActivity.class, MapsActivity.createIntent(app(), itemId)).setup();
+		mActivity = mController.get();
 		MapsFragment fragment = (MapsFragment) mActivity.getMainFragment();
 		waitFor(() -> fragment.mGoogleMap != null && !fragment.getLoaderManager().hasRunningLoaders() && titles().equals(Arrays.asList(markers)));
 		mMap = fragment.mGoogleMap;
@@ -176,5 +184,28 @@ public class MapsFragmentTest extends AppTestCase {
 		assertEquals("342", ((ExhibitorBooth) route.getSerializableExtra("FROM_BOOTH")).getItemId());
 		assertEquals("341", ((ExhibitorBooth) route.getSerializableExtra("TO_BOOTH")).getItemId());
 		assertEquals(2, ((List<?>) route.getSerializableExtra("ALL_BOOTHS")).size());
+	}
+
+	@Test
+	public void boothCardsComeBackOnceAfterARotationAndGoWithTheirBooth() throws Exception {
+		open(null, "Acme Devices", "Blue Owl Software");
+		tap(marker("Blue Owl Software"));
+		ViewGroup about = (ViewGroup) mActivity.findViewById(R.id.maps_booth_info_about_card_container);
+		waitFor(() -> findWebView(about) != null);
+
+		mController.recreate();
+		mActivity = mController.get();
+		settle();
+		ViewGroup restored = (ViewGroup) mActivity.findViewById(R.id.maps_booth_info_about_card_container);
+		waitFor(() -> findWebView(restored) != null && shadowOf(findWebView(restored)).getLastLoadDataWithBaseURL() != null);
+		assertEquals(1, restored.getChildCount());
+		assertEquals("Sync engines for mobile apps.", shadowOf(findWebView(restored)).getLastLoadDataWithBaseURL().data);
+		waitFor(() -> texts(mActivity.findViewById(R.id.maps_booth_info_rating_card_container)).contains("Add a review"));
+
+		FragmentManager fragments = mActivity.getSupportFragmentManager();
+		fragments.beginTransaction().remove(fragments.findFragmentByTag("BoothDetailsFragment")).commitNow();
+		for (Fragment fragment : fragments.getFragments()) {
+			assertFalse(fragment instanceof WebCardFragment || fragment instanceof RatingCardFragment);
+		}
 	}
 }
