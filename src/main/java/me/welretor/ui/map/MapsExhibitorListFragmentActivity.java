@@ -49,7 +49,10 @@ public class MapsExhibitorListFragmentActivity extends BaseFragmentActivity{
         	fragment = MapsExhibitorListFragment.createInstance();
         }
         
-        getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
+        // After a recreation the restored list fragment is already in place.
+        if (args == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
+        }
         
         getActionBar().setHomeButtonEnabled(true);
         getActionBar().setDisplayHomeAsUpEnabled(true);

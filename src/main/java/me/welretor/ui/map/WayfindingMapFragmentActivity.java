@@ -44,8 +44,11 @@ public class WayfindingMapFragmentActivity extends BaseFragmentActivity {
         // A missing booth or booth list shows an error and closes the screen. A null levelId is
         // passed through.
         if (fromExhibitorBooth != null && toExhibitorBooth != null && allBooths != null) {
-            Fragment fragment = WayfindingMapFragment.createInstance(fromExhibitorBooth, toExhibitorBooth, allBooths, levelId);
-            getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
+            // After a recreation the restored map fragment is already in place.
+            if (savedInstanceState == null) {
+                Fragment fragment = WayfindingMapFragment.createInstance(fromExhibitorBooth, toExhibitorBooth, allBooths, levelId);
+                getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
+            }
         } else {
             Toast.makeText(this, getString(R.string.error_bad_screen_configuration_), Toast.LENGTH_SHORT).show();
             finish();

@@ -26,7 +26,10 @@ public class GlobalSearchFragmentActivity extends BaseFragmentActivity {
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		getSupportFragmentManager().beginTransaction().add(R.id.root_container, new GlobalSearchFragment()).commit();
+		// After a recreation the restored search fragment is already in place.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.root_container, new GlobalSearchFragment()).commit();
+		}
 	}
 
 }

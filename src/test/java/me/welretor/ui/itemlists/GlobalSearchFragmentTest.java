@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import me.welretor.AppTestCase;
 import me.welretor.R;
@@ -39,5 +41,14 @@ public class GlobalSearchFragmentTest extends AppTestCase {
 
 		search.setQuery("", false);
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void searchIsShownOnceAfterARotation() throws Exception {
+		signIn("anna@example.com", "welcome1", "1");
+		ActivityController<GlobalSearchFragmentActivity> controller = Robolectric.buildActivity(GlobalSearchFragmentActivity.class).setup();
+		controller.recreate();
+		settle();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.root_container)).getChildCount());
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
@@ -88,5 +89,16 @@ public class MapsExhibitorListFragmentTest extends AppTestCase {
 		assertTrue(mActivity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
 		assertEquals("954", ((ExhibitorBooth) shadowOf(mActivity).getResultIntent().getSerializableExtra("selectedBoothKey")).getBoothId());
+	}
+
+	@Test
+	public void listIsShownOnceAfterARotation() throws Exception {
+		ActivityController<MapsExhibitorListFragmentActivity> controller = Robolectric.buildActivity(MapsExhibitorListFragmentActivity.class,
+				MapsExhibitorListFragmentActivity.createMapsExhibitorFragmentIntent(app(), "1", "953")).setup();
+		controller.recreate();
+		mActivity = controller.get();
+		mList = (ViewGroup) mActivity.findViewById(android.R.id.list);
+		showsRows("Delta Print");
+		assertEquals(1, ((ViewGroup) mActivity.findViewById(R.id.root_container)).getChildCount());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.MatrixCursor;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -14,6 +15,7 @@ import com.google.android.gms.maps.model.Polyline;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -90,5 +92,18 @@ public class WayfindingMapFragmentTest extends AppTestCase {
 				booth("W", 400, 400, 20, 200), booth("E", 580, 400, 20, 200));
 		waitFor(() -> "No route found".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, map.getPolylines().size());
+	}
+
+	@Test
+	public void routeIsShownOnceAfterARotation() throws Exception {
+		ExhibitorBooth start = booth("Start", 100, 100, 50, 50);
+		ExhibitorBooth end = booth("End", 800, 800, 50, 50);
+		ActivityController<WayfindingMapFragmentActivity> controller = Robolectric.buildActivity(WayfindingMapFragmentActivity.class,
+				WayfindingMapFragmentActivity.createIntent(app(), start, end, Arrays.asList(start, end), "0")).setup();
+		controller.recreate();
+		mActivity = controller.get();
+		mFragment = (WayfindingMapFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.root_container);
+		waitFor(() -> mFragment.mGoogleMap != null && mFragment.mGoogleMap.getPolylines().size() == 1);
+		assertEquals(1, ((ViewGroup) mActivity.findViewById(R.id.root_container)).getChildCount());
 	}
 }
