@@ -66,6 +66,10 @@ public class SpeakerDetailsFragment extends BaseFragment implements
      * Stays 0 until the first layout pass has measured the photo view.
      */
     private int mSpeakerImageHeight = 0;
+    /**
+     * A speaker whose photo waits for that first layout pass.
+     */
+    private SpeakerViewModel mSpeakerWaitingForImageHeight;
 
     private String mItemId;
     private Bookmarker mBookmarker;
@@ -123,6 +127,9 @@ public class SpeakerDetailsFragment extends BaseFragment implements
             public void onGlobalLayout() {
                 mSpeakerImageHeight = mSpeakerImageView.getHeight();
                 mSpeakerImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                if (mSpeakerWaitingForImageHeight != null) {
+                    initSpeakerHeader(mSpeakerWaitingForImageHeight);
+                }
             }
         });
 
@@ -203,6 +210,9 @@ public class SpeakerDetailsFragment extends BaseFragment implements
             // A null, empty or whitespace-only URL hides the photo view instead of loading.
             if (StringUtils.isBlank(speakerImageUrl)) {
                 mSpeakerImageView.setVisibility(View.GONE);
+            } else if (mSpeakerImageHeight == 0) {
+                // Not measured yet: the layout listener loads the photo once it has the height.
+                mSpeakerWaitingForImageHeight = speakerViewModel;
             } else {
                 speakerImageUrl = Utils.formatFullScaleImageSizeUrl(speakerImageUrl, mContext);
                 // The target width comes from the measured height, so the requested bitmap keeps

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import me.welretor.AppTestCase;
 import me.welretor.R;
@@ -74,5 +81,24 @@ public class SpeakerDetailsFragmentTest extends AppTestCase {
 		assertEquals(1, new DataBaseHelper(app()).getWritableDatabase().delete("items", "id = ?", new String[] { "321" }));
 		open(ItemDetailsFragmentActivity.createItemDetailsIntent("321", app(), ListType.SPEAKER));
 		assertNotNull(findText(mRoot, "Maria Lopez"));
+	}
+
+	@Test
+	public void photoLoadedBeforeTheFirstLayoutShowsOnceLaidOut() throws Exception {
+		File photo = new File(app().getCacheDir(), "maria.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(90, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ContentValues values = new ContentValues();
+		values.put("item_image_url", "file://" + photo.getAbsolutePath());
+		assertEquals(1, new DataBaseHelper(app()).getWritableDatabase().update("items", values, "id = ?", new String[] { "321" }));
+		ActivityController<ItemDetailsFragmentActivity> controller = Robolectric.buildActivity(ItemDetailsFragmentActivity.class,
+				ItemDetailsFragmentActivity.createItemDetailsIntent("321", app())).create().start();
+		mRoot = controller.get().getWindow().getDecorView();
+		waitFor(() -> mRoot.findViewById(R.id.speaker_view_pager) != null
+				&& ((ViewPager) mRoot.findViewById(R.id.speaker_view_pager)).getAdapter() != null);
+		controller.postCreate(null).resume().visible();
+		ImageView image = (ImageView) mRoot.findViewById(R.id.speaker_imageView);
+		waitFor(() -> image.getDrawable() != null);
 	}
 }
