@@ -44,12 +44,11 @@ public abstract class SectionAdapter<T> extends ArrayAdapter<Object> implements 
             ch = getObjectText(object);
             ch = ch.toUpperCase(Locale.getDefault());
             if (last == null || last.compareToIgnoreCase(ch) != 0) {
+                // The section starts at its header row's position in this adapter.
+                alphaIndexer.put(ch, getCount());
                 add(ch);
                 last = ch;
             }
-            // Each put overwrites the previous one, so the map ends up holding the index in
-            // listObjects of the last item with that text.
-            alphaIndexer.put(ch, i);
             add(object);
         }
 
