@@ -94,11 +94,14 @@ public class AboutCardFragment extends Fragment implements LoaderManager.LoaderC
 		// Nothing happens once the fragment is detached or the item has no row. An empty cursor
 		// leaves the card's visibility unchanged.
 		if (isAdded() && cursor!=null && cursor.moveToFirst()) {
-			// The cursor is read later inside run(), not during this callback.
+			// The cursor is read now: the loader may close it before run().
+			final String description = cursor.getString(AboutItemQuery.DESCRIPTION);
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					String description = cursor.getString(AboutItemQuery.DESCRIPTION);
+					if (!isAdded()) {
+						return;
+					}
 					if(StringUtils.isNotBlank(description)) {
 						// Html.fromHtml(...).toString() removes the markup and keeps only the
 						// text, so links and styling are lost.

@@ -287,12 +287,16 @@ public class WayfindingMapFragment extends BaseMapFragment {
 
     private class WayfindingTask extends AsyncTask<Void, Void, Collection<LatLng>> {
 
+        // Taken on the UI thread when the task is made, so that a swap while it runs can't mix the ends.
+        private final ExhibitorBooth mFrom = mFromExhibitorBooth;
+        private final ExhibitorBooth mTo = mToExhibitorBooth;
+
         @Override
         protected Collection<LatLng> doInBackground(Void... params) {
             Collection<LatLng> latLings = null;
             List<Wayfinder.Coordinate> coordinatePath = null;
 
-            coordinatePath = mWayfinder.findPath(mFromExhibitorBooth, mToExhibitorBooth, mAllBooths);
+            coordinatePath = mWayfinder.findPath(mFrom, mTo, mAllBooths);
 
             // A null or empty path leaves the result null, and onPostExecute turns that into the
             // "no route" message.

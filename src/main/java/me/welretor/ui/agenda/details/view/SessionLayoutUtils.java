@@ -21,13 +21,13 @@ public class SessionLayoutUtils {
 	private static final int MILLISECOND_INTERVAL = 1000;
 	
 	/**
-	 * Puts position 0 at offset px from the list top. Skips the call when the first child already
+	 * Puts position 0 at offset px from the list top. Skips the call when position 0 already
 	 * sits there.
 	 */
 	public static void moveListViewToOffset(ListView listview, int offset) {
 		if (listview != null && listview.getChildCount() != 0) {
 			View childView = listview.getChildAt(0);
-			if ( childView.getTop() != offset ) {
+			if ( listview.getFirstVisiblePosition() != 0 || childView.getTop() != offset ) {
 				listview.setSelectionFromTop(0,  offset);
 			}
 		}
