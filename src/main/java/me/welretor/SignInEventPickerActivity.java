@@ -419,6 +419,12 @@ public class SignInEventPickerActivity extends FragmentActivity implements
 
 			@Override
 			protected void onCallback(List<User> result, Object... parameterList) {
+				// A reply without a user links nothing: it is shown as an error and another event
+				// can be picked.
+				if (result == null || result.isEmpty()) {
+					onError(new ResponseException(getString(R.string.generic_error_message)));
+					return;
+				}
 				// The token is taken from the returned user before shared preferences are cleared.
 				// It is then stored again afterwards so the clear does not drop it.
 				User user = result.get(0);

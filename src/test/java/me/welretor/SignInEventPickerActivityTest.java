@@ -26,7 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +66,35 @@ public class SignInEventPickerActivityTest extends AppTestCase {
 		waitFor(() -> StateManager.getPushRegistrationId(app()) != null);
 		assertEquals(1, shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 		assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
+	}
+
+	@Test
+	public void aLinkThatReturnsNoUserIsShownAsAnErrorAndThePickerStays() throws Exception {
+		StateManager.setGlobalUser(app(), ServerApi.authenticateV2("anna@example.com", "welcome1", "test-install").get(0));
+		SignInEventPickerActivity picker = Robolectric.buildActivity(SignInEventPickerActivity.class).setup().get();
+		ViewGroup list = (ViewGroup) picker.findViewById(R.id.signin_event_list);
+		waitFor(() -> list.isShown());
+		// From here on the server answers every call with success and no value.
+		HttpServer noUsers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noUsers.createContext("/", exchange -> {
+			byte[] reply = "{\"IsSuccess\":true,\"ErrorCode\":0,\"Value\":[]}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		noUsers.start();
+		String server = System.getProperty("api_base_url");
+		try {
+			System.setProperty("api_base_url", "http://127.0.0.1:" + noUsers.getAddress().getPort() + "/");
+			app().initialize();
+			list.getChildAt(1).performClick();
+			waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(picker.isFinishing());
+			assertNull(StateManager.getCurrentEvent(app()));
+		} finally {
+			System.setProperty("api_base_url", server);
+			noUsers.stop(0);
+		}
 	}
 
 	@Test
