@@ -53,6 +53,10 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity
 	 * rebuild.
 	 */
 	private boolean mCurrentlyIncorrectPassword;
+	/**
+	 * The message of the alert that is shown, re-shown after a rebuild.
+	 */
+	private int mAlertMessageResId;
 	private boolean misTextEnterActionTracked = false;
 
 	@Override
@@ -111,7 +115,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity
         // watcher's hideAlert.
         if( mCurrentlyIncorrectPassword )
         {
-            showIncorrectPasswordAlert();
+            showAlert( mAlertMessageResId );
         }
 
 		mForgotPasswordTextView.setPaintFlags(mForgotPasswordTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -345,6 +349,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity
 	private void showAlert( int messageResId )
 	{
         mCurrentlyIncorrectPassword = true;
+        mAlertMessageResId = messageResId;
 		mPasswordEditText.setText( "" );
         mIncorrectPasswordTextView.startAnimation( AnimationUtils.loadAnimation( this, R.anim.fade_in ) );
 		mAlertTransitionDrawable.startTransition( getResources().getInteger( R.integer.v3_animation_duration ) );

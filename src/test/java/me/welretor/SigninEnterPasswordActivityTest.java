@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The help the sign-in screens offer: password reset, support e-mail, privacy policy. */
+/** The password screen's alerts and the help the sign-in screens offer: password reset, support e-mail, privacy policy. */
 public class SigninEnterPasswordActivityTest extends AppTestCase {
 
 	@Test
@@ -24,6 +29,24 @@ public class SigninEnterPasswordActivityTest extends AppTestCase {
 		waitFor(() -> "The password reset e-mail is on its way".equals(ShadowToast.getTextOfLatestToast()));
 		resetPassword("zoe@example.com");
 		waitFor(() -> "The e-mail address zoe@example.com does not exist.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anErrorOtherThanAWrongPasswordKeepsItsMessageWhenTheScreenTurns() throws Exception {
+		StateManager.keepUsername(app(), "nora@example.com");
+		ActivityController<SigninEnterPasswordActivity> controller = Robolectric.buildActivity(SigninEnterPasswordActivity.class).setup();
+		((EditText) controller.get().findViewById(R.id.signin_password)).setText("welcome4");
+		controller.get().findViewById(R.id.signin_continue).performClick();
+		waitFor(() -> controller.get().findViewById(R.id.signin_incorrect_password).getVisibility() == View.VISIBLE);
+		assertEquals("Something went wrong. Please try again.", alertText(controller));
+		Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertEquals("Something went wrong. Please try again.", alertText(controller));
+	}
+
+	private static String alertText(ActivityController<SigninEnterPasswordActivity> controller) {
+		return ((TextView) controller.get().findViewById(R.id.signin_incorrect_password)).getText().toString();
 	}
 
 	@Test
