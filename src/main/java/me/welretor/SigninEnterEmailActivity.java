@@ -50,6 +50,10 @@ public class SigninEnterEmailActivity extends SignInBaseActivity
 	 */
 	private boolean mCurrentlyHasNoAccess = false;
 	/**
+	 * The message of the alert that is shown, re-shown after a rebuild.
+	 */
+	private int mAlertMessageResId;
+	/**
 	 * Lives on the activity, not the views, so "enteremailtextfield" is tracked once per activity
 	 * instance even across rebuilds.
 	 */
@@ -224,9 +228,9 @@ public class SigninEnterEmailActivity extends SignInBaseActivity
 
 				if(actionId == EditorInfo.IME_ACTION_DONE)
 				{
-					// Submits only when no checkbox is required or it is ticked; otherwise the
-					// keyboard action does nothing.
-					if(!privacyPolicyCheckboxEnabled() || (privacyPolicyCheckboxEnabled() && mPrivacyPolicyCheckbox.isChecked()))
+					// Submits only what Continue accepts (the address, and the checkbox when one is
+					// required); otherwise the keyboard action does nothing.
+					if(mContinue.isEnabled())
 					{
 						//Tracker call for submitemailbutton
 						{
@@ -259,7 +263,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity
 		// alert is visible.
 		if( mCurrentlyHasNoAccess )
 		{
-			showNoAccessAlert();
+			showAlert( mAlertMessageResId );
 		}
 
 		// Ticking or unticking the box changes whether Continue is enabled.
@@ -331,6 +335,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity
 	{
 		// Set for every alert, including the generic one.
 		mCurrentlyHasNoAccess = true;
+		mAlertMessageResId = messageResId;
 		mNoAccessAlertTextView.startAnimation( AnimationUtils.loadAnimation( this, R.anim.fade_in ) );
 		mAlertTransitionDrawable.startTransition( getResources().getInteger( R.integer.v3_animation_duration ) );
 		mNoAccessAlertTextView.setText( messageResId );
