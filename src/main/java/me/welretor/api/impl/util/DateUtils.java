@@ -79,15 +79,17 @@ public class DateUtils
 
 		try
 		{
-			// Needs at least 13 digits of epoch milliseconds. A shorter string throws, and the
-			// exception is rethrown below as a SAXException.
-			long time = Long.parseLong(date.substring(0, 13)) / 1000 * 1000;
+			// The epoch milliseconds run up to the offset's sign (or the end when there is no
+			// offset), so dates before September 2001 with only 12 digits parse too.
+			int offsetStart = Math.max(date.lastIndexOf('+'), date.lastIndexOf('-'));
+			if (offsetStart <= 0) offsetStart = date.length();
+			long time = Long.parseLong(date.substring(0, offsetStart)) / 1000 * 1000;
 
 			int offsetDays = 0;
 			try
 			{
 				// A missing or unparsable offset is ignored and stays 0.
-				offsetDays = Integer.parseInt(date.substring(13, 18));
+				offsetDays = Integer.parseInt(date.substring(offsetStart, offsetStart + 5));
 			}
 			catch (Exception ex)
 			{
@@ -168,8 +170,8 @@ public class DateUtils
     	System.out.println("DateUtils.convertToLocal() Offset Local is "+offsetLocalFromUTC);
     	
     	localCal.setTime(date);
-    	// Adjust by PST offset
-        localCal.add(Calendar.MILLISECOND, offsetPSTFromUTC);
+    	// Remove the PST offset to get from Pacific time to UTC
+        localCal.add(Calendar.MILLISECOND, -offsetPSTFromUTC);
         // Add the local offset if we need to, to convert from UTC servertime to local time
         localCal.add(Calendar.MILLISECOND, offsetLocalFromUTC);
         

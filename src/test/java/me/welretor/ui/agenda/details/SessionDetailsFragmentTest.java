@@ -23,10 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
 import me.welretor.AppTestCase;
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.api.ServerApi;
+import me.welretor.api.impl.util.DateUtils;
 import me.welretor.api.model.v2.Item;
 import me.welretor.api.model.v2.requests.CheckinPost;
 import me.welretor.ui.UpdateFragmentActivity;
@@ -125,5 +130,23 @@ public class SessionDetailsFragmentTest extends AppTestCase {
 		mController.pause().resume();
 		ListView list = activityList();
 		waitFor(() -> texts(list).contains("Great start"));
+	}
+
+	/** A server time read as Pacific time: 10:00 on a winter day in Los Angeles is 18:00 in a phone set to UTC. */
+	@Test
+	public void aPacificServerTimeBecomesTheLocalTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			Calendar server = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+			server.clear();
+			server.set(2026, Calendar.DECEMBER, 16, 10, 0);
+			Calendar local = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+			local.clear();
+			local.set(2026, Calendar.DECEMBER, 16, 18, 0);
+			assertEquals(local.getTime(), DateUtils.convertToLocal(server));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
