@@ -14,15 +14,19 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.User;
+import me.welretor.api.services.ImageUploadService;
 
 public class ProfileFillerActivityTest extends AppTestCase {
 
@@ -69,17 +73,63 @@ public class ProfileFillerActivityTest extends AppTestCase {
 
 	@Test
 	public void uploadsAPhotoFromTheGallery() throws Exception {
+		pickFromGallery(photo());
+		waitFor(() -> StateManager.getUser(app()).getImageUrl() != null);
+		assertEquals(ServerApi.getUserById("202").getImageUrl(), StateManager.getUser(app()).getImageUrl());
+	}
+
+	@Test
+	public void aPhotoThatDoesNotReachTheServerIsReportedAsNotUploaded() throws Exception {
+		String server = System.getProperty("api_base_url");
+		int deadPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			deadPort = socket.getLocalPort();
+		}
+		try {
+			System.setProperty("api_base_url", "http://127.0.0.1:" + deadPort + "/");
+			app().initialize();
+			pickFromGallery(photo());
+			settle();
+			assertEquals("The photo could not be uploaded.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("api_base_url", server);
+			app().initialize();
+		}
+	}
+
+	/** The upload service handles the photos picked one after the other; a file that is no photo fails only itself. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoAfterOneThatFailedIsUploadedAlone() throws Exception {
+		File notAPhoto = new File(app().getCacheDir(), "notes.jpg");
+		Files.write(notAPhoto.toPath(), "not a photo".getBytes("UTF-8"));
+		pickFromGallery(notAPhoto);
+		Intent first = shadowOf(app()).getNextStartedService();
+		pickFromGallery(photo());
+		Intent second = shadowOf(app()).getNextStartedService();
+		ImageUploadService service = Robolectric.buildIntentService(ImageUploadService.class, first).create().handleIntent().get();
+		settle();
+		assertEquals("The photo could not be uploaded.", ShadowToast.getTextOfLatestToast());
+		service.onStartCommand(second, 0, 2);
+		waitFor(() -> StateManager.getUser(app()).getImageUrl() != null);
+		assertEquals("Photo uploaded.", ShadowToast.getTextOfLatestToast());
+	}
+
+	private File photo() throws Exception {
 		File photo = new File(app().getCacheDir(), "ben.jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return photo;
+	}
+
+	/** Taps the profile photo, chooses the gallery and picks the file there. */
+	private void pickFromGallery(File file) {
 		mProfile.findViewById(R.id.profile_image_imageView).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult gallery = shadowOf(mProfile).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		shadowOf(mProfile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		waitFor(() -> StateManager.getUser(app()).getImageUrl() != null);
-		assertEquals(ServerApi.getUserById("202").getImageUrl(), StateManager.getUser(app()).getImageUrl());
+		shadowOf(mProfile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	private EditText field(int id) {

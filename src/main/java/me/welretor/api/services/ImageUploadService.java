@@ -130,6 +130,10 @@ public class ImageUploadService extends IntentService implements UploadProgressL
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		mCheckinId = intent.getStringExtra(ITEM_ID_KEY);
+		// Each intent's batch counts and shows its own progress.
+		mImagesSize = 0;
+		mBytesUploaded = 0;
+		mCurrentlyUploadingPhoto = 0;
 		ArrayList<Uri> imageUris = (ArrayList<Uri>) intent.getSerializableExtra(IMAGE_URIS_KEY);
 		
 		if (imageUris != null) {
@@ -168,9 +172,12 @@ public class ImageUploadService extends IntentService implements UploadProgressL
 				return;
 			}
 			
-			// uploadPhoto catches and logs its own errors, so the loop goes on and the success
-			// toast still follows.
-			uploadPhoto(getBaseContext(), mCheckinId, encodedData);
+			// A failed upload stops the batch like a failed encoding: the picture is kept and no
+			// success is shown.
+			if (!uploadPhoto(getBaseContext(), mCheckinId, encodedData)) {
+				showErrorMessageAndQuit(getString(R.string.error_uploading_photo_));
+				return;
+			}
 
 			try{
 				// Removes the MediaStore row whose DATA column equals this URI's path. A failure
@@ -199,9 +206,11 @@ public class ImageUploadService extends IntentService implements UploadProgressL
 	
 	/**
 	 * This does not stop the service itself. The service ends when onHandleIntent returns, which
-	 * the caller does right after this call.
+	 * the caller does right after this call. The batch's images are dropped, so a later intent
+	 * uploads only its own.
 	 */
 	private void showErrorMessageAndQuit(final String msg) {
+		mImageUris.clear();
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable () {
 			public void run() { 
@@ -316,9 +325,10 @@ public class ImageUploadService extends IntentService implements UploadProgressL
 
 	/**
 	 * Uploads only when the checkin or profile flag is set; otherwise nothing is sent or
-	 * broadcast. The broadcast carries the Image returned by the server.
+	 * broadcast. The broadcast carries the Image returned by the server. Returns false when the
+	 * upload failed.
 	 */
-	protected void uploadPhoto(Context context, String checkinId, byte[] imageData) {
+	protected boolean uploadPhoto(Context context, String checkinId, byte[] imageData) {
 		try {
 			Image result;
 			if (mIsCheckinPhoto) {
@@ -339,7 +349,9 @@ public class ImageUploadService extends IntentService implements UploadProgressL
 		} catch (Exception e) {
 			CrashReportUtils.reportException(e);
 			Log.e(TAG, "Error uploading photo", e);
+			return false;
 		}
+		return true;
 	}
 	
 	private void updateNotification(int bytesUploaded) {
