@@ -651,7 +651,9 @@ public class PreferencesActivity extends PreferenceActivity {
 		final boolean send = mNotificationPushPref.isChecked();
 		final boolean receive = mNotificationReceivePref.isChecked();
 
-		final CurrentUserSettings settings = StateManager.getUserSettings(getApplicationContext());
+		CurrentUserSettings storedSettings = StateManager.getUserSettings(getApplicationContext());
+		// With none stored yet, the settings are made from the two checkboxes alone.
+		final CurrentUserSettings settings = storedSettings != null ? storedSettings : new CurrentUserSettings();
 		settings.setReceiveFromFollowers(receive);
 		settings.setSendToFollowers(send);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 
@@ -50,6 +51,18 @@ public class PreferencesActivityTest extends AppTestCase {
 		boolean messages = StateManager.getUser(app()).isAllowMessaging();
 		click("allow_private_messages");
 		waitFor(() -> StateManager.getUser(app()).isAllowMessaging() != messages);
+	}
+
+	@Test
+	public void aFollowerToggleIsSavedWhenNoSettingsAreStoredYet() throws Exception {
+		StateManager.keepUserSettings(app(), null);
+		mActivity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		settle();
+		click("push_to_followers");
+		boolean send = ((CheckBoxPreference) mActivity.findPreference("push_to_followers")).isChecked();
+		waitFor(() -> StateManager.getUserSettings(app()) != null);
+		assertEquals(send, StateManager.getUserSettings(app()).isSendToFollowers());
+		assertEquals(send, ServerApi.getCurrentUserSettings().isSendToFollowers());
 	}
 
 	@Test
