@@ -50,7 +50,8 @@ public abstract class ApiCaller<T> {
 
         private Handler handler = new Handler();
         private Object[] args;
-        private boolean isRunning = false;
+        // Running from its creation, so a cancel before run begins is kept.
+        private boolean isRunning = true;
 
         public CallerThread(Object... args) {
             // Copied so later changes to the caller's array do not reach callApi.
@@ -58,7 +59,6 @@ public abstract class ApiCaller<T> {
         }
 
         public void run() {
-            isRunning = true;
         	try {
                 T response = callApi(this.args);
                 // Only ResponseException is routed to onCallError; any other exception leaves run
