@@ -23,7 +23,7 @@ public class Bookmarker {
 	
 	/**
 	 * Requires the two-argument constructor; mContext is dereferenced here. The cache is updated
-	 * before the server call and is not reverted in onError.
+	 * before the server call and reverted in onError.
 	 */
 	public void addToBookmarks(final BookmarkCallback callback) {
 		UserContextCacheImpl.getInstance().storeFavorite(mItemId);
@@ -45,6 +45,7 @@ public class Bookmarker {
 
 			@Override
 			protected void onError(ResponseException e) {
+				UserContextCacheImpl.getInstance().deleteFavorite(mItemId);
 				// Default error handling (redirects, toasts) runs before the callback is told.
 				super.onError(e);
 				if (callback != null) {
@@ -57,7 +58,7 @@ public class Bookmarker {
 	}
 	
 	/**
-	 * Same as addToBookmarks: the cache entry is removed first and not restored on error.
+	 * Same as addToBookmarks: the cache entry is removed first and restored on error.
 	 */
 	public void removeFromBookmarks(final BookmarkCallback callback) {
 		UserContextCacheImpl.getInstance().deleteFavorite(mItemId);
@@ -78,6 +79,7 @@ public class Bookmarker {
 
 			@Override
 			protected void onError(ResponseException e) {
+				UserContextCacheImpl.getInstance().storeFavorite(mItemId);
 				super.onError(e);
 				if (callback != null) {
 					callback.onBookmarkError();
