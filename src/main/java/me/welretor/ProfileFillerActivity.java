@@ -109,7 +109,7 @@ public class ProfileFillerActivity extends FragmentActivity {
 	 */
 	private void setupUI() {
 		
-		String firstName = null, lastName = null, title = null, company = null;
+		String firstName = null, lastName = null, title = null, company = null, email = null;
 		if (mFirstNameEditText != null) {
 			firstName = mFirstNameEditText.getText().toString();
 		}
@@ -121,6 +121,9 @@ public class ProfileFillerActivity extends FragmentActivity {
 		}
 		if (mCompanyEditText != null) {
 			company = mCompanyEditText.getText().toString();
+		}
+		if (mEmailAddressText != null) {
+			email = mEmailAddressText.getText().toString();
 		}
 		
 		setContentView(R.layout.signin_fill_profile);
@@ -178,6 +181,9 @@ public class ProfileFillerActivity extends FragmentActivity {
 		}
 		if (company != null) {
 			mCompanyEditText.setText(company);
+		}
+		if (email != null) {
+			mEmailAddressText.setText(email);
 		}
 		mContinueButton.setEnabled(areRequiredFieldsFilled());
 		if (mGuestModeEnabled) {
