@@ -389,7 +389,7 @@ public class ProfileFillerActivity extends FragmentActivity {
 	
 	private void uploadImage(Uri imageUri)
 	{		
-		if(imageUri.getScheme()!=null && imageUri.getScheme().equalsIgnoreCase("content")) imageUri = Utils.getRealPathFromURI(this, imageUri);
+		if(imageUri!=null && imageUri.getScheme()!=null && imageUri.getScheme().equalsIgnoreCase("content")) imageUri = Utils.getRealPathFromURI(this, imageUri);
 		if(imageUri==null) Toast.makeText(ProfileFillerActivity.this, R.string.error_uploading_photo, Toast.LENGTH_SHORT).show();
 		else ImageUploadService.uploadProfilePhotos(ProfileFillerActivity.this, mUser.getId()+ "", imageUri);
 	}

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
@@ -73,7 +75,7 @@ public class ProfileFillerActivityTest extends AppTestCase {
 
 	@Test
 	public void uploadsAPhotoFromTheGallery() throws Exception {
-		pickFromGallery(photo());
+		pickFromGallery(Uri.fromFile(photo()));
 		waitFor(() -> StateManager.getUser(app()).getImageUrl() != null);
 		assertEquals(ServerApi.getUserById("202").getImageUrl(), StateManager.getUser(app()).getImageUrl());
 	}
@@ -88,7 +90,7 @@ public class ProfileFillerActivityTest extends AppTestCase {
 		try {
 			System.setProperty("api_base_url", "http://127.0.0.1:" + deadPort + "/");
 			app().initialize();
-			pickFromGallery(photo());
+			pickFromGallery(Uri.fromFile(photo()));
 			settle();
 			assertEquals("The photo could not be uploaded.", ShadowToast.getTextOfLatestToast());
 		} finally {
@@ -103,9 +105,9 @@ public class ProfileFillerActivityTest extends AppTestCase {
 	public void aPhotoAfterOneThatFailedIsUploadedAlone() throws Exception {
 		File notAPhoto = new File(app().getCacheDir(), "notes.jpg");
 		Files.write(notAPhoto.toPath(), "not a photo".getBytes("UTF-8"));
-		pickFromGallery(notAPhoto);
+		pickFromGallery(Uri.fromFile(notAPhoto));
 		Intent first = shadowOf(app()).getNextStartedService();
-		pickFromGallery(photo());
+		pickFromGallery(Uri.fromFile(photo()));
 		Intent second = shadowOf(app()).getNextStartedService();
 		ImageUploadService service = Robolectric.buildIntentService(ImageUploadService.class, first).create().handleIntent().get();
 		settle();
@@ -113,6 +115,21 @@ public class ProfileFillerActivityTest extends AppTestCase {
 		service.onStartCommand(second, 0, 2);
 		waitFor(() -> StateManager.getUser(app()).getImageUrl() != null);
 		assertEquals("Photo uploaded.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A gallery photo that can't be read, such as one kept online while the phone is offline. */
+	@Test
+	public void anUnreadableGalleryPhotoIsReportedAsNotUploaded() {
+		Uri online = Uri.parse("content://me.welretor.test.cloud/photo/1");
+		shadowOf(app().getContentResolver()).registerInputStream(online, new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("not on the phone");
+			}
+		});
+		pickFromGallery(online);
+		settle();
+		assertEquals("The photo could not be uploaded", ShadowToast.getTextOfLatestToast());
 	}
 
 	private File photo() throws Exception {
@@ -123,13 +140,13 @@ public class ProfileFillerActivityTest extends AppTestCase {
 		return photo;
 	}
 
-	/** Taps the profile photo, chooses the gallery and picks the file there. */
-	private void pickFromGallery(File file) {
+	/** Taps the profile photo, chooses the gallery and picks the photo there. */
+	private void pickFromGallery(Uri photo) {
 		mProfile.findViewById(R.id.profile_image_imageView).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult gallery = shadowOf(mProfile).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		shadowOf(mProfile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(mProfile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
 	}
 
 	private EditText field(int id) {
