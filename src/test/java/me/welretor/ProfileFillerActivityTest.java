@@ -37,8 +37,9 @@ public class ProfileFillerActivityTest extends AppTestCase {
 	@Before
 	public void openProfile() throws Exception {
 		signIn("ben@example.com", null, "1");
+		String title = ServerApi.getUserById("202").getTitle();
 		mProfile = Robolectric.buildActivity(ProfileFillerActivity.class).setup().get();
-		waitFor(() -> "Product Manager".equals(field(R.id.profile_title_editText).getText().toString()));
+		waitFor(() -> title.equals(field(R.id.profile_title_editText).getText().toString()));
 	}
 
 	@Test
