@@ -290,7 +290,10 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 				boolean isSafeToCall = mApiDoNotCallManager.canCallAPi("polls/%s", new ApiDoNotCallManager.CanCallListener() {
 					@Override
 					public void onSafeToCall() {
-						triggerPollDataRefresh(mPoll.getId());
+						// The screen may have been left while calls were blocked.
+						if (isAdded()) {
+							triggerPollDataRefresh(mPoll.getId());
+						}
 					}
 				});
 				if (isSafeToCall) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,9 +15,13 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import me.welretor.AppTestCase;
 import me.welretor.R;
+import me.welretor.api.ServerApi;
 import me.welretor.api.impl.util.RouteHelper;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.provider.DataBaseHelper;
@@ -90,6 +95,33 @@ public class PollFragmentTest extends AppTestCase {
 		assertEquals(View.GONE, activity.findViewById(R.id.poll_bottom_button).getVisibility());
 		assertFalse(activity.findViewById(R.id.poll_answer_1).performClick());
 		assertEquals("0 responses", ((TextView) activity.findViewById(R.id.poll_number_of_responses)).getText().toString());
+	}
+
+	@Test
+	public void aPollLeftWhileTheServerAsksForRestIsNotRefreshedAfterwards() throws Exception {
+		ActivityController<PollFragmentActivity> screen = Robolectric.buildActivity(PollFragmentActivity.class,
+				PollFragmentActivity.createIntent(app(), "602")).setup();
+		PollFragmentActivity activity = screen.get();
+		waitFor(() -> activity.findViewById(R.id.poll_answer_2) != null && activity.findViewById(R.id.poll_answer_2).isShown());
+		activity.findViewById(R.id.poll_answer_2).performClick();
+		((ViewGroup) activity.findViewById(R.id.poll_bottom_button)).getChildAt(0).performClick();
+		// Another poll's refresh: the server asks the app to wait a minute before it asks again.
+		ServerApi.getPollById("604");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		settle();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(null, shadowOf(app()).getNextStartedService());
+	}
+
+	@Test
+	public void aTurnedScreenShowsThePollOnce() {
+		card(OPEN).findViewById(R.id.poll_card_action_button).performClick();
+		ActivityController<PollFragmentActivity> screen = Robolectric.buildActivity(PollFragmentActivity.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		screen.recreate();
+		assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.root_container)).getChildCount());
 	}
 
 	@Test
