@@ -48,6 +48,7 @@ public class PollFragmentActivity extends BaseFragmentActivity {
 		if(StringUtils.isBlank(pollId) && poll == null) {
 			Toast.makeText(this, getString(R.string.error_bad_screen_configuration_), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		Fragment fragment = null;
 		// When both extras are present, the non-blank id wins over the Poll.
@@ -57,7 +58,10 @@ public class PollFragmentActivity extends BaseFragmentActivity {
 			fragment = PollFragment.createInstance(poll);
 		}
 
-		getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
+		// On recreation the fragment manager has already restored the poll fragment.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
+		}
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
