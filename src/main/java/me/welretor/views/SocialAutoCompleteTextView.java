@@ -55,6 +55,11 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
      * other search last used it.
      */
     private String mLastSearchedFilter;
+    /**
+     * The tags in the text, read on the UI thread for the mention query that runs on the filter's
+     * thread.
+     */
+    private volatile List<MetadataTag> mMetadataTagsInText = new ArrayList<MetadataTag>();
     private Context mContext;
     private boolean mHasMoreUsers = false;
 
@@ -64,6 +69,7 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
 
         @Override
         public void searchTag(final String filter) {
+            mMetadataTagsInText = getMetadataTags();
             // The local cursor filter runs for every new non-blank filter. The server is asked
             // only under the conditions below.
             if (!StringUtils.equals(mLastSearchedFilter, filter) && StringUtils.isNotBlank(filter)) {
@@ -313,8 +319,12 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
 
             if (!mJustSelectedAutoComplete) {
                 final Editable message = getEditableText();
+                // The deletes below come back through this watcher, so the marked spans are taken
+                // out of the list before them.
+                final List<MetadataTagSpan> metadataTagSpansToRemove = new ArrayList<MetadataTagSpan>(mMetadataTagSpansToRemove);
+                mMetadataTagSpansToRemove.clear();
 
-                for (MetadataTagSpan metadataTagSpan : mMetadataTagSpansToRemove) {
+                for (MetadataTagSpan metadataTagSpan : metadataTagSpansToRemove) {
 
                     int spanStart = message.getSpanStart(metadataTagSpan);
                     int spanEnd = message.getSpanEnd(metadataTagSpan);
@@ -435,7 +445,7 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
                 userIdsToIgnore.add(StateManager.getUserId(mContext));
 
                 // ignore mentions that are already in the text
-                final List<MetadataTag> metaDataTagList = getMetadataTags();
+                final List<MetadataTag> metaDataTagList = mMetadataTagsInText;
                 for (MetadataTag metadataTag : metaDataTagList) {
                     userIdsToIgnore.add(metadataTag.getValue());
                 }

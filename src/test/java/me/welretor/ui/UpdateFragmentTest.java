@@ -111,6 +111,20 @@ public class UpdateFragmentTest extends AppTestCase {
 		waitFor(() -> texts(mMain.findViewById(android.R.id.list)).contains("Ask @Carla Diaz about #ndd"));
 	}
 
+	@Test
+	public void backspacingIntoAMentionDeletesAllOfIt() throws Exception {
+		StateManager.setHasMoreUsers(app(), true);
+		openFromFeed();
+		type("Ask @Car");
+		waitFor(() -> count(UserTable.buildMentionSearchUri("Carl", null), UtilCursor.IMentionQuery.PROJECTION) == 1);
+		type("l");
+		pick("Carla Diaz");
+		backspace();
+		backspace();
+		assertEquals("Ask ", mText.getText().toString());
+		assertEquals(0, mText.getMetadataTags().size());
+	}
+
 	/** The photo shows in the feed also when the phone has moved onto Wi-Fi while the post was written. */
 	@Test
 	public void postsAPhotoFromTheGallery() throws Exception {
@@ -168,6 +182,11 @@ public class UpdateFragmentTest extends AppTestCase {
 
 	private void type(String text) {
 		mText.getText().insert(mText.getSelectionEnd(), text);
+	}
+
+	/** What the keyboard's delete key does: the character before the cursor goes. */
+	private void backspace() {
+		mText.getText().delete(mText.getSelectionEnd() - 1, mText.getSelectionEnd());
 	}
 
 	/** Taps the suggestion with the text once the picker shows it. */
