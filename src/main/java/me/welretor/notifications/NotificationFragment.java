@@ -219,6 +219,8 @@ public class NotificationFragment extends BaseFragment implements LoaderManager.
         // its cursors.
         notificationsAdapter.swapCursor(data);
         mNotificationCount = data.getCount();
+        // The menu may have been prepared before these rows arrived.
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -288,7 +290,8 @@ public class NotificationFragment extends BaseFragment implements LoaderManager.
 
             // The text reads "<sender name> <type text>". When tagged description text exists, it
             // becomes "<sender name> <type text>: <tagged description>".
-            CharSequence fullText = TextUtils.concat(notification.getUsernameSpan(EventConfigManager.getInstance(mContext).getEventConfig().getName(), mContext), " ", notification.getNotificationTextSpan(mContext));
+            Admin event = EventConfigManager.getInstance(mContext).getEventConfig();
+            CharSequence fullText = TextUtils.concat(notification.getUsernameSpan(event == null ? "" : event.getName(), mContext), " ", notification.getNotificationTextSpan(mContext));
 
             //Add metadata tags if present
             SpannableString metadataTagText = new MetadataTagListHelper(notification.getDescriptionMetadataTags()).createMetadataTagListSpannableString(mContext, notification.getDescription(), UIUtils.getPrimaryColor(mContext));

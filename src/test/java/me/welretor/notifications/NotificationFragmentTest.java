@@ -1,6 +1,7 @@
 package me.welretor.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import me.welretor.AppTestCase;
 import me.welretor.R;
+import me.welretor.StateManager;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.v2.CheckinComment;
 import me.welretor.api.model.v2.Notification;
@@ -53,6 +55,27 @@ public class NotificationFragmentTest extends AppTestCase {
 		waitFor(() -> overlays(list).equals("11111"));
 		assertEquals("Notifications", ((ListView) main.findViewById(R.id.left_drawer)).getAdapter().getItem(1).toString());
 		assertEquals("11111", serverReadFlags());
+	}
+
+	@Test
+	public void clearAllIsOfferedOnceTheNotificationsArrive() throws Exception {
+		signIn("anna@example.com", "welcome1", "1");
+		ActivityFeedFragmentActivity main = Robolectric.buildActivity(ActivityFeedFragmentActivity.class,
+				ActivityFeedFragmentActivity.createNotificationsIntent(app())).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.notifications_list);
+		waitFor(() -> findText(list, "David Evans is now following you: David Evans is now following you") != null);
+		settle();
+		assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_clear_all).isVisible());
+	}
+
+	@Test
+	public void rowsAreShownWhenNoEventIsKept() throws Exception {
+		signIn("anna@example.com", "welcome1", "1");
+		StateManager.setCurrentEvent(app(), null);
+		ActivityFeedFragmentActivity main = Robolectric.buildActivity(ActivityFeedFragmentActivity.class,
+				ActivityFeedFragmentActivity.createNotificationsIntent(app())).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.notifications_list);
+		waitFor(() -> findText(list, "David Evans is now following you: David Evans is now following you") != null);
 	}
 
 	/** 1 for each row drawn as read, newest first. */
