@@ -296,7 +296,9 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
   protected void getViewImpl(View view, Context context, Cursor cursor) {
     // Column 1 is compared with the persisted ids. Column 2 is shown as the tag text.
     int userGroupId = cursor.getInt(1);
-    if (persistedUserGroupIds.contains(userGroupId) && doOnceFlag) {
+    // Each saved group is pre-checked once, on its first bind, and only while the limit allows.
+    if (persistedUserGroupIds.remove(Integer.valueOf(userGroupId)) && doOnceFlag
+        && mCheckedGroups.size() < MAX_CHECKED_ITEMS) {
       UserGroup userGroup = new UserGroup(cursor);
       userGroup.setChecked(true);
       // Stored under the cursor position, the same key onItemSelection uses after its header

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -22,6 +23,7 @@ import me.welretor.AppTestCase;
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.api.ServerApi;
+import me.welretor.db.tables.GroupTable;
 import me.welretor.ui.phone.PeopleMatchingFragmentActivity;
 
 public class PeopleMatchingFragmentTest extends AppTestCase {
@@ -65,6 +67,36 @@ public class PeopleMatchingFragmentTest extends AppTestCase {
 		assertTrue(again.findViewById(R.id.people_matching_continue_button).getGlobalVisibleRect(new Rect()));
 	}
 
+	/** On a small screen the last group is out of sight until the list is scrolled. */
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void theSavedGroupsFurtherDownComeCheckedToo() throws Exception {
+		signIn("ben@example.com", null, "1");
+		PeopleMatchingFragmentActivity host = Robolectric.buildActivity(PeopleMatchingFragmentActivity.class,
+				PeopleMatchingFragmentActivity.createIntent(app(), true)).setup().get();
+		ListView groups = (ListView) host.findViewById(android.R.id.list);
+		waitFor(() -> groups.getChildCount() > 1);
+		tapRow(groups, "Designers");
+		scrollToEnd(groups);
+		tapRow(groups, "Managers");
+		tap(host.findViewById(R.id.people_matching_continue_button), "Continue");
+		waitFor(() -> host.isFinishing());
+
+		PeopleMatchingFragmentActivity again = Robolectric.buildActivity(PeopleMatchingFragmentActivity.class,
+				PeopleMatchingFragmentActivity.createIntent(app(), false)).setup().get();
+		ListView list = (ListView) again.findViewById(android.R.id.list);
+		waitFor(() -> list.getChildCount() > 1);
+		// The groups' sync lands while Managers is still out of sight: the list draws its rows again.
+		app().getContentResolver().notifyChange(GroupTable.CONTENT_URI, null);
+		for (int i = 0; i < 10; i++) {
+			settle();
+			Thread.sleep(50);
+		}
+		scrollToEnd(list);
+		assertTrue(checkBox(list, "Managers").isChecked());
+		assertTrue(again.findViewById(R.id.people_matching_continue_button).getGlobalVisibleRect(new Rect()));
+	}
+
 	@Test
 	public void theSettingsOfferNoPeopleMatchingWhenTheEventHasItOff() throws Exception {
 		signIn("anna@example.com", "welcome1", "2");
@@ -83,6 +115,14 @@ public class PeopleMatchingFragmentTest extends AppTestCase {
 		tap(button, "Continue");
 		waitFor(() -> StateManager.hasUserSelectedGroup(app()));
 		return list;
+	}
+
+	private static CheckBox checkBox(ListView list, String group) {
+		View row = findText(list, group);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		return (CheckBox) row.findViewById(R.id.people_matching_checkBox);
 	}
 
 	private static void tapRow(ListView list, String text) {
