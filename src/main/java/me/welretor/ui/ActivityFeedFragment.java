@@ -222,7 +222,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
 
         mListView = (ListView)getAbsListView();
 
-        ColorDrawable transparentDrawable = new ColorDrawable(android.R.color.transparent);
+        ColorDrawable transparentDrawable = new ColorDrawable(getResources().getColor(android.R.color.transparent));
         // The footer is added before setAdapter, because older ListView versions reject
         // addFooterView after an adapter is set.
         mListView.addFooterView(mFooterView);
@@ -271,7 +271,8 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
                     if (!isSyncing()) {
                         if (hasMore() && lastInScreen != 0 && visibleItemCount < totalItemCount) {
                             // Set before the sync starts so repeated onScroll calls do not queue
-                            // duplicate requests. It is cleared when the item loader delivers.
+                            // duplicate requests. It is cleared when the item loader delivers or
+                            // the sync fails.
                             setIsSyncing(true);
                             triggerDataSync();
                         }
@@ -525,7 +526,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         super.onListItemClick(l, v, position, id);
         Cursor cursor = mAdapter.getCursor();
         // Positions at or past the cursor count belong to the footer.
-        if (position < cursor.getCount()) { // Make sure we aren't clicking on the loading view
+        if (cursor != null && position < cursor.getCount()) { // Make sure we aren't clicking on the loading view
             ActivityInfoClickListener activityInfoView = (ActivityInfoClickListener)v.findViewById(R.id.activity_list_item_info);
             if (activityInfoView != null) {
                 cursor.moveToPosition(position);
@@ -570,6 +571,8 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
                     if (resultData.getInt("ERROR_CODE", 0) == 1000) {
                         isNetworkSyncError = true;
                     }
+                    // No rows come for a failed page, so the item loader will not clear this.
+                    setIsSyncing(false);
                     break;
                 case 3:
                     if (isNetworkSyncError) {
