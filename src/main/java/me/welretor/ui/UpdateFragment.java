@@ -165,14 +165,18 @@ public class UpdateFragment extends BaseFragment {
         fadeOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
         fadeInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
 
-        // This is paired with deactivateLocator in onStop, so a location may be available by the
-        // time checkin runs.
-        WelreTorApplication.getInstance().activateLocator(getActivity(), null);
-
         DDTracker.getInstance().trackCheckpoint("poststart", null);
 
         // The fields above are set before super.onCreate runs.
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // This is paired with deactivateLocator in onStop, so a location may be available by the
+        // time checkin runs, also after a return from the item picker, OAuth or photo screens.
+        WelreTorApplication.getInstance().activateLocator(getActivity(), null);
     }
 
     @Override
@@ -1136,10 +1140,8 @@ public class UpdateFragment extends BaseFragment {
             super.onPostExecute(item);
 
             // setInitialItem also checks isAdded, since the fragment may be detached by the time
-            // the load finishes.
-            if(item != null){
-                setInitialItem(item);
-            }
+            // the load finishes. A missing row clears the came-from-item state there.
+            setInitialItem(item);
         }
     }
 
