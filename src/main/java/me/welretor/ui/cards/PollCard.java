@@ -182,6 +182,8 @@ public class PollCard extends LinearLayout {
             mCompletedPollUser.setVisibility(View.GONE);
             mCompleteCheckmark.setVisibility(View.GONE);
             mResponders.setVisibility(View.GONE);
+            mPollName.setTypeface(null, Typeface.NORMAL);
+            mPollName.setTextColor(getResources().getColor(R.color.text_color));
         }
 
     }
