@@ -39,7 +39,7 @@ public class SpeakerSessionsFragment extends SpeakerBaseFragment {
 		// ClassCastException.
 		getFragmentManager()
 				.beginTransaction()
-				.add(R.id.speaker_session_agenda_card,
+				.replace(R.id.speaker_session_agenda_card,
 						AgendaCardFragment.createInstance((ArrayList<String>) sessionsList)).commit();
 
 		return view;

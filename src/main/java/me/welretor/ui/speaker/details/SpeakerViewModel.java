@@ -2,6 +2,7 @@ package me.welretor.ui.speaker.details;
 
 import android.database.Cursor;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import org.apache.commons.lang.StringUtils;
  * One speaker item with the ids of the sessions linked to it. Status 1 loaded, 2 failed, 3 not
  * found.
  */
-public class SpeakerViewModel {
+public class SpeakerViewModel implements Serializable {
 
 	private int mStatus;
 	private String mItemId;

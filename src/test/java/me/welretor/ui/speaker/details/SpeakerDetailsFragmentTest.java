@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import me.welretor.AppTestCase;
 import me.welretor.R;
 import me.welretor.api.model.v2.ListType;
 import me.welretor.provider.DataBaseHelper;
+import me.welretor.ui.cards.AgendaCardFragment;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
 public class SpeakerDetailsFragmentTest extends AppTestCase {
@@ -100,5 +102,24 @@ public class SpeakerDetailsFragmentTest extends AppTestCase {
 		controller.postCreate(null).resume().visible();
 		ImageView image = (ImageView) mRoot.findViewById(R.id.speaker_imageView);
 		waitFor(() -> image.getDrawable() != null);
+	}
+
+	@Test
+	public void aTurnedSpeakerScreenKeepsItsTabsAndOneSessionsCard() throws Exception {
+		ActivityController<ItemDetailsFragmentActivity> controller = Robolectric.buildActivity(ItemDetailsFragmentActivity.class,
+				ItemDetailsFragmentActivity.createItemDetailsIntent("321", app())).setup();
+		mRoot = controller.get().getWindow().getDecorView();
+		waitFor(() -> ((ViewPager) mRoot.findViewById(R.id.speaker_view_pager)).getAdapter() != null);
+		mPager = (ViewPager) mRoot.findViewById(R.id.speaker_view_pager);
+		showTab(1, "Security Panel");
+		controller.recreate();
+		controller.recreate();
+		mRoot = controller.get().getWindow().getDecorView();
+		waitFor(() -> findText(mRoot, "Security Panel") != null && findText(mRoot, "Engineering Lead, Skyline Labs") != null);
+		int cards = 0;
+		for (Fragment page : controller.get().getSupportFragmentManager().findFragmentById(R.id.root_container).getChildFragmentManager().getFragments()) {
+			cards += page instanceof AgendaCardFragment ? 1 : 0;
+		}
+		assertEquals(1, cards);
 	}
 }
