@@ -27,6 +27,7 @@ import me.welretor.WelreTorApplication;
 import me.welretor.EventConfigManager;
 import me.welretor.StateManager;
 import me.welretor.action.ApiCaller;
+import me.welretor.api.RequestExecutor;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.GlobalUser;
@@ -146,7 +147,7 @@ public class DDTracker implements IDDAnalyticsManager {
             protected void onError(ResponseException e) {
                 Log.e(TAG, e.getMessage(), e);
                 // 1000: the request could not be made, keep the files for a later sync
-                if (e.getErrorCode() == 1000) {
+                if (e.getErrorCode() == RequestExecutor.ERROR_NO_CONNECTION) {
                     setIsProcessing(false);
                 } else {
                     deleteSyncedFiles(processedFiles);

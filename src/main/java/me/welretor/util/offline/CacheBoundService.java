@@ -14,6 +14,7 @@ import java.util.List;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.StateManager;
+import me.welretor.api.RequestExecutor;
 import me.welretor.api.model.v2.Lead;
 import me.welretor.api.services.ResponseException;
 import me.welretor.events.LeadSyncOverviewStatusEvent;
@@ -128,7 +129,7 @@ public class CacheBoundService extends IntentService  implements  TaskCallback
 		Lead lead=(Lead)task;
 			// Error 1000 is handled as no network: isRuning stays true to halt the drain,
 			// connectivity is watched, and the status is posted sticky for screens opened later.
-			if(e instanceof ResponseException && ((ResponseException)e).getErrorCode() == 1000)
+			if(e instanceof ResponseException && ((ResponseException)e).getErrorCode() == RequestExecutor.ERROR_NO_CONNECTION)
 			{
 				isRuning = true;
 				startMonitoringNetwork();
