@@ -383,8 +383,7 @@ public class UserContextCacheImpl implements UserContextCache {
     @SuppressLint("NewApi")
     @Override
     public void followUser(User user) {
-        UserContextCache utils = UserContextCacheImpl.getInstance();
-        utils.storeFollowing(user.getId());
+        UserContextCacheImpl.getInstance().storeFollowing(user.getId());
         //sync connections provider with updated following status
         ConnectionsUpdateProviderTask connectionsTask = new ConnectionsUpdateProviderTask(mContext);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

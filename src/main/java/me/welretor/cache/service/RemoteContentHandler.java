@@ -107,9 +107,7 @@ public class RemoteContentHandler {
             batch.add(ContentProviderOperation.newDelete(ActivityTable.CONTENT_URI).build());
         }
 
-        ActivityFeedGroup activityGroup;
-        for (ActivityFeedGroup activityFeedGroupTmp : activityFeed) {
-            activityGroup = activityFeedGroupTmp;
+        for (ActivityFeedGroup activityGroup : activityFeed) {
             // The first activity alone decides whether the whole group is kept. Empty groups, a
             // disabled first item and an Unknown type first item produce no rows at all.
             if (activityGroup.getActivities().isEmpty() || activityGroup.getActivities().get(0).isDisabled() || shouldSkipActivityGroup(activityGroup)) {

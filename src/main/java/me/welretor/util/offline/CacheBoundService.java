@@ -114,7 +114,7 @@ public class CacheBoundService extends IntentService  implements  TaskCallback
 		Lead cacheLead=(Lead)task;
 		// The response is a list whose first element is the server copy of the lead; the queued
 		// temp id is carried over so the stored row still matches the queued entry.
-		Lead lead=(Lead)((List<Lead>)response).get(0);
+		Lead lead=((List<Lead>)response).get(0);
 		lead.setSynced(true);
 		lead.setTempId(cacheLead.getTempId());
 		updateLeadInDb(lead);
