@@ -9,26 +9,26 @@ public class SeenBeacon {
     public static final int HEADCOUNT_BEACON = 0;
     public static final int MESSAGE_BEACON = 1;
 
-    private Integer secondsToTrigger; // This is really milliseconds
+    private Integer millisecondsToTrigger;
     private int beaconType;
 
     /**
-     * Leaves secondsToTrigger null. checkForNotificationsToShow unboxes it, so it must be set
+     * Leaves millisecondsToTrigger null. checkForNotificationsToShow unboxes it, so it must be set
      * before the entry is stored.
      */
     public SeenBeacon(){};
 
-    public SeenBeacon(Integer secondsToTrigger, int beaconType) {
-        this.secondsToTrigger = secondsToTrigger;
+    public SeenBeacon(Integer millisecondsToTrigger, int beaconType) {
+        this.millisecondsToTrigger = millisecondsToTrigger;
         this.beaconType = beaconType;
     }
 
-    public Integer getSecondsToTrigger() {
-        return secondsToTrigger;
+    public Integer getMillisecondsToTrigger() {
+        return millisecondsToTrigger;
     }
 
-    public void setSecondsToTrigger(Integer secondsToTrigger) {
-        this.secondsToTrigger = secondsToTrigger;
+    public void setMillisecondsToTrigger(Integer millisecondsToTrigger) {
+        this.millisecondsToTrigger = millisecondsToTrigger;
     }
 
     public int getBeaconType() {
@@ -42,7 +42,7 @@ public class SeenBeacon {
     @Override
     public String toString() {
         return "SeenBeacon{" +
-                "secondsToTrigger=" + secondsToTrigger +
+                "millisecondsToTrigger=" + millisecondsToTrigger +
                 ", beaconType=" + beaconType +
                 '}';
     }

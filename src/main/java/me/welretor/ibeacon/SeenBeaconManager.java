@@ -101,9 +101,9 @@ public class SeenBeaconManager {
         }
         else {
             entry = mBeaconCountdownHashmap.get(beaconId);
-            millisecondsRemaining = entry.getSecondsToTrigger()-BeaconService.PAUSE_TIME;
+            millisecondsRemaining = entry.getMillisecondsToTrigger()-BeaconService.PAUSE_TIME;
             // Updates the stored entry in place; the same object moves into the new map.
-            entry.setSecondsToTrigger(millisecondsRemaining);
+            entry.setMillisecondsToTrigger(millisecondsRemaining);
         }
         return new Pair<>(beaconId, entry);
     }
@@ -111,7 +111,7 @@ public class SeenBeaconManager {
     protected HashMap<String, SeenBeacon> checkForNotificationsToShow(HashMap<String, SeenBeacon> beaconHashmap, DDBeacon beacon) {
         SeenBeacon entry = beaconHashmap.get(beacon.getBeaconItemId());
         // Fires once: the beacon is ignored and removed, so later passes skip it.
-        if (entry.getSecondsToTrigger() <= 0) {
+        if (entry.getMillisecondsToTrigger() <= 0) {
             BeaconMessage beaconMessage = beacon.getBeaconMessageFromBeacon(mContext);
             markIgnoreBeacon(beacon);
             beaconHashmap.remove(beacon.getBeaconItemId());
