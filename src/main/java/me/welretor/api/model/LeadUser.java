@@ -21,7 +21,7 @@ public class LeadUser extends BaseModel {
 	/**
 	 * Values of the complete user row of this person.
 	 */
-	public static ContentValues getContentValuesFoLeadrUser(LeadUser user) {
+	public static ContentValues getContentValuesForLeadUser(LeadUser user) {
 		ContentValues cv = new ContentValues();
 		cv.put("user_id", user.getId());
 		cv.put("is_complete", 1);

@@ -208,7 +208,7 @@ public class RemoteContentHandler {
             // is written regardless.
             if (lead.getLeadUser() != null && StringUtils.isNotBlank(lead.getLeadUser().getId())) {
                 batch.add(ContentProviderOperation.newInsert(UserTable.CONTENT_URI)
-                        .withValues(LeadUser.getContentValuesFoLeadrUser(lead.getLeadUser())).build());
+                        .withValues(LeadUser.getContentValuesForLeadUser(lead.getLeadUser())).build());
             }
             // Leads built here came from the server, so they are stored already synced.
             lead.setSynced(true);

@@ -121,7 +121,7 @@ public class LeadListFragment extends AbstractListView {
 	private static ContentValues getPerson(Cursor cursor) {
 		Lead lead = Utils.createGsonParser().fromJson(cursor.getString(COLUMN_JSON), Lead.class);
 		LeadUser leadUser = lead == null ? null : lead.getLeadUser();
-		return leadUser == null ? new ContentValues() : LeadUser.getContentValuesFoLeadrUser(leadUser);
+		return leadUser == null ? new ContentValues() : LeadUser.getContentValuesForLeadUser(leadUser);
 	}
 
 	@Override
