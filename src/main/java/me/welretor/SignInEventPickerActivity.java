@@ -446,9 +446,9 @@ public class SignInEventPickerActivity extends FragmentActivity implements
 				// Reinitialize the application
 				WelreTorApplication appInstance = (WelreTorApplication) getApplication();
 				// The event-changed flag is true only while initialize runs.
-				appInstance.setEventChnaged(true);
+				appInstance.setEventChanged(true);
 				appInstance.initialize();
-				appInstance.setEventChnaged(false);
+				appInstance.setEventChanged(false);
 
 				// The chain runs as link, then user settings, then config download, then the
 				// listener.

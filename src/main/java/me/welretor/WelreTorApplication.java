@@ -129,7 +129,7 @@ public class WelreTorApplication extends Application {
 		}
 	}
 
-	public void setEventChnaged(boolean eventChanged) {
+	public void setEventChanged(boolean eventChanged) {
 		mEventChanged = eventChanged;
 	}
 

@@ -144,9 +144,9 @@ public abstract class AppTestCase {
 		StateManager.setCurrentEvent(app, event);
 		StateManager.keepPasswordToken(app, user.getPasswordToken());
 		app.setLoggedIn(app, user, user.getPasswordToken());
-		app.setEventChnaged(true);
+		app.setEventChanged(true);
 		app.initialize();
-		app.setEventChnaged(false);
+		app.setEventChanged(false);
 		sync(true);
 		return user;
 	}
