@@ -85,8 +85,7 @@ public class Reviewer  extends TextCollector {
 			@Override
 			protected ItemRating callApi(Object... params) throws ResponseException {
 
-				ItemRating strib = ServerApi.createItemRating(ratingId,itemId, rating, comment,activityId);
-				return strib;
+				return ServerApi.createItemRating(ratingId,itemId, rating, comment,activityId);
 			}
 			@Override
 			protected void onCallback(ItemRating response, Object... params) {
