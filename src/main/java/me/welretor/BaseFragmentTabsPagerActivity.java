@@ -30,7 +30,7 @@ public abstract class BaseFragmentTabsPagerActivity extends BaseNavigationDrawer
 	 * page; index 1 gives "android:switcher:2131296421:1".
 	 */
 	public static String makeFragmentName(int index){
-		return "android:switcher:2131296421:"+index;
+		return "android:switcher:"+R.id.pager+":"+index;
 	}
 	public abstract LinkedHashMap<ActionBar.Tab,Pair<Class<?>,Bundle>> getTabsForPager(ActionBar actionBar);
 
