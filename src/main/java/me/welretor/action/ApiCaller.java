@@ -17,6 +17,7 @@ import java.util.Locale;
 import me.welretor.WelreTorApplication;
 import me.welretor.ProfileFillerActivity;
 import me.welretor.R;
+import me.welretor.api.RequestExecutor;
 import me.welretor.api.services.ResponseException;
 import me.welretor.events.ApiCallCompletedEvent;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
@@ -274,7 +275,7 @@ public abstract class ApiCaller<T> {
                 ((Activity) context).finish();
             }
             Toast.makeText(context, R.string.session_expired_please_login_again_, Toast.LENGTH_LONG).show();
-        } else if (e.getErrorCode() == 1000) {
+        } else if (e.getErrorCode() == RequestExecutor.ERROR_NO_CONNECTION) {
             if (context instanceof BaseNavigationDrawerFragmentActivity) {
                 ((BaseNavigationDrawerFragmentActivity) context).showNetworkErrorFrame();
             }
@@ -284,7 +285,7 @@ public abstract class ApiCaller<T> {
         } else if (e.getErrorCode() == 2001) {
             GuestModeLogoutAlertDialog dialog = new GuestModeLogoutAlertDialog(context);
             dialog.show();
-        } else if (!e.getMessage().toLowerCase(Locale.US).contains("peer") && e.getErrorCode() != 1000) {
+        } else if (!e.getMessage().toLowerCase(Locale.US).contains("peer") && e.getErrorCode() != RequestExecutor.ERROR_NO_CONNECTION) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 	}
