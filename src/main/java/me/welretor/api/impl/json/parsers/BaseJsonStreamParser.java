@@ -85,7 +85,7 @@ public abstract class BaseJsonStreamParser<T> extends BaseJsonParser<T>
 					// Value must be a JSON array. parseValueStream has to stop before the closing
 					// bracket, because endArray consumes it here.
 					jsonReader.beginArray();
-					T value = (T) parseValueStream(jsonReader, params);
+					T value = parseValueStream(jsonReader, params);
 					// When stubbed, the value is still parsed so the stream stays aligned, but it
 					// is dropped and only the stubbed flag is set.
 					if (!stubValues())

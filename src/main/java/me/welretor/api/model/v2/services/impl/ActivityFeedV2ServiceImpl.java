@@ -220,7 +220,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements
 				// The token describes a list, but the result is a single item. parseJSONFirstV2
 				// reduces the list in the body to a Response holding one element. The same pattern
 				// is used in the like, comment and delete parsers below.
-				Response<ActivityFeedItem> response = (Response<ActivityFeedItem>) parseJSONFirstV2(
+				Response<ActivityFeedItem> response = parseJSONFirstV2(
 						stream, new TypeToken<Response<List<ActivityFeedItem>>>() {
 						}.getType());
 				return response;
@@ -250,7 +250,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements
 			@Override
 			public Response<LikeCheckIn> parse(InputStream stream)
 					throws ResponseException {
-				Response response = (Response<LikeCheckIn>) parseJSONFirstV2(
+				Response response = parseJSONFirstV2(
 						stream, new TypeToken<Response<List<LikeCheckIn>>>() {
 						}.getType());
 				return response;
@@ -264,7 +264,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements
 			@Override
 			public Response<Void> parse(InputStream stream)
 					throws ResponseException {
-				Response<Void> response = (Response<Void>) parseJSONFirstV2(
+				Response<Void> response = parseJSONFirstV2(
 						stream, new TypeToken<Response<List<Void>>>() {
 						}.getType());
 				return response;
@@ -278,7 +278,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements
 			@Override
 			public Response<CheckinComment> parse(InputStream stream)
 					throws ResponseException {
-				Response<CheckinComment> response = (Response<CheckinComment>) parseJSONFirstV2(
+				Response<CheckinComment> response = parseJSONFirstV2(
 						stream, new TypeToken<Response<List<CheckinComment>>>() {
 						}.getType());
 				return response;
@@ -292,7 +292,7 @@ public class ActivityFeedV2ServiceImpl extends BaseService implements
 			@Override
 			public Response<Void> parse(InputStream stream)
 					throws ResponseException {
-				Response<Void> response = (Response<Void>) parseJSONFirstV2(
+				Response<Void> response = parseJSONFirstV2(
 						stream, new TypeToken<Response<List<Void>>>() {
 						}.getType());
 				return response;
