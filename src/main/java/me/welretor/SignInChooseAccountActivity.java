@@ -80,7 +80,7 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 		mEmailSupportTextView = (TextView) findViewById(R.id.signin_email_support);
 
 		mNoAccessAlertTextView = (TextView) findViewById(R.id.signin_no_access_text);
-		mNoAccessContainer = (View) findViewById(R.id.signin_no_access_container);
+		mNoAccessContainer = findViewById(R.id.signin_no_access_container);
 
 		mPrivacyPolicyTextView.setPaintFlags(mPrivacyPolicyTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		mEmailSupportTextView.setPaintFlags(mEmailSupportTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
