@@ -88,15 +88,15 @@ public class ItemDetailsFragmentActivity extends BaseNavigationDrawerFragmentAct
 			itemId = data.getLastPathSegment();
 		}
 		String activityId=getIntent().getStringExtra("activity_id");
-		ItemRouterFragment vp;
+		ItemRouterFragment fragment;
 		// The list type takes precedence over the activity id when both are present.
 		if(getIntent().getSerializableExtra("listtype")!=null){
-			vp=ItemRouterFragment.createInstance(itemId, (ListType) getIntent().getSerializableExtra("listtype"));
+			fragment=ItemRouterFragment.createInstance(itemId, (ListType) getIntent().getSerializableExtra("listtype"));
 		}else{
-			vp=ItemRouterFragment.createInstance(itemId,activityId);
+			fragment=ItemRouterFragment.createInstance(itemId,activityId);
 		}
 		 
 		
-		return vp;
+		return fragment;
 	}
 }

@@ -43,12 +43,12 @@ public class SessionActivityFragment extends ActivityFeedFragment implements Sti
     private StickyScrollListener mStickyScrollListener;
     private SessionDetailsFragment sessionDetailsFragment;
 
-    public static SessionActivityFragment newInstance(String itemIdUri) {
+    public static SessionActivityFragment newInstance(String itemId) {
         SessionActivityFragment sessionActivityFragment = new SessionActivityFragment();
         Bundle args = new Bundle();
         // A full item URI string is stored. onCreateLoader later takes its last path segment as
         // the item id.
-        Uri uri = ItemTable.buildItemUri(itemIdUri);
+        Uri uri = ItemTable.buildItemUri(itemId);
         args.putString("ARGS", uri.toString());
         sessionActivityFragment.setArguments(args);
         return sessionActivityFragment;

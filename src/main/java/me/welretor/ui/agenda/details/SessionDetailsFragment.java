@@ -53,7 +53,7 @@ public class SessionDetailsFragment extends BaseFragment implements LoaderManage
 	private TextView mCountdownTimerText;
 	private TextView mAttendingText;
 	private ViewPager mViewPager;
-	private SessionDetailsViewPagerAdapter mSpeakerPagerAdapter;
+	private SessionDetailsViewPagerAdapter mSessionPagerAdapter;
 	private Handler mHandler = new Handler();
 
 	public static SessionDetailsFragment createInstance(String itemId, String activityId) {
@@ -137,15 +137,15 @@ public class SessionDetailsFragment extends BaseFragment implements LoaderManage
 		mStickyTabsIndicator.moveToYCoordinate(mTabYCoord);
 		// The adapter exists only after the agenda loads. Scroll events before that only move the
 		// tabs.
-		if (mSpeakerPagerAdapter == null || mViewPager == null) {
+		if (mSessionPagerAdapter == null || mViewPager == null) {
 			return;
 		}
-		int pagerCount = mSpeakerPagerAdapter.getCount();
+		int pagerCount = mSessionPagerAdapter.getCount();
 		// Every page except the one showing is scrolled to match the tabs, so switching pages
 		// keeps the header position.
 		for (int i = 0; i < pagerCount; i++) {
 			if (i != mViewPager.getCurrentItem()) {
-				Fragment fragment = mSpeakerPagerAdapter.getPagerFragment(i);
+				Fragment fragment = mSessionPagerAdapter.getPagerFragment(i);
 				if (fragment instanceof StickyFragmentHelper) {
 					((StickyFragmentHelper) fragment).syncScroll(mStickyTabsIndicator.getCurrentIndicatorScroll());
 				}
@@ -179,9 +179,9 @@ public class SessionDetailsFragment extends BaseFragment implements LoaderManage
 					// The activity may have finished by the time the posted runnable runs.
 					if(getActivity() == null || getActivity().isFinishing()) return;
 					SessionAboutFragment sessionAboutFragment = SessionAboutFragment.createInstance(data);
-					mSpeakerPagerAdapter = new SessionDetailsViewPagerAdapter(getChildFragmentManager(), SessionDetailsFragment.this,
+					mSessionPagerAdapter = new SessionDetailsViewPagerAdapter(getChildFragmentManager(), SessionDetailsFragment.this,
 							sessionAboutFragment, mSessionActivityFragment, SessionPollListFragment.createInstance(mItemId),data.hasPolls());
-					mViewPager.setAdapter(mSpeakerPagerAdapter);
+					mViewPager.setAdapter(mSessionPagerAdapter);
 					mSessionTabIndicator.setViewPager(mViewPager);
 					SessionLayoutUtils.setTimingCounterForActivityTab(mCountdownTimerText, data, getActivity());
 				}

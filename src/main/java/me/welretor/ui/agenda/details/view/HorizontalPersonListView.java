@@ -207,10 +207,10 @@ public class HorizontalPersonListView extends LinearLayout {
     	return listener;
 	}
 	
-	private void addOverflowIcon(int numberOfSpeakersLeft, int padding, final List<? extends Person> peopleList) throws IllegalArgumentException {
+	private void addOverflowIcon(int numberOfPeopleLeft, int padding, final List<? extends Person> peopleList) throws IllegalArgumentException {
 		CircularPersonView personView = getBaseCircularPersonView(padding);
 		
-		String slabText = mContext.getString(R.string.plus_x, numberOfSpeakersLeft);
+		String slabText = mContext.getString(R.string.plus_x, numberOfPeopleLeft);
 		personView.setDataSpecificString(slabText);
 		personView.updateTextColor(mContext.getResources().getColor(R.color.white_text_color));
 		personView.updateTextCircleBackgroundColor(UIUtils.getPrimaryColor(mContext));
