@@ -41,7 +41,7 @@ import me.welretor.views.CircularPersonView;
  */
 public class LeadListFragment extends AbstractListView {
 
-	public interface LeadCountListner {
+	public interface LeadCountListener {
 		void onLeadCount(int count);
 	}
 
@@ -88,8 +88,8 @@ public class LeadListFragment extends AbstractListView {
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		super.onLoadFinished(loader, cursor);
-		if (getActivity() instanceof LeadCountListner) {
-			((LeadCountListner) getActivity()).onLeadCount(cursor == null ? 0 : cursor.getCount());
+		if (getActivity() instanceof LeadCountListener) {
+			((LeadCountListener) getActivity()).onLeadCount(cursor == null ? 0 : cursor.getCount());
 		}
 	}
 

@@ -91,8 +91,8 @@ public class BaseMapFragment extends BaseFragment implements DDSupportMapFragmen
 		mMapPositionProvider = new MapPositionProvider(numOfTiles, originXY);
 		// Pixel y grows downward across the 256-pixel world, so (256, 0) is the north-east corner
 		// and (0, 256) is the south-west corner.
-		mMapNEBound = mMapPositionProvider.fromXYToLatLang(TILE_HEIGHT_WIDTH, 0);
-		mMapSWBound = mMapPositionProvider.fromXYToLatLang(0, TILE_HEIGHT_WIDTH);
+		mMapNEBound = mMapPositionProvider.fromXYToLatLng(TILE_HEIGHT_WIDTH, 0);
+		mMapSWBound = mMapPositionProvider.fromXYToLatLng(0, TILE_HEIGHT_WIDTH);
 		mMapLatLngBounds = new LatLngBounds(mMapSWBound, mMapNEBound);
 
 		mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(getStartCameraPosition()));
@@ -206,7 +206,7 @@ public class BaseMapFragment extends BaseFragment implements DDSupportMapFragmen
 
 	protected CameraPosition getStartCameraPosition(){
 		// (128, 128) is the middle of the 256-pixel world, shown at the tile start zoom.
-		return CameraPosition.fromLatLngZoom(mMapPositionProvider.fromXYToLatLang(128, 128), mGoogleMap.getMaxZoomLevel() - TILE_ZOOM_SUPPORT);
+		return CameraPosition.fromLatLngZoom(mMapPositionProvider.fromXYToLatLng(128, 128), mGoogleMap.getMaxZoomLevel() - TILE_ZOOM_SUPPORT);
 	}
 
 	/**

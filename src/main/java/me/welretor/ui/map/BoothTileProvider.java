@@ -15,7 +15,7 @@ import me.welretor.EventConfigManager;
  */
 public class BoothTileProvider extends UrlTileProvider
 {
-	private String baseTitleUrl = "https://map-tiles.example/%s~%s";
+	private String baseTileUrl = "https://map-tiles.example/%s~%s";
 	private int mStartZoom;
 	private double mCenterXY;
 
@@ -27,7 +27,7 @@ public class BoothTileProvider extends UrlTileProvider
 		mCenterXY = Math.pow(2, mStartZoom) / 2;
 		// The event id and level are filled into the template once, so every tile URL shares this
 		// prefix.
-		baseTitleUrl = String.format(baseTitleUrl, EventConfigManager.getInstance(WelreTorApplication.getInstance()).getEventConfig().getId(), level);
+		baseTileUrl = String.format(baseTileUrl, EventConfigManager.getInstance(WelreTorApplication.getInstance()).getEventConfig().getId(), level);
 	}
 
 	@Override
@@ -41,9 +41,9 @@ public class BoothTileProvider extends UrlTileProvider
 			// Zoom levels count from the start zoom. With a start zoom of 17, zoom 17 maps to 0
 			// and zoom 18 maps to 1.
 			int normalizedzoom = zoom % mStartZoom;
-			int notmalizedX = (int) (x % mCenterXY);
+			int normalizedX = (int) (x % mCenterXY);
 			int normalizedY = (int) (y % mCenterXY);
-			String tileUrl = baseTitleUrl + "_" + normalizedzoom + "_" + notmalizedX + "_" + normalizedY + ".png";
+			String tileUrl = baseTileUrl + "_" + normalizedzoom + "_" + normalizedX + "_" + normalizedY + ".png";
 			Log.d("Tile", " " + tileUrl);
 			try
 			{

@@ -21,7 +21,7 @@ public class DDSupportMapFragment extends Fragment {
 
 	private OnMapCreatedListener mMapCreatedListener;
 
-	public void setMapCreatedListner(OnMapCreatedListener mapCreatedListener) {
+	public void setMapCreatedListener(OnMapCreatedListener mapCreatedListener) {
 		mMapCreatedListener = mapCreatedListener;
 	}
 

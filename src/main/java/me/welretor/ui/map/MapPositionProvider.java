@@ -24,7 +24,7 @@ public class MapPositionProvider
 	/**
 	 * x and y are pixels of the floor-plan tile (0..256).
 	 */
-	public LatLng fromXYToLatLang(double x, double y)
+	public LatLng fromXYToLatLng(double x, double y)
 	{
 		return fromWorldPixels(x / mNumOfTiles, y / mNumOfTiles);
 	}
@@ -32,7 +32,7 @@ public class MapPositionProvider
 	/**
 	 * The centre of a wayfinding grid cell.
 	 */
-	public LatLng fromBoothXYToLatLang(int x, int y)
+	public LatLng fromBoothXYToLatLng(int x, int y)
 	{
 		return fromBoothUnits(x + 0.5, y + 0.5);
 	}

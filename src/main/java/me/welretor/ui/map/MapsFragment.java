@@ -191,7 +191,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
         mExhibitorName = (TextView) view.findViewById(R.id.maps_booth_header_name);
 
         supportMapFragment = new DDSupportMapFragment();
-        supportMapFragment.setMapCreatedListner(this);
+        supportMapFragment.setMapCreatedListener(this);
         // The map is created asynchronously, so markers, listeners and level loading are all set
         // up in onMapCreated.
         FragmentTransaction ft = getFragmentManager().beginTransaction();

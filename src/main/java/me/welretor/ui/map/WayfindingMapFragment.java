@@ -117,7 +117,7 @@ public class WayfindingMapFragment extends BaseMapFragment {
         // Markers and the route are drawn only once this fragment reports the map through
         // onMapCreated. mGoogleMap is unusable before then.
         DDSupportMapFragment mapFragment = new DDSupportMapFragment();
-        mapFragment.setMapCreatedListner(this);
+        mapFragment.setMapCreatedListener(this);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.map_container, mapFragment, "MapFragment");
         transaction.commit();
@@ -293,7 +293,7 @@ public class WayfindingMapFragment extends BaseMapFragment {
 
         @Override
         protected Collection<LatLng> doInBackground(Void... params) {
-            Collection<LatLng> latLings = null;
+            Collection<LatLng> latLngs = null;
             List<Wayfinder.Coordinate> coordinatePath = null;
 
             coordinatePath = mWayfinder.findPath(mFrom, mTo, mAllBooths);
@@ -301,13 +301,13 @@ public class WayfindingMapFragment extends BaseMapFragment {
             // A null or empty path leaves the result null, and onPostExecute turns that into the
             // "no route" message.
             if (coordinatePath != null && coordinatePath.size() > 0) {
-                latLings = new ArrayList<LatLng>();
+                latLngs = new ArrayList<LatLng>();
                 for (Wayfinder.Coordinate coordinate : coordinatePath) {
-                    latLings.add(mMapPositionProvider.fromBoothXYToLatLang(coordinate.getX(), coordinate.getY()));
+                    latLngs.add(mMapPositionProvider.fromBoothXYToLatLng(coordinate.getX(), coordinate.getY()));
                 }
             }
 
-            return latLings;
+            return latLngs;
         }
 
         @Override

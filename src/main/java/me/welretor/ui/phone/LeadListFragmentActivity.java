@@ -28,7 +28,7 @@ import me.welretor.views.ColoredButton;
  * Shows the lead list with a scanned-lead count, a sync status line and a QR scan button, and
  * follows lead sync status through the default EventBus.
  */
-public class LeadListFragmentActivity extends BaseNavigationDrawerFragmentActivity implements LeadListFragment.LeadCountListner{
+public class LeadListFragmentActivity extends BaseNavigationDrawerFragmentActivity implements LeadListFragment.LeadCountListener{
 	private TextView mLeadCountTextView;
 	private TextView mLeadSyncStatusTextView;
 	private ProgressBar mLeadSyncingProgressBar;

@@ -111,7 +111,7 @@ public class SessionActivityFragment extends ActivityFeedFragment implements Sti
         //suppress the inherited options menu
     }
 
-    protected void setActivityDataLoadedListner(OnActivityDataLoadedListener activityDataLoadedListener) {
+    protected void setActivityDataLoadedListener(OnActivityDataLoadedListener activityDataLoadedListener) {
         mOnActivityDataLoadedListener = activityDataLoadedListener;
     }
 

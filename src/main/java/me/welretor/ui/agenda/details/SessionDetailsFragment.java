@@ -101,7 +101,7 @@ public class SessionDetailsFragment extends BaseFragment implements LoaderManage
 		// The activity page is created here, before the agenda loads, so its showup listener is in
 		// place early. It joins the pager only once data arrives.
 		mSessionActivityFragment = SessionActivityFragment.newInstance(mItemId);
-		mSessionActivityFragment.setActivityDataLoadedListner(this);
+		mSessionActivityFragment.setActivityDataLoadedListener(this);
 		return view;
 	}
 

@@ -32,7 +32,7 @@ public class SpeakerViewModelLoader extends AsyncTaskLoader<SpeakerViewModel> {
         try {
             // Any exception becomes a null result, which the fragment handles like a failed load
             // by requesting a sync.
-            speakerViewModel = laodSpeakerViewModel(getContext().getContentResolver());
+            speakerViewModel = loadSpeakerViewModel(getContext().getContentResolver());
         } catch (final Exception e) {
 
         }
@@ -40,7 +40,7 @@ public class SpeakerViewModelLoader extends AsyncTaskLoader<SpeakerViewModel> {
     }
 
     // status 1: loaded, 2: failed, 3: not found
-    private SpeakerViewModel laodSpeakerViewModel(final ContentResolver contentResolver) {
+    private SpeakerViewModel loadSpeakerViewModel(final ContentResolver contentResolver) {
         final Cursor speakerCursor = contentResolver.query(ItemTable.buildItemUri(mItemId),
                 SpeakerViewModel.SpeakersQuery.PROJECTION, null, null, null);
         SpeakerViewModel speakerViewModel = null;
@@ -55,7 +55,7 @@ public class SpeakerViewModelLoader extends AsyncTaskLoader<SpeakerViewModel> {
                     speakerViewModel.setStatus(1);
                     // Session ids are looked up only after the speaker row has been read into the
                     // model.
-                    laoderConnectedSessionIDs(speakerViewModel);
+                    loadConnectedSessionIDs(speakerViewModel);
                 } else {
                     speakerViewModel = new SpeakerViewModel(3, mItemId);
                 }
@@ -70,7 +70,7 @@ public class SpeakerViewModelLoader extends AsyncTaskLoader<SpeakerViewModel> {
         return speakerViewModel;
     }
 
-    private void laoderConnectedSessionIDs(final SpeakerViewModel speakerViewModel) {
+    private void loadConnectedSessionIDs(final SpeakerViewModel speakerViewModel) {
         // Selects items linked to this speaker through the "SessionToSpeaker" relationship. Column
         // 0 is the session id.
         final Cursor sessionIdsCursor = getContext()
