@@ -519,7 +519,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
 
     private void createAgendaPagerShowcase() {
         ShowcaseView agendaPagerShowcaseView = new ShowcaseView.Builder(getActivity()).
-                setTarget(new PointTarget((int) Utils.getScreenWidthInPixels(getActivity()) / 2, (int) Utils.getScreenHeightInPixels(getActivity()) / 2)).
+                setTarget(new PointTarget(Utils.getScreenWidthInPixels(getActivity()) / 2, Utils.getScreenHeightInPixels(getActivity()) / 2)).
                 setContentTitle(R.string.showcase_agenda_pager_title).
                 setContentText(R.string.showcase_agenda_pager_description).singleShot(R.id.pager_agenda_showcase).
                 setStyle(R.style.CustomShowcaseTheme).hideOnTouchOutside().setShowcaseEventListener(new OnShowcaseEventListener() {
@@ -588,7 +588,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
 
     private void createMyAgendaShowcase() {
         ShowcaseView showcaseView = new ShowcaseView.Builder(getActivity())
-                .setTarget(new PointTarget(0, (int) Utils.getScreenHeightInPixels(getActivity())))
+                .setTarget(new PointTarget(0, Utils.getScreenHeightInPixels(getActivity())))
                 .setContentTitle(R.string.showcase_my_agenda_title)
                 .setContentText(R.string.showcase_my_agenda_description)
                 .singleShot(R.id.my_agenda_showcase)

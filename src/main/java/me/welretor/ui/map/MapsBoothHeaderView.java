@@ -9,12 +9,9 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.action.Bookmarker;
-import me.welretor.api.model.v2.MapLevel;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.ui.util.UIUtils;
 
@@ -68,7 +65,7 @@ public class MapsBoothHeaderView extends RelativeLayout
 		// index or a missing list falls through to the generic "booth_level" text built from the
 		// raw value.
 		try{
-			boothLevelName = ((ArrayList<MapLevel>)StateManager.getMapLevels(mContext)).get(Integer.parseInt(boothLevel)).getName();
+			boothLevelName = StateManager.getMapLevels(mContext).get(Integer.parseInt(boothLevel)).getName();
 		}catch(Exception e){
 			boothLevelName = getResources().getString(R.string.booth_level, boothLevel);			
 		}

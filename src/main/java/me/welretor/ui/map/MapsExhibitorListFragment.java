@@ -22,7 +22,6 @@ import java.util.ArrayList;
 
 import me.welretor.R;
 import me.welretor.StateManager;
-import me.welretor.api.model.v2.MapLevel;
 import me.welretor.db.tables.BoothTable;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.MapsActivity;
@@ -162,7 +161,7 @@ public class MapsExhibitorListFragment extends BaseFragment implements
                     // The level key is used as an index into the stored map levels. A non-numeric
                     // key, an index out of range or a missing level falls back to the formatted
                     // "booths on level" text.
-                    mLevelName = ((MapLevel) StateManager.getMapLevels(mContext).get(Integer.parseInt(boothLevel))).getName();
+                    mLevelName = StateManager.getMapLevels(mContext).get(Integer.parseInt(boothLevel)).getName();
                 } catch (Exception e) {
                     mLevelName = getResources().getString(R.string.booths_on_level, boothLevel);
                 }
