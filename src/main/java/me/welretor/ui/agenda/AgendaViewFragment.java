@@ -677,8 +677,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
 
         @Override
         public Fragment getItem(int pos) {
-            Fragment fragment = AgendaDayListFragment.createInstance(mListId, days.get(pos), getArguments());
-            return fragment;
+            return AgendaDayListFragment.createInstance(mListId, days.get(pos), getArguments());
         }
 
         @Override

@@ -64,9 +64,8 @@ public class BookmarksListFragment extends BaseItemsListFragment{
 		List<String> itemIds=UserContextCacheImpl.getInstance().getFavoriteItemIds();
 		// Rows are sorted by list name, then by item name, both with localized collation, so each
 		// group's rows stay together.
-		CursorLoader l = new CursorLoader(getActivity(), ItemTable.buildItemListUri(itemIds) ,
+		return new CursorLoader(getActivity(), ItemTable.buildItemListUri(itemIds) ,
                 Bookmark.BookmarksQuery.PROJECTION, null, null, "list.name COLLATE LOCALIZED ,items.name COLLATE LOCALIZED");
-		return l;
 	}
 	
 	@Override

@@ -109,8 +109,7 @@ public class MapsExhibitorListFragment extends BaseFragment implements
     }
 
     public static MapsExhibitorListFragment createInstance() {
-        MapsExhibitorListFragment fragment = new MapsExhibitorListFragment();
-        return fragment;
+        return new MapsExhibitorListFragment();
     }
 
     public static MapsExhibitorListFragment createInstance(ArrayList<String> exhibitorIds) {

@@ -29,8 +29,7 @@ public class MapsExhibitorListFragmentActivity extends BaseFragmentActivity{
     }
     
     public static Intent createMapsExhibitorFragmentIntent(Context context) {
-        Intent intent = new Intent(context, MapsExhibitorListFragmentActivity.class);
-        return intent;
+        return new Intent(context, MapsExhibitorListFragmentActivity.class);
     }
 	
 	@Override

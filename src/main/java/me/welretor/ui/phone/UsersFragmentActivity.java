@@ -31,9 +31,7 @@ public class UsersFragmentActivity extends BaseNavigationDrawerFragmentActivity 
 	 * This sets no data URI, unlike the factory that takes a list of ids.
 	 */
 	public static Intent createUserListIntent(Context context) {
-		Intent intent = new Intent(context, UsersFragmentActivity.class);
-
-		return intent;
+		return new Intent(context, UsersFragmentActivity.class);
 	}
 
 	@Override

@@ -147,8 +147,7 @@ public class SessionActivityFragment extends ActivityFeedFragment implements Sti
     }
 
     private View getHeaderView() {
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.session_padded_header, getAbsListView(), false);
-        return v;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.session_padded_header, getAbsListView(), false);
     }
 
     @Override

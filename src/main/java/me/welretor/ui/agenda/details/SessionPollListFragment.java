@@ -86,8 +86,7 @@ public class SessionPollListFragment extends PollListFragment implements StickyF
 	private View getHeaderView() {
 	    // Inflated against the list for its layout params but not attached, since addHeaderView
 	    // does the attaching.
-	    View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.session_padded_header, getAbsListView(), false);
-	    return headerView;
+	    return LayoutInflater.from(getActivity()).inflate(R.layout.session_padded_header, getAbsListView(), false);
 	}
 	
 	@Override

@@ -183,7 +183,7 @@ public class HorizontalPersonListView extends LinearLayout {
 	}
 	
 	private View.OnClickListener getPersonOnClickListener(final Person personData) throws IllegalArgumentException {
-		View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
     		public void onClick(View v) {
     			// Users open a profile and speakers open item details, both by getId().
@@ -203,8 +203,6 @@ public class HorizontalPersonListView extends LinearLayout {
     			}	    				    			
 			}
     	};
-    	
-    	return listener;
 	}
 	
 	private void addOverflowIcon(int numberOfPeopleLeft, int padding, final List<? extends Person> peopleList) throws IllegalArgumentException {
