@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import me.welretor.R;
+import me.welretor.cache.service.DDService;
 import me.welretor.ui.BaseListFragment;
 import me.welretor.util.SearchHelper;
 import me.welretor.views.CursorSectionAdapter;
@@ -37,7 +38,7 @@ public abstract class AbstractListView extends BaseListFragment implements Loade
 	private final ResultReceiver mReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			mSyncing = resultCode == 1;
+			mSyncing = resultCode == DDService.STATUS_RUNNING;
 			updateEmptyView();
 		}
 	};

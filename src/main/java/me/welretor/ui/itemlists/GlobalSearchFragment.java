@@ -53,7 +53,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 	private final ResultReceiver mReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			if (resultCode == 3 && mQuery != null && isAdded()) {
+			if (resultCode == DDService.STATUS_FINISHED && mQuery != null && isAdded()) {
 				getLoaderManager().restartLoader(SEARCH_LOADER_ID, null, GlobalSearchFragment.this);
 			}
 		}

@@ -56,7 +56,7 @@ public class SpeakerListFragment extends BaseItemsListFragment {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Sorting by last name first keeps rows of the same section column (29) together.
         // Otherwise section headers would repeat.
-        if (id == 1) {
+        if (id == ITEMS_LOADER_ID) {
             Uri itemsUri = ItemTable.buildGetByTopicUri(getListId());
             return new CursorLoader(getActivity(), itemsUri,
                     UtilCursor.IItemsQuery.PROJECTION, null, null, "item_last_name ASC,name COLLATE LOCALIZED");

@@ -141,7 +141,7 @@ public class SessionActivityFragment extends ActivityFeedFragment implements Sti
                 showups.add(showup);
             }
             mOnActivityDataLoadedListener.onShowupsLoaded(showups);
-        } else if (loader.getId() == 0) {
+        } else if (loader.getId() == GLOBAL_LOADER_ID) {
             getLoaderManager().restartLoader(SHOWUP_LOADER_ID, null, this);
         }
     }
