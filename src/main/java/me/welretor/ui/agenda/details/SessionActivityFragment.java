@@ -43,12 +43,12 @@ public class SessionActivityFragment extends ActivityFeedFragment implements Sti
     private StickyScrollListener mStickyScrollListener;
     private SessionDetailsFragment sessionDetailsFragment;
 
-    public static SessionActivityFragment newInstance(String itemIdUri) {
+    public static SessionActivityFragment newInstance(String itemId) {
         SessionActivityFragment sessionActivityFragment = new SessionActivityFragment();
         Bundle args = new Bundle();
         // A full item URI string is stored. onCreateLoader later takes its last path segment as
         // the item id.
-        Uri uri = ItemTable.buildItemUri(itemIdUri);
+        Uri uri = ItemTable.buildItemUri(itemId);
         args.putString("ARGS", uri.toString());
         sessionActivityFragment.setArguments(args);
         return sessionActivityFragment;
@@ -111,7 +111,7 @@ public class SessionActivityFragment extends ActivityFeedFragment implements Sti
         //suppress the inherited options menu
     }
 
-    protected void setActivityDataLoadedListner(OnActivityDataLoadedListener activityDataLoadedListener) {
+    protected void setActivityDataLoadedListener(OnActivityDataLoadedListener activityDataLoadedListener) {
         mOnActivityDataLoadedListener = activityDataLoadedListener;
     }
 
@@ -141,14 +141,13 @@ public class SessionActivityFragment extends ActivityFeedFragment implements Sti
                 showups.add(showup);
             }
             mOnActivityDataLoadedListener.onShowupsLoaded(showups);
-        } else if (loader.getId() == 0) {
+        } else if (loader.getId() == GLOBAL_LOADER_ID) {
             getLoaderManager().restartLoader(SHOWUP_LOADER_ID, null, this);
         }
     }
 
     private View getHeaderView() {
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.session_padded_header, getAbsListView(), false);
-        return v;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.session_padded_header, getAbsListView(), false);
     }
 
     @Override
