@@ -15,10 +15,10 @@ for aar in $aars/*.aar; do
 	[ -e "$libres/$name.done" ] && continue
 	dest=$target/classes
 	case $name in androidx.test.*) dest=$target/test-classes ;; esac
-	tmp=$libres/$name
-	rm -rf "$tmp" && mkdir -p "$tmp"
-	unzip -q -o "$aar" -d "$tmp"
-	for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
+	unpacked=$libres/$name
+	rm -rf "$unpacked" && mkdir -p "$unpacked"
+	unzip -q -o "$aar" -d "$unpacked"
+	for jar in "$unpacked"/classes.jar "$unpacked"/libs/*.jar; do
 		if [ -f "$jar" ]; then unpack "$jar" $dest; fi
 	done
 	touch "$libres/$name.done"
