@@ -166,8 +166,8 @@ class Api {
 			String since = Store.time(r.param("modifiedSince"));
 			JsonObject dump = new JsonObject();
 			dump.add("Likes", arr(mine(ev, "Likes", "_User", id, since).map(l -> likeView(ev, l))));
-			dump.add("Followers", arr(mine(ev, "Follows", "_Followed", id, since).map(f -> link(ev, f, "_Follower"))));
-			dump.add("Following", arr(mine(ev, "Follows", "_Follower", id, since).map(f -> link(ev, f, "_Followed"))));
+			dump.add("Followers", arr(mine(ev, "Follows", "_Followed", id, since).map(f -> followView(ev, f, "_Follower"))));
+			dump.add("Following", arr(mine(ev, "Follows", "_Follower", id, since).map(f -> followView(ev, f, "_Followed"))));
 			dump.add("Ratings", arr(mine(ev, "Ratings", "_User", id, since).map(o -> ratingView(ev, o))));
 			dump.add("Favorites", arr(mine(ev, "Favorites", "_User", id, since).map(f -> with(f, "Item", itemRef(ev, str(f, "_Item"))))));
 			dump.add("Notifications", arr(mine(ev, "Notifications", "_User", id, since).map(n -> notificationView(ev, n))));
@@ -775,7 +775,7 @@ class Api {
 		return with(comment, "User", userRef(ev, str(comment, "_User")));
 	}
 
-	private JsonObject link(JsonObject ev, JsonObject follow, String who) {
+	private JsonObject followView(JsonObject ev, JsonObject follow, String who) {
 		return with(follow, "User", userRef(ev, str(follow, who)));
 	}
 
