@@ -1,6 +1,7 @@
 package me.welretor.ui;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import me.welretor.BaseFragmentTabsPagerActivity;
 import me.welretor.R;
 import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.analytics.DDTracker;
+import me.welretor.api.RequestExecutor;
 import me.welretor.api.model.activityfeed.ActivityFeedGroup;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cache.UserContextCacheListener;
@@ -125,7 +127,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         mReceiver.setReceiver(ActivityFeedFragment.this);
         mContext = getActivity();
         setHasOptionsMenu(true);
-        informActionBarModeChange(0);
+        informActionBarModeChange(ActionBar.NAVIGATION_MODE_STANDARD);
         setFlockActionBarTitle(getActionBarTitle());
 
         // Needed for onEvent(PhotoUploadedEvent). Unregistration happens in onDestroy.
@@ -562,19 +564,19 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
             // finished: the error frame follows that flag, and EMPTY_LIST or PAGE_END stops scroll
             // paging. Any code but 1 ends the refresh.
             switch (resultCode) {
-                case 1:
+                case DDService.STATUS_RUNNING:
                     isSyncing = true;
                     isNetworkSyncError = false;
                     activity.hideNetworkErrorFrame();
                     break;
-                case 2:
-                    if (resultData.getInt("ERROR_CODE", 0) == 1000) {
+                case DDService.STATUS_ERROR:
+                    if (resultData.getInt("ERROR_CODE", 0) == RequestExecutor.ERROR_NO_CONNECTION) {
                         isNetworkSyncError = true;
                     }
                     // No rows come for a failed page, so the item loader will not clear this.
                     setIsSyncing(false);
                     break;
-                case 3:
+                case DDService.STATUS_FINISHED:
                     if (isNetworkSyncError) {
                         activity.showNetworkErrorFrame();
                     } else {
