@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import me.welretor.BaseFragmentTabsPagerActivity;
 import me.welretor.R;
 import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.analytics.DDTracker;
@@ -360,7 +359,6 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         triggerDataSync();
         setHasMore(true);
 
-        BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         mPullToRefreshLayout.setRefreshing(true);
 
         DDTracker.getInstance()
@@ -368,7 +366,6 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
     }
 
     protected void endRefresh() {
-        BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         mPullToRefreshLayout.setRefreshComplete();
         hideLoadingView();
     }
@@ -547,16 +544,6 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         // Results that arrive after detach are dropped.
         if (activity != null) {
-
-            if (activity instanceof BaseFragmentTabsPagerActivity) {
-                Fragment currentFragment = ((BaseFragmentTabsPagerActivity) activity).getSupportFragmentManager()
-                        .findFragmentByTag(BaseFragmentTabsPagerActivity.makeFragmentName(1));
-                if (currentFragment == null) {
-                    currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.root_container);
-                }
-            } else {
-                Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.root_container);
-            }
 
             boolean isSyncing = false;
             // 1 means a sync is running and clears any earlier network error. 2 means an error,
