@@ -341,7 +341,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
             // In an item feed the new post is opened for that item's id, the last URI segment.
             if (mFeedType == FeedType.ITEM) {
                 String itemId = mLoaderUri.getLastPathSegment();
-                intent = new UpdateFragmentActivity().createIntent(getActivity(), itemId);
+                intent = UpdateFragmentActivity.createIntent(getActivity(), itemId);
             } else {
                 intent = new Intent(getActivity(), UpdateFragmentActivity.class);
             }
