@@ -77,10 +77,10 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
 
     /**
      * GLOBAL_LOADER_ID and FEED_ITEMS_LOADER must stay distinct, since onCreateLoader and
-     * onLoadFinished branch on the id. REFRESH_RESULT_CODE is a request code, not a result code.
+     * onLoadFinished branch on the id.
      */
     public final static int GLOBAL_LOADER_ID = 0;
-    public final static int REFRESH_RESULT_CODE = 1;
+    public final static int REFRESH_REQUEST_CODE = 1;
     public static final String SHOULD_REFRESH_KEY = "shouldRefresh";
     private final static int FEED_ITEMS_LOADER = 1;
 
@@ -345,7 +345,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
             } else {
                 intent = new Intent(getActivity(), UpdateFragmentActivity.class);
             }
-            startActivityForResult(intent, REFRESH_RESULT_CODE);
+            startActivityForResult(intent, REFRESH_REQUEST_CODE);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -637,7 +637,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
 
         // Refreshes only when the post screen returned OK and asked for it. Jumping to the top
         // first makes the new post visible.
-        if (requestCode == REFRESH_RESULT_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REFRESH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             boolean shouldRefresh = data.getBooleanExtra(SHOULD_REFRESH_KEY, false);
             if (shouldRefresh) {
                 getAbsListView().setSelection(0);
