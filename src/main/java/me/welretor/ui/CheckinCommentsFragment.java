@@ -320,11 +320,10 @@ public class CheckinCommentsFragment extends BaseListFragment
 
         //Send Comment
         mSendButton = (ImageButton) mRootView.findViewById(R.id.comments_send_button);
-        mLoading = (View) mRootView.findViewById(R.id.empty_progress_bar);
-        mSendLoading = (View) mRootView.findViewById(R.id.comments_send_loading);
+        mLoading = mRootView.findViewById(R.id.empty_progress_bar);
+        mSendLoading = mRootView.findViewById(R.id.comments_send_loading);
         mSocialAutoCompleteTextView = (SocialAutoCompleteTextView) mRootView.findViewById(R.id.comments_editText);
 
-        mSocialAutoCompleteTextView = (SocialAutoCompleteTextView) mRootView.findViewById(R.id.comments_editText);
         if (mActivityId == null) {
             Toast.makeText(getActivity(), R.string.bad_configuration_of_view_id_expected, Toast.LENGTH_SHORT).show();
             getActivity().finish();
