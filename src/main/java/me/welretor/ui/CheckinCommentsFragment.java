@@ -460,8 +460,8 @@ public class CheckinCommentsFragment extends BaseListFragment
     /**
      * Persists the changed item, including its comment list, in the background.
      */
-    private void updateCheckin(ActivityFeedItem mActivityFeedItem, Context context) {
-        new UpdateActivityFeedItemTask(context, mActivityFeedItem).execute();
+    private void updateCheckin(ActivityFeedItem activityFeedItem, Context context) {
+        new UpdateActivityFeedItemTask(context, activityFeedItem).execute();
     }
 
     private void performComment(String checkinId) {
