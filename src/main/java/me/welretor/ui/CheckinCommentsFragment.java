@@ -77,7 +77,7 @@ public class CheckinCommentsFragment extends BaseListFragment
     public static final String INTENT_GO_TO_FIRST_COMMENT = "SCROLL_TO_FIRST_COMMENT";
     public static final String INTENT_ARG_ACTIVITY_ID = "ACTIVITY_ID";
     public static final String INTENT_ARG_ACTIVITY_GROUP_ID = "ACTIVITY_GROUP_ID";
-    public static final String INTENT_ARG_ACTVIVTY_FEED_ITEM_OBJECT = "ACTIVITY_FEED_ITEM_OBJECT";
+    public static final String INTENT_ARG_ACTIVITY_FEED_ITEM_OBJECT = "ACTIVITY_FEED_ITEM_OBJECT";
 
     /**
      * Used both as the loader id and as the handler message code.
@@ -132,7 +132,7 @@ public class CheckinCommentsFragment extends BaseListFragment
     public static Intent createIntent(Context context, String id, ActivityFeedItem activityFeedItem, boolean goToCommentDirectly, int notificationId) {
         Intent intent = new Intent(context, CheckinCommentsFragmentActivity.class);
         intent.putExtra(CheckinCommentsFragment.INTENT_ARG_ACTIVITY_ID, id);
-        intent.putExtra(CheckinCommentsFragment.INTENT_ARG_ACTVIVTY_FEED_ITEM_OBJECT, activityFeedItem);
+        intent.putExtra(CheckinCommentsFragment.INTENT_ARG_ACTIVITY_FEED_ITEM_OBJECT, activityFeedItem);
         intent.putExtra(CheckinCommentsFragment.INTENT_ARG_GO_TO_COMMENT, goToCommentDirectly);
         intent.putExtra(CheckinCommentsFragment.INTENT_ARG_NOTIFICATION_ID, notificationId);
 
@@ -150,7 +150,7 @@ public class CheckinCommentsFragment extends BaseListFragment
         mGson = Utils.createGsonParser();
         Bundle arguments = getArguments();
         // The item may be absent, in which case it is loaded from the database by mActivityId.
-        mActivityFeedItem = (ActivityFeedItem) arguments.getSerializable(INTENT_ARG_ACTVIVTY_FEED_ITEM_OBJECT);
+        mActivityFeedItem = (ActivityFeedItem) arguments.getSerializable(INTENT_ARG_ACTIVITY_FEED_ITEM_OBJECT);
         mActivityId = arguments.getString(INTENT_ARG_ACTIVITY_ID);
         mActivityGroupId = arguments.getString(INTENT_ARG_ACTIVITY_GROUP_ID);
 

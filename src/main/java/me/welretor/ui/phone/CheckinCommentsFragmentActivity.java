@@ -17,7 +17,7 @@ public class CheckinCommentsFragmentActivity extends BaseNavigationDrawerFragmen
 	public static Intent createIntent(Context context, ActivityFeedItem activityFeedItem, String activityId,
 			String activityGroupId, boolean showKeyboard) {
 		Intent intent = new Intent(context, CheckinCommentsFragmentActivity.class);
-		intent.putExtra(CheckinCommentsFragment.INTENT_ARG_ACTVIVTY_FEED_ITEM_OBJECT, activityFeedItem);
+		intent.putExtra(CheckinCommentsFragment.INTENT_ARG_ACTIVITY_FEED_ITEM_OBJECT, activityFeedItem);
 		intent.putExtra(CheckinCommentsFragment.INTENT_ARG_ACTIVITY_ID, activityId);
 		intent.putExtra(CheckinCommentsFragment.INTENT_ARG_ACTIVITY_GROUP_ID, activityGroupId);
 		intent.putExtra(CheckinCommentsFragment.INTENT_ARG_SHOW_KEYBOARD, showKeyboard);
