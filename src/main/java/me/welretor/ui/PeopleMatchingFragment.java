@@ -206,7 +206,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
         }
       }
     };
-    caller.doCall((List<Integer>) userGroups);
+    caller.doCall(userGroups);
   }
 
   @Override
