@@ -380,7 +380,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 		if (!isAdded()) {
 			return;
 		}
-		if(data == null || data.getStatus() == 2 || data.getStatus() == 3) {
+		if(data == null || data.getStatus() == PollViewModelList.ERROR || data.getStatus() == PollViewModelList.NOT_FOUND) {
 			// no usable data yet, sync it from the server
 			triggerPollDataRefresh(getPollId());
 			return;

@@ -83,7 +83,7 @@ public class PollListFragment extends BaseListFragment implements LoaderManager.
 		}
 		// Same status check as PollFragment. triggerDataSync is empty here, so such results leave
 		// the list as it was.
-		if(data == null || data.getStatus() == 2 || data.getStatus() == 3) {
+		if(data == null || data.getStatus() == PollViewModelList.ERROR || data.getStatus() == PollViewModelList.NOT_FOUND) {
 			triggerDataSync();
 			return;
 		}
