@@ -70,9 +70,9 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 	private static final int MAX_RESPONSES = 5;
 
 	/**
-	 * Despite the name, the value is a View visibility constant such as VISIBLE or GONE.
+	 * The value is a View visibility constant such as VISIBLE or GONE.
 	 */
-	private static final ButterKnife.Setter<View, Integer> ENABLED = new ButterKnife.Setter<View, Integer>() {
+	private static final ButterKnife.Setter<View, Integer> VISIBILITY = new ButterKnife.Setter<View, Integer>() {
 		@Override public void set(View view, Integer value, int index) {
 			view.setVisibility(value);
 		}
@@ -241,8 +241,8 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 	private void setupSubmitAnswerMode() {
 		setupCommonViews();
 
-		ButterKnife.apply(mShowResultsOnlyViews, ENABLED, View.GONE);
-		ButterKnife.apply(mSubmitAnswerOnlyViews, ENABLED, View.VISIBLE);
+		ButterKnife.apply(mShowResultsOnlyViews, VISIBILITY, View.GONE);
+		ButterKnife.apply(mSubmitAnswerOnlyViews, VISIBILITY, View.VISIBLE);
 		ButterKnife.apply(mAnswers, SUBMIT_ANSWER_MODE, true);
 		mActionButton.setData(getString(R.string.submit_your_response), mPrimaryColor, new View.OnClickListener() {
 			@Override public void onClick(View v) {
@@ -268,8 +268,8 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 	private void setupShowResultsMode() {
 		setupCommonViews();
 
-		ButterKnife.apply(mShowResultsOnlyViews, ENABLED, View.VISIBLE);
-		ButterKnife.apply(mSubmitAnswerOnlyViews, ENABLED, View.GONE);
+		ButterKnife.apply(mShowResultsOnlyViews, VISIBILITY, View.VISIBLE);
+		ButterKnife.apply(mSubmitAnswerOnlyViews, VISIBILITY, View.GONE);
 		ButterKnife.apply(mAnswers, SUBMIT_ANSWER_MODE, false);
 
 		getFlockActionBar().setTitle(R.string.poll_results);
