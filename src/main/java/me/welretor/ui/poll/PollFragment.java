@@ -143,7 +143,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 		mPoll = (Poll) getArguments().getSerializable("ARGS");
 		mSyncStatusUpdaterFragment = new SyncStatusUpdaterFragment();
 		mSyncStatusUpdaterFragment.setCallback(new PollServiceListener());
-		mApiDoNotCallManager = ((WelreTorApplication)getActivity().getApplication()).getApiDoNotCallManager();
+		mApiDoNotCallManager = app.getApiDoNotCallManager();
 	}
 
 	@Override
