@@ -77,7 +77,7 @@ public class GalleryImageFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Kept from attach and used for animations, Picasso, drawables and launching intents.
-		mContext = (Context) activity;
+		mContext = activity;
 	};
 	
 	@Override
