@@ -279,7 +279,7 @@ public class GalleryImageFragment extends BaseFragment {
 		
         // The initial icon comes from the cached like state. performLike later replaces it with
         // the state the liker reports.
-        mLikeButton.createImageViewButton(getLikeButtonResId(UserContextCacheImpl.getInstance().isLiked(mActivityFeedItem)), null);
+        mLikeButton.createImageViewButton(getLikeButtonDrawable(UserContextCacheImpl.getInstance().isLiked(mActivityFeedItem)), null);
         mLikeButton.showButton();
 	}
 	
@@ -312,7 +312,7 @@ public class GalleryImageFragment extends BaseFragment {
 			public void callback(ActivityFeedItem activityFeedItem, boolean isLiked) {
 				// Rebuild the button with the icon for the reported state, then leave progress
 				// mode.
-				likeButtonView.createImageViewButton(getLikeButtonResId(isLiked), null);
+				likeButtonView.createImageViewButton(getLikeButtonDrawable(isLiked), null);
 				likeButtonView.showButton();
 			}
 		});
@@ -322,7 +322,7 @@ public class GalleryImageFragment extends BaseFragment {
 	/**
 	 * Active drawable when liked, inactive otherwise.
 	 */
-	private Drawable getLikeButtonResId(boolean isLiked) {
+	private Drawable getLikeButtonDrawable(boolean isLiked) {
 		return isLiked ? mLikeButtonActive : mLikeButtonInactive;
 	}
 }
