@@ -1,6 +1,7 @@
 package me.welretor.ui;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,10 +37,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import me.welretor.BaseFragmentTabsPagerActivity;
 import me.welretor.R;
 import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.analytics.DDTracker;
+import me.welretor.api.RequestExecutor;
 import me.welretor.api.model.activityfeed.ActivityFeedGroup;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cache.UserContextCacheListener;
@@ -76,10 +77,10 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
 
     /**
      * GLOBAL_LOADER_ID and FEED_ITEMS_LOADER must stay distinct, since onCreateLoader and
-     * onLoadFinished branch on the id. REFRESH_RESULT_CODE is a request code, not a result code.
+     * onLoadFinished branch on the id.
      */
     public final static int GLOBAL_LOADER_ID = 0;
-    public final static int REFRESH_RESULT_CODE = 1;
+    public final static int REFRESH_REQUEST_CODE = 1;
     public static final String SHOULD_REFRESH_KEY = "shouldRefresh";
     private final static int FEED_ITEMS_LOADER = 1;
 
@@ -125,7 +126,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         mReceiver.setReceiver(ActivityFeedFragment.this);
         mContext = getActivity();
         setHasOptionsMenu(true);
-        informActionBarModeChange(0);
+        informActionBarModeChange(ActionBar.NAVIGATION_MODE_STANDARD);
         setFlockActionBarTitle(getActionBarTitle());
 
         // Needed for onEvent(PhotoUploadedEvent). Unregistration happens in onDestroy.
@@ -340,11 +341,11 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
             // In an item feed the new post is opened for that item's id, the last URI segment.
             if (mFeedType == FeedType.ITEM) {
                 String itemId = mLoaderUri.getLastPathSegment();
-                intent = new UpdateFragmentActivity().createIntent(getActivity(), itemId);
+                intent = UpdateFragmentActivity.createIntent(getActivity(), itemId);
             } else {
                 intent = new Intent(getActivity(), UpdateFragmentActivity.class);
             }
-            startActivityForResult(intent, REFRESH_RESULT_CODE);
+            startActivityForResult(intent, REFRESH_REQUEST_CODE);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -358,7 +359,6 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         triggerDataSync();
         setHasMore(true);
 
-        BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         mPullToRefreshLayout.setRefreshing(true);
 
         DDTracker.getInstance()
@@ -366,7 +366,6 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
     }
 
     protected void endRefresh() {
-        BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         mPullToRefreshLayout.setRefreshComplete();
         hideLoadingView();
     }
@@ -546,35 +545,25 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         // Results that arrive after detach are dropped.
         if (activity != null) {
 
-            if (activity instanceof BaseFragmentTabsPagerActivity) {
-                Fragment currentFragment = ((BaseFragmentTabsPagerActivity) activity).getSupportFragmentManager()
-                        .findFragmentByTag(BaseFragmentTabsPagerActivity.makeFragmentName(1));
-                if (currentFragment == null) {
-                    currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.root_container);
-                }
-            } else {
-                Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.root_container);
-            }
-
             boolean isSyncing = false;
             // 1 means a sync is running and clears any earlier network error. 2 means an error,
             // and code 1000 is remembered as a network error until the next start. 3 means
             // finished: the error frame follows that flag, and EMPTY_LIST or PAGE_END stops scroll
             // paging. Any code but 1 ends the refresh.
             switch (resultCode) {
-                case 1:
+                case DDService.STATUS_RUNNING:
                     isSyncing = true;
                     isNetworkSyncError = false;
                     activity.hideNetworkErrorFrame();
                     break;
-                case 2:
-                    if (resultData.getInt("ERROR_CODE", 0) == 1000) {
+                case DDService.STATUS_ERROR:
+                    if (resultData.getInt("ERROR_CODE", 0) == RequestExecutor.ERROR_NO_CONNECTION) {
                         isNetworkSyncError = true;
                     }
                     // No rows come for a failed page, so the item loader will not clear this.
                     setIsSyncing(false);
                     break;
-                case 3:
+                case DDService.STATUS_FINISHED:
                     if (isNetworkSyncError) {
                         activity.showNetworkErrorFrame();
                     } else {
@@ -648,7 +637,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
 
         // Refreshes only when the post screen returned OK and asked for it. Jumping to the top
         // first makes the new post visible.
-        if (requestCode == REFRESH_RESULT_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REFRESH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             boolean shouldRefresh = data.getBooleanExtra(SHOULD_REFRESH_KEY, false);
             if (shouldRefresh) {
                 getAbsListView().setSelection(0);

@@ -70,9 +70,9 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 	private static final int MAX_RESPONSES = 5;
 
 	/**
-	 * Despite the name, the value is a View visibility constant such as VISIBLE or GONE.
+	 * The value is a View visibility constant such as VISIBLE or GONE.
 	 */
-	private static final ButterKnife.Setter<View, Integer> ENABLED = new ButterKnife.Setter<View, Integer>() {
+	private static final ButterKnife.Setter<View, Integer> VISIBILITY = new ButterKnife.Setter<View, Integer>() {
 		@Override public void set(View view, Integer value, int index) {
 			view.setVisibility(value);
 		}
@@ -143,7 +143,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 		mPoll = (Poll) getArguments().getSerializable("ARGS");
 		mSyncStatusUpdaterFragment = new SyncStatusUpdaterFragment();
 		mSyncStatusUpdaterFragment.setCallback(new PollServiceListener());
-		mApiDoNotCallManager = ((WelreTorApplication)getActivity().getApplication()).getApiDoNotCallManager();
+		mApiDoNotCallManager = app.getApiDoNotCallManager();
 	}
 
 	@Override
@@ -241,8 +241,8 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 	private void setupSubmitAnswerMode() {
 		setupCommonViews();
 
-		ButterKnife.apply(mShowResultsOnlyViews, ENABLED, View.GONE);
-		ButterKnife.apply(mSubmitAnswerOnlyViews, ENABLED, View.VISIBLE);
+		ButterKnife.apply(mShowResultsOnlyViews, VISIBILITY, View.GONE);
+		ButterKnife.apply(mSubmitAnswerOnlyViews, VISIBILITY, View.VISIBLE);
 		ButterKnife.apply(mAnswers, SUBMIT_ANSWER_MODE, true);
 		mActionButton.setData(getString(R.string.submit_your_response), mPrimaryColor, new View.OnClickListener() {
 			@Override public void onClick(View v) {
@@ -268,8 +268,8 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 	private void setupShowResultsMode() {
 		setupCommonViews();
 
-		ButterKnife.apply(mShowResultsOnlyViews, ENABLED, View.VISIBLE);
-		ButterKnife.apply(mSubmitAnswerOnlyViews, ENABLED, View.GONE);
+		ButterKnife.apply(mShowResultsOnlyViews, VISIBILITY, View.VISIBLE);
+		ButterKnife.apply(mSubmitAnswerOnlyViews, VISIBILITY, View.GONE);
 		ButterKnife.apply(mAnswers, SUBMIT_ANSWER_MODE, false);
 
 		getFlockActionBar().setTitle(R.string.poll_results);
@@ -380,7 +380,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 		if (!isAdded()) {
 			return;
 		}
-		if(data == null || data.getStatus() == 2 || data.getStatus() == 3) {
+		if(data == null || data.getStatus() == PollViewModelList.ERROR || data.getStatus() == PollViewModelList.NOT_FOUND) {
 			// no usable data yet, sync it from the server
 			triggerPollDataRefresh(getPollId());
 			return;
