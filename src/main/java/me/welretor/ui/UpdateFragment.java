@@ -320,7 +320,7 @@ public class UpdateFragment extends BaseFragment {
                     // The shared intent goes to the picker under request code 9994 with RESULT_OK,
                     // so it is handled like a returned picker result. EXTRA_TEXT is checked first;
                     // when both extras are present, only the text is used.
-                    mPhotoPicker.handleOnActivityResult(9994, Activity.RESULT_OK, getActivity().getIntent());
+                    mPhotoPicker.handleOnActivityResult(PhotoPicker.SHARED, Activity.RESULT_OK, getActivity().getIntent());
                 }
             }
 
@@ -455,7 +455,7 @@ public class UpdateFragment extends BaseFragment {
 
         boolean showKeyboard = true;
         // request codes of the photo picker
-        if(requestCode == 9991 || requestCode == 9992 || requestCode == 9993){
+        if(requestCode == PhotoPicker.CAMERA || requestCode == PhotoPicker.GALLERY || requestCode == PhotoPicker.CROP){
             mPhotoPicker.handleOnActivityResult(requestCode, resultCode, data);
             showKeyboard = false;
         }else if(requestCode == FACEBOOK_AUTHORIZATION){

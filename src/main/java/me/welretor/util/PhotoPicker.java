@@ -22,10 +22,10 @@ import me.welretor.image.Utils;
  * A picture shared to the app (request SHARED) goes to the handler as it is.
  */
 public class PhotoPicker {
-	private static final int CAMERA = 9991;
-	private static final int GALLERY = 9992;
-	private static final int CROP = 9993;
-	private static final int SHARED = 9994;
+	public static final int CAMERA = 9991;
+	public static final int GALLERY = 9992;
+	public static final int CROP = 9993;
+	public static final int SHARED = 9994;
 	private static final String PHOTO_DIR = "photos";
 
 	public interface CroppedPhotoHandler {

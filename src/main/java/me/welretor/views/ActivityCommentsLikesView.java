@@ -283,10 +283,10 @@ public class ActivityCommentsLikesView extends LinearLayout {
 		transaction.commit();
 
 	}
-	class ImageClickListner implements OnClickListener{
+	class ImageClickListener implements OnClickListener{
 		ArrayList<Image> mImages;
 		int mIndex;
-		public ImageClickListner(List<Image> images,int index) {
+		public ImageClickListener(List<Image> images,int index) {
 			mIndex=index;
 				mImages=new ArrayList<Image>(images);
 		}
