@@ -82,6 +82,10 @@ public class AgendaCardFragment extends Fragment implements LoaderManager.Loader
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					// A fragment removed before run() has had its cursor closed by the loader.
+					if (!isAdded()) {
+						return;
+					}
 					// setAgendaItemsFromCursor moves to the first row itself. The moveToFirst
 					// above only tests that rows exist.
 					mAgendaCardView.setAgendaItemsFromCursor(cursor);

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import me.welretor.AppTestCase;
 import me.welretor.R;
 import me.welretor.api.model.v2.ListType;
+import me.welretor.db.tables.ItemTable;
 import me.welretor.provider.DataBaseHelper;
 import me.welretor.ui.cards.AgendaCardFragment;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
@@ -37,11 +38,13 @@ public class SpeakerDetailsFragmentTest extends AppTestCase {
 		signIn("anna@example.com", "welcome1", "1");
 	}
 
-	private void open(Intent intent) throws Exception {
-		mRoot = Robolectric.buildActivity(ItemDetailsFragmentActivity.class, intent).setup().get().getWindow().getDecorView();
+	private ActivityController<ItemDetailsFragmentActivity> open(Intent intent) throws Exception {
+		ActivityController<ItemDetailsFragmentActivity> controller = Robolectric.buildActivity(ItemDetailsFragmentActivity.class, intent).setup();
+		mRoot = controller.get().getWindow().getDecorView();
 		waitFor(() -> mRoot.findViewById(R.id.speaker_view_pager) != null
 				&& ((ViewPager) mRoot.findViewById(R.id.speaker_view_pager)).getAdapter() != null);
 		mPager = (ViewPager) mRoot.findViewById(R.id.speaker_view_pager);
+		return controller;
 	}
 
 	private View showTab(int page, String text) throws Exception {
@@ -106,11 +109,7 @@ public class SpeakerDetailsFragmentTest extends AppTestCase {
 
 	@Test
 	public void aTurnedSpeakerScreenKeepsItsTabsAndOneSessionsCard() throws Exception {
-		ActivityController<ItemDetailsFragmentActivity> controller = Robolectric.buildActivity(ItemDetailsFragmentActivity.class,
-				ItemDetailsFragmentActivity.createItemDetailsIntent("321", app())).setup();
-		mRoot = controller.get().getWindow().getDecorView();
-		waitFor(() -> ((ViewPager) mRoot.findViewById(R.id.speaker_view_pager)).getAdapter() != null);
-		mPager = (ViewPager) mRoot.findViewById(R.id.speaker_view_pager);
+		ActivityController<ItemDetailsFragmentActivity> controller = open(ItemDetailsFragmentActivity.createItemDetailsIntent("321", app()));
 		showTab(1, "Security Panel");
 		controller.recreate();
 		controller.recreate();
@@ -121,5 +120,15 @@ public class SpeakerDetailsFragmentTest extends AppTestCase {
 			cards += page instanceof AgendaCardFragment ? 1 : 0;
 		}
 		assertEquals(1, cards);
+	}
+
+	@Test
+	public void sessionsCardComesBackWhenTheSpeakerChangesBehindASurvey() throws Exception {
+		ActivityController<ItemDetailsFragmentActivity> controller = open(ItemDetailsFragmentActivity.createItemDetailsIntent("321", app()));
+		showTab(1, "Security Panel");
+		controller.pause().stop();
+		app().getContentResolver().notifyChange(ItemTable.buildItemUri("321"), null);
+		controller.start().resume();
+		waitFor(() -> findText(mRoot, "Security Panel") != null && findText(mRoot, "Opening Keynote") != null);
 	}
 }
