@@ -149,13 +149,14 @@ public class SessionDetailsFragmentTest extends AppTestCase {
 
 	@Test
 	public void countdownStopsWhenTheSessionIsShownAgainOrTheScreenCloses() throws Exception {
+		// The seed's sessions start tomorrow, which can be more than a day away, and then the
+		// countdown reads "1 day"; both are moved to start within hours, where it is a clock.
+		moveSession("301", 3600000);
+		moveSession("302", 7200000);
 		open("301");
 		TextView countdown = (TextView) mRoot.findViewById(R.id.session_activity_time);
 		waitFor(() -> countdown.getText().toString().matches("\\d+:\\d\\d:\\d\\d"));
-		ContentValues past = new ContentValues();
-		past.put("start_date", System.currentTimeMillis() - 7200000);
-		past.put("end_date", System.currentTimeMillis() - 3600000);
-		assertEquals(1, new DataBaseHelper(app()).getWritableDatabase().update("items", past, "id = ?", new String[] { "301" }));
+		moveSession("301", -7200000);
 		app().getContentResolver().notifyChange(ItemTable.buildItemUri("301"), null);
 		waitFor(() -> "Session has ended".equals(countdown.getText().toString()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -168,6 +169,14 @@ public class SessionDetailsFragmentTest extends AppTestCase {
 		String shown = next.getText().toString();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(shown, next.getText().toString());
+	}
+
+	/** Gives a session an hour that starts the given millis from now, in the items table. */
+	private void moveSession(String sessionId, long fromNow) {
+		ContentValues times = new ContentValues();
+		times.put("start_date", System.currentTimeMillis() + fromNow);
+		times.put("end_date", System.currentTimeMillis() + fromNow + 3600000);
+		assertEquals(1, new DataBaseHelper(app()).getWritableDatabase().update("items", times, "id = ?", new String[] { sessionId }));
 	}
 
 	/** A server time read as Pacific time: 10:00 on a winter day in Los Angeles is 18:00 in a phone set to UTC. */
